@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Request for "correctData", keyed by user, carrier and province strings.
+ */
+public class CorrectDataRequest extends BaseRequest {
+
+	private String userId;
+	private String operators;
+	private String province;
+	
+	
+	public String getUserId() {
+		return userId;
+	}
+
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+
+	public String getOperators() {
+		return operators;
+	}
+
+
+	public void setOperators(String operators) {
+		this.operators = operators;
+	}
+
+
+	public String getProvince() {
+		return province;
+	}
+
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+
+	@Override
+	public String getMethod() {
+		return "correctData";
+	}
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.List;
+
+public class RegexRule
+{
+    private String regexp;
+    private int repeat;
+    private List<MeasureRecord> list;
+
+    public String getRegexp()
+    {
+        return regexp;
+    }
+    public void setRegexp(String regexp)
+    {
+        this.regexp = regexp;
+    }
+    public int getRepeat()
+    {
+        return repeat;
+    }
+    public void setRepeat(int repeat)
+    {
+        this.repeat = repeat;
+    }
+    public List<MeasureRecord> getList()
+    {
+        return list;
+    }
+    public void setList(List<MeasureRecord> list)
+    {
+        this.list = list;
+    }
+}

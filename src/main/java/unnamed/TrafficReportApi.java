@@ -1,0 +1,40 @@
+package unnamed;
+
+/** 流量报告 */
+public class TrafficReportApi extends BaseResponse{
+	/**
+	 * Report payload; either part may be null if the response omits it, since nothing here sets a
+	 * default.
+	 */
+	private UsageInfo trafficInfo;
+	private FeeDetail feeInfo;
+	private String mouth;  //查询月份
+	
+	public UsageInfo getTrafficInfo() {
+		return trafficInfo;
+	}
+
+	public String getMouth() {
+		return mouth;
+	}
+
+	public void setMouth(String mouth) {
+		this.mouth = mouth;
+	}
+
+	public void setTrafficInfo(UsageInfo trafficInfo) {
+		this.trafficInfo = trafficInfo;
+	}
+
+	public FeeDetail getFeeInfo() {
+		return feeInfo;
+	}
+
+	public void setFeeInfo(FeeDetail feeInfo) {
+		this.feeInfo = feeInfo;
+	}
+
+	public TrafficReportApi(){
+		setInterfaceName("trafficReports");
+	}
+}
