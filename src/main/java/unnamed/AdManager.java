@@ -39,10 +39,10 @@ public class AdManager {
     try {
       // If construction fails, dService stays null and every later call throws inside its own try
       // block and only logs.
-      this.dService = new DomobService(this.context, ApiClient.domobPublisherId, ApiClient.domobPlacementId);
+      this.dService = new DomobService(this.context, MappManager.domobPublisherId, MappManager.domobPlacementId);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 
@@ -61,19 +61,19 @@ public class AdManager {
             adData = new AdData(adImagList, adItemList, controlInfo, popUpAdList);
           }
           catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
 
         @Override
         public void onFailReceiveData(DomobService.ErrorCode errorCode, String errorContent) {
-          Logger.debug("DomobManager", String.format("ErrorCode=%s(%s)", new Object[] { errorCode.name(), errorContent }));
+          Logger2.debug("DomobManager", String.format("ErrorCode=%s(%s)", new Object[] { errorCode.name(), errorContent }));
         }
       });
       this.dService.requestDataAsyn();
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 
@@ -91,7 +91,7 @@ public class AdManager {
       }
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
 
     return randomItem;
@@ -105,7 +105,7 @@ public class AdManager {
       }
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
     return items;
   }
@@ -122,7 +122,7 @@ public class AdManager {
               view.setImageBitmap(bitmap);
           }
           catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
 
@@ -130,17 +130,17 @@ public class AdManager {
         public void onDownloadFail(String url, ImageView view) {
           try {
             if (view.getTag().equals(url))
-              view.setImageResource(R.id.about_logo);
+              view.setImageResource(R.drawable.about_logo);
           }
           catch (Exception e)
           {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
       });
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 }

@@ -325,7 +325,7 @@ public class AppPreferences {
         return editor.commit();
     }
     public String readAutoCorrectDate() {
-        String dateString = AppUtils.getCurrentSystemDateByBreakCharacter("-");
+        String dateString = ToolsUtils.getCurrentSystemDateByBreakCharacter("-");
         return preferences.getString("AutoCorrectDate", dateString);
     }
     public boolean saveFlowPromptDayBaseDate(String baseDate) {
@@ -333,7 +333,7 @@ public class AppPreferences {
         return editor.commit();
     }
     public String readFlowPromptDayBaseDate() {
-        String baseDate = AppUtils.getCurrentSystemDateByBreakCharacter("-");
+        String baseDate = ToolsUtils.getCurrentSystemDateByBreakCharacter("-");
         return preferences.getString("FlowPromptDayBaseDate", baseDate);
     }
     public boolean saveFlowPromptMonthBaseDate(String baseDate) {
@@ -343,7 +343,7 @@ public class AppPreferences {
         return editor.commit();
     }
     public String readFlowPromptMonthBaseDate() {
-        String baseDate = AppUtils.getCurrentSystemDateByBreakCharacter("-");
+        String baseDate = ToolsUtils.getCurrentSystemDateByBreakCharacter("-");
         return preferences.getString("FolwPromptMonthBaseDate", baseDate);
     }
     public boolean saveFlowPromptDayNumber(int number) {
@@ -856,7 +856,7 @@ public class AppPreferences {
     }
     public void savePackageDataFromSms(Context context, CorrectDataResponse calibrationDataResponse, int sim) {
         // Stored in a file named by the key and sim, not in the preferences file.
-        AppUtils.putObjectToFile(context, calibrationDataResponse, FLOW_PACKAGE_SMS_KEY + sim);
+        ToolsUtils.putObjectToFile(context, calibrationDataResponse, FLOW_PACKAGE_SMS_KEY + sim);
     }
     /**
      * Returns null when the file is missing, cannot be read, or holds another type. The cast
@@ -865,10 +865,10 @@ public class AppPreferences {
     public CorrectDataResponse readPackageDataFromSms(Context context, int sim) {
         CorrectDataResponse calibrationDataResponse = null;
         try {
-            Object object = AppUtils.getObjectFromFile(context, FLOW_PACKAGE_SMS_KEY + sim);
+            Object object = ToolsUtils.getObjectFromFile(context, FLOW_PACKAGE_SMS_KEY + sim);
             calibrationDataResponse = (CorrectDataResponse) object;
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         }
         return calibrationDataResponse;
     }
@@ -879,10 +879,10 @@ public class AppPreferences {
     public void cleanPackageDataFromSms(Context context, int sim) {
         CorrectDataResponse calibrationDataResponse = readPackageDataFromSms(context, sim);
         if (null != calibrationDataResponse && null != calibrationDataResponse.getDataList()) {
-            List<FlowDataItem> list = calibrationDataResponse.getDataList();
+            List<FlowItem> list = calibrationDataResponse.getDataList();
             int size = list.size();
             for (int i = 0; i < size; ++i) {
-                FlowDataItem item = list.get(i);
+                FlowItem item = list.get(i);
                 item.setDataUsed(0.0f);
             }
             savePackageDataFromSms(context, calibrationDataResponse, sim);
@@ -890,7 +890,7 @@ public class AppPreferences {
     }
     public String getAppVersionName() {
         String versionName = "";
-        String[] phoneInfo = AppUtils.getPhoneInfo(context);
+        String[] phoneInfo = ToolsUtils.getPhoneInfo(context);
         // Index 2 of getPhoneInfo is taken as the version name. The result is empty when the array
         // has 3 or fewer entries or is null.
         if (null != phoneInfo && phoneInfo.length > 2) {
@@ -944,23 +944,23 @@ public class AppPreferences {
         return preferences.getString(FIRST_INSTALL_DATE_KEY, "");
     }
     /**
-     * Reads a Java-serialized ProductOrderInfo from the project data store. Any failure, including
+     * Reads a Java-serialized ProductSpec from the project data store. Any failure, including
      * a missing file or a class mismatch, is logged and gives null.
      */
-    public ProductOrderInfo readAutoOrderProductInfo(String imsi) {
-        ProductOrderInfo itemInfo2 = null;
+    public ProductSpec readAutoOrderProductInfo(String imsi) {
+        ProductSpec itemInfo2 = null;
         try {
-            byte[] data = AppUtils.readData2Project(context, "OrderProductInfo" + imsi);
+            byte[] data = ToolsUtils.readData2Project(context, "OrderProductInfo" + imsi);
             ObjectInputStream oo = null;
             oo = new ObjectInputStream(new BufferedInputStream(new ByteArrayInputStream(data)));
-            itemInfo2 = (ProductOrderInfo) oo.readObject();
+            itemInfo2 = (ProductSpec) oo.readObject();
             oo.close();
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         }
         return itemInfo2;
     }
-    public boolean saveAutoOrderProductInfo(String imsi, ProductOrderInfo item) {
+    public boolean saveAutoOrderProductInfo(String imsi, ProductSpec item) {
         boolean result = false;
         try {
             // The 1 MiB only sizes the starting buffer. It is not a limit, and larger objects
@@ -975,10 +975,10 @@ public class AppPreferences {
             byte[] data = bo.toByteArray();
             oo.close();
             // Reports success only if serialization and the write both finish without throwing.
-            AppUtils.writeData2Project(context, "OrderProductInfo" + imsi, data);
+            ToolsUtils.writeData2Project(context, "OrderProductInfo" + imsi, data);
             result = true;
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         }
         return result;
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import cn.domob.wall.core.bean.AdInfo;
 
 import com.valvalio.android.sjb4g.R;
-import com.valvalio.android.sjb4g.db.DbHelper;
+import com.valvalio.android.sjb4g.db.DBUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class DiscoveryManager {
   public static final int WHAT_COMMENT_SENT = 103;
   public static final int WHAT_HOT_SET = 104;
   private Context context;
-  private DiscoveryItem adItem;
+  private ContentItem adItem;
   /**
    * Stays true until the first successful server list arrives. While true, cached rows are shown
    * first and the cache is wiped before the next full list is written.
@@ -59,7 +59,7 @@ public class DiscoveryManager {
       }
 
       if (true == this.firstPage) {
-        List<DiscoveryItem> items = DbHelper.getDiscoveryItems(this.context, page, pageCapacity);
+        List<ContentItem> items = DBUtils.getDiscoveryItems(this.context, page, pageCapacity);
         if ((items != null) && (items.size() > 0)) {
           if ((page == 0) && (this.adItem != null)) {
             // The ad goes at index 1, under the first real item. This needs at least one item, so
@@ -77,7 +77,7 @@ public class DiscoveryManager {
       loadTaggedItems(0, page, pageCapacity, handler);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 
@@ -85,15 +85,15 @@ public class DiscoveryManager {
    * Returns null when no ad is available, because adInfo.getAdTitle() then throws and the
    * exception is caught and logged.
    */
-  private DiscoveryItem createAdItem() {
-    DiscoveryItem adItem = null;
+  private ContentItem createAdItem() {
+    ContentItem adItem = null;
 
     try {
       AdManager adManager = AdManager.getInstance(this.context);
       AdInfo adInfo = adManager.getRandomItem();
-      DiscoveryItem item = new DiscoveryItem();
+      ContentItem item = new ContentItem();
       item.setType(5);
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int points = userConfig.readActionPoints();
       // The title format receives the ad title and the stored action points, in that order.
       item.setName(String.format(this.context.getString(R.string.find_domob_ad_title), 
@@ -111,7 +111,7 @@ public class DiscoveryManager {
       adItem = item;
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
 
     return adItem;
@@ -127,14 +127,14 @@ public class DiscoveryManager {
    */
   private void loadTaggedItems(final int tag, final int page, final int pageCapacity, final Handler handler) {
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
       DiscoveryRequest request = new DiscoveryRequest();
       request.setUid(userConfig.readAppUserId(simid));
       request.setTagid(tag);
       request.setRequestPage(page);
       request.setCapacityPage(pageCapacity);
-      ApiClient.getInstance().callMapp(request, new MappCallback() {
+      MappManager.getInstance().callMapp(request, new TaskListener() {
         @Override
         public void before() {
         }
@@ -144,14 +144,14 @@ public class DiscoveryManager {
           try {
             if (0l == response.getErrorCode()) {
               DiscoveryResponse adDiscoveryResponse = (DiscoveryResponse)response;
-              List<DiscoveryItem> items = adDiscoveryResponse.getContents();
+              List<ContentItem> items = adDiscoveryResponse.getContents();
 
               // tag 0 is the full list: cache it and serve the cached copy
               if (tag == 0) {
                 // The cache is written before it is reread, so the list sent for tag 0 comes from
                 // the database paged by page and pageCapacity, not from the raw response.
                 cacheItems(items);
-                items = DbHelper.getDiscoveryItems(DiscoveryManager.this.context, page, pageCapacity);
+                items = DBUtils.getDiscoveryItems(DiscoveryManager.this.context, page, pageCapacity);
               }
 
               if ((page == 0) && (adItem != null)) {
@@ -198,16 +198,16 @@ public class DiscoveryManager {
               handler.sendMessage(message);
             }
             catch (Exception ee) {
-              Logger.printThrowable(ee);
+              Logger2.printThrowable(ee);
             }
 
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
       });
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
 
       try {
         Message message = handler.obtainMessage();
@@ -217,21 +217,21 @@ public class DiscoveryManager {
         handler.sendMessage(message);
       }
       catch (Exception ee) {
-        Logger.printThrowable(ee);
+        Logger2.printThrowable(ee);
       }
     }
   }
 
   public void getComments(final int discoveryId, int page, int pageCapacity, final Handler handler) {
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
-      CommentRequest request = new CommentRequest();
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
+      ArticleCommentRequest request = new ArticleCommentRequest();
       int simid = userConfig.getCurrentSim();
       request.setUid(userConfig.readAppUserId(simid));
       request.setDiscoveryId(discoveryId);
       request.setRequestPage(page);
       request.setCapacityPage(pageCapacity);
-      ApiClient.getInstance().callMapp(request, new MappCallback() {
+      MappManager.getInstance().callMapp(request, new TaskListener() {
         @Override
         public void before() {
         }
@@ -240,8 +240,8 @@ public class DiscoveryManager {
         public void after(BaseResponse response) {
           try {
             if (0l == response.getErrorCode()) {
-              CommentResponse adCommentResponse = (CommentResponse)response;
-              List<Comment> comments = adCommentResponse.getComments();
+              ArticleCommentResponse adCommentResponse = (ArticleCommentResponse)response;
+              List<ArticleComment> comments = adCommentResponse.getComments();
               Message message = handler.obtainMessage();
               message.what = WHAT_COMMENTS;
               message.arg1 = STATUS_OK;
@@ -268,16 +268,16 @@ public class DiscoveryManager {
               handler.sendMessage(message);
             }
             catch (Exception ee) {
-              Logger.printThrowable(ee);
+              Logger2.printThrowable(ee);
             }
 
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
       });
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
 
       try {
         Message message = handler.obtainMessage();
@@ -287,7 +287,7 @@ public class DiscoveryManager {
         handler.sendMessage(message);
       }
       catch (Exception ee) {
-        Logger.printThrowable(ee);
+        Logger2.printThrowable(ee);
       }
     }
   }
@@ -306,7 +306,7 @@ public class DiscoveryManager {
    */
   private void sendComment(final int discoveryId, final int type, String commentedUid, String comentedNick, String content, String picExt, byte[][] pics, final Handler handler) {
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
       List<String> picIds = new ArrayList<String>();
       int i;
@@ -326,7 +326,7 @@ public class DiscoveryManager {
             }
 
             String picName = String.format("%d-%d.%s", System.currentTimeMillis(), i, picExt);
-            String picId = ApiClient.getInstance().uploadPic(picBuffer, mimeType, picName);
+            String picId = MappManager.getInstance().uploadPic(picBuffer, mimeType, picName);
             if (picId != null) {
               picIds.add(picId);
             }
@@ -341,7 +341,7 @@ public class DiscoveryManager {
           }
         }
         catch (Exception e) {
-          Logger.printThrowable(e);
+          Logger2.printThrowable(e);
           Message message = handler.obtainMessage();
           message.what = WHAT_COMMENT_SENT;
           message.arg1 = STATUS_EXCEPTION;
@@ -352,7 +352,7 @@ public class DiscoveryManager {
 
       }
 
-      CommentSendRequest request = new CommentSendRequest();
+      ArticleCommentRequest2 request = new ArticleCommentRequest2();
       request.setDiscoveryId(discoveryId);
       request.setFromUid(userConfig.readAppUserId(simid));
       request.setFromNick(userConfig.getUserNickName());
@@ -362,7 +362,7 @@ public class DiscoveryManager {
       request.setContent(content);
       request.setPicId(picIds);
       request.setTimeStamp(System.currentTimeMillis());
-      ApiClient.getInstance().callMapp(request, new MappCallback() {
+      MappManager.getInstance().callMapp(request, new TaskListener() {
         @Override
         public void before() {
         }
@@ -396,16 +396,16 @@ public class DiscoveryManager {
               handler.sendMessage(message);
             }
             catch (Exception ee) {
-              Logger.printThrowable(ee);
+              Logger2.printThrowable(ee);
             }
 
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
       });
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
 
       try {
         Message message = handler.obtainMessage();
@@ -415,7 +415,7 @@ public class DiscoveryManager {
         handler.sendMessage(message);
       }
       catch (Exception ee) {
-        Logger.printThrowable(ee);
+        Logger2.printThrowable(ee);
       }
     }
   }
@@ -430,13 +430,13 @@ public class DiscoveryManager {
 
   private void setHotState(final int discoveryId, int value, final Handler handler) {
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
-      HotRequest request = new HotRequest();
+      PayAttentionRequest request = new PayAttentionRequest();
       request.setUid(userConfig.readAppUserId(simid));
       request.setArticleid(discoveryId);
       request.setType(value);
-      ApiClient.getInstance().callMapp(request, new MappCallback() {
+      MappManager.getInstance().callMapp(request, new TaskListener() {
         @Override
         public void before() {
         }
@@ -470,16 +470,16 @@ public class DiscoveryManager {
               handler.sendMessage(message);
             }
             catch (Exception ee) {
-              Logger.printThrowable(ee);
+              Logger2.printThrowable(ee);
             }
 
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
           }
         }
       });
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
 
       try {
         Message message = handler.obtainMessage();
@@ -489,7 +489,7 @@ public class DiscoveryManager {
         handler.sendMessage(message);
       }
       catch (Exception ee) {
-        Logger.printThrowable(ee);
+        Logger2.printThrowable(ee);
       }
     }
   }
@@ -502,12 +502,12 @@ public class DiscoveryManager {
     int status = STATUS_OK;
 
     try {
-      DiscoveryItem item = DbHelper.getDiscoveryItemById(this.context, discoveryId);
+      ContentItem item = DBUtils.getDiscoveryItemById(this.context, discoveryId);
 
-      DbHelper.saveDiscoveryItem(this.context, item);
+      DBUtils.saveDiscoveryItem(this.context, item);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
       status = STATUS_FAIL;
     }
 
@@ -518,29 +518,29 @@ public class DiscoveryManager {
     int status = STATUS_OK;
 
     try {
-      if (true == DbHelper.deleteSavedDiscoveryItem(this.context, discoveryId))
+      if (true == DBUtils.deleteSavedDiscoveryItem(this.context, discoveryId))
         status = STATUS_OK;
       else {
         status = STATUS_FAIL;
       }
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
       status = STATUS_FAIL;
     }
 
     return status;
   }
 
-  public List<DiscoveryItem> getSavedItems(int page, int pageCapacity) {
-    List<DiscoveryItem> items = new ArrayList<DiscoveryItem>();
+  public List<ContentItem> getSavedItems(int page, int pageCapacity) {
+    List<ContentItem> items = new ArrayList<ContentItem>();
 
     try {
-      List<DiscoveryItem> savedItems = DbHelper.getSavedDiscoveryItems(this.context, page, pageCapacity);
+      List<ContentItem> savedItems = DBUtils.getSavedDiscoveryItems(this.context, page, pageCapacity);
       items.addAll(savedItems);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
 
     return items;
@@ -554,19 +554,19 @@ public class DiscoveryManager {
    * Appends the server items to the cache. Only the first successful load after a reset clears the
    * old rows, so later pages add to the cache.
    */
-  private void cacheItems(List<DiscoveryItem> items) {
+  private void cacheItems(List<ContentItem> items) {
     try {
       if (true == this.firstPage) {
-        DbHelper.deleteAllDiscoveryItems(this.context);
+        DBUtils.deleteAllDiscoveryItems(this.context);
       }
 
       for (int i = 0; i < items.size(); ++i) {
-        DiscoveryItem item = items.get(i);
-        DbHelper.insertDiscoveryItem(this.context, item);
+        ContentItem item = items.get(i);
+        DBUtils.insertDiscoveryItem(this.context, item);
       }
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.valvalio.android.sjb4g.nettraffic.AppTraffic;
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficRecord.AppTraffic;
 import java.util.Comparator;
 
 /**

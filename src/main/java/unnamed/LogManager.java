@@ -3,7 +3,7 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.valvalio.android.sjb4g.db.DbHelper;
+import com.valvalio.android.sjb4g.db.DBUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,20 +20,20 @@ public class LogManager {
     this.context = context;
   }
 
-  public List<LogItem> getLogs(String date) {
-    List<LogItem> logItems = null;
+  public List<LogEntry> getLogs(String date) {
+    List<LogEntry> logItems = null;
     String dateNew = date;
     try {
       // Only the first 10 characters are used as the date key. A string shorter than 10 throws,
       // and null is returned.
       if (10 != dateNew.length())
         dateNew = date.substring(0, 10);
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
-      logItems = DbHelper.getEventLog(this.context, simid, dateNew);
+      logItems = DBUtils.getEventLog(this.context, simid, dateNew);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
 
     return logItems;
@@ -41,9 +41,9 @@ public class LogManager {
 
   public void logEvent(int logType, String eventType, HashMap<String, String> param) {
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
-      LogItem logItem = new LogItem();
+      LogEntry logItem = new LogEntry();
       logItem.setSimId(simid);
       logItem.setType(logType);
       logItem.setEvent(eventType);
@@ -51,36 +51,36 @@ public class LogManager {
         logItem.setParam(param);
       }
 
-      // The time is passed as a millisecond string and formatted by AppUtils.
-      String dateTime = AppUtils.getCurrentTimeByMillisecond(String.valueOf(System.currentTimeMillis()));
+      // The time is passed as a millisecond string and formatted by ToolsUtils.
+      String dateTime = ToolsUtils.getCurrentTimeByMillisecond(String.valueOf(System.currentTimeMillis()));
       logItem.setDateTime(dateTime);
       ContentResolver contentResolver = this.context.getContentResolver();
-      DbHelper.insertEventLog(contentResolver, logItem);
+      DBUtils.insertEventLog(contentResolver, logItem);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
   }
 
   public String getFirstDate() {
-    UserConfig userConfig = UserConfig.getInstance(this.context);
+    AppPreferences userConfig = AppPreferences.getInstance(this.context);
     int simid = userConfig.getCurrentSim();
-    String dateTime = DbHelper.getFirstDate(this.context, simid);
+    String dateTime = DBUtils.getFirstDate(this.context, simid);
     return dateTime;
   }
 
   /**
    * Reads the paged event log for the current SIM only.
    */
-  public List<LogItem> getDomobLogs(int curPage, int pageSize) {
-    List<LogItem> logItems = null;
+  public List<LogEntry> getDomobLogs(int curPage, int pageSize) {
+    List<LogEntry> logItems = null;
     try {
-      UserConfig userConfig = UserConfig.getInstance(this.context);
+      AppPreferences userConfig = AppPreferences.getInstance(this.context);
       int simid = userConfig.getCurrentSim();
-      logItems = DbHelper.getDomobEventLog(this.context, simid, curPage, pageSize);
+      logItems = DBUtils.getDomobEventLog(this.context, simid, curPage, pageSize);
     }
     catch (Exception e) {
-      Logger.printThrowable(e);
+      Logger2.printThrowable(e);
     }
     return logItems;
   }

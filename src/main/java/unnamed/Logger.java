@@ -59,4 +59,8 @@ public class Logger {
     public void logThrowable(Throwable tr) {
     }
 
+    public static void printThrowable(Throwable tr) {
+        Logger2.printThrowable(tr);
+    }
+
 }

@@ -27,10 +27,8 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 	private String serviceUrl = MappManager.serviceUrl;
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
-		// AsyncTask passes the Integer values it published; the cast relies on publishProgress
-		// only ever receiving Integers.
-		this.handleProgress((Integer[]) values);
+	protected void onProgressUpdate(Integer... values) {
+		this.handleProgress(values);
 	}
 
 	public  MappRequestTask(TaskListener l){        
@@ -237,7 +235,7 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 				DataPickRequest dataPickRequest = (DataPickRequest) request;
 				messageBody = dataPickRequest.toString();
 			} else if (true == method.equalsIgnoreCase("getProductPackage")) {
-				GetProductPackageRequest getProductPackageRequest = (GetProductPackageRequest) request;
+				ProductPackageRequest getProductPackageRequest = (ProductPackageRequest) request;
 				messageBody = getProductPackageRequest.toString();
 			} else if (true == method.equalsIgnoreCase("getSmsTemplate")) {
 				SmsTemplateRequest smsTemplateRequest = (SmsTemplateRequest) request;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.IBinder;
+import android.os.IPermissionController;
 import android.os.IInterface;
 import android.os.RemoteException;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IPermissionController;
 import android.os.Parcel;
 import android.os.RemoteException;
 

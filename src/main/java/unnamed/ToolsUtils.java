@@ -15,9 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ServiceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -574,7 +574,10 @@ public class ToolsUtils {
                         serviceName = "isms2";
                     }
                     ISms provider = ISms.Stub.asInterface(ServiceManager.checkService(serviceName));
-                    provider.sendText(to, null, msg, sentPI, deliveredPI);
+                    // sendText exists only in the vendor's ISms, so it is looked up at run time
+                    Method sendTextMethod = provider.getClass().getMethod("sendText", new Class[] { String.class,
+                            String.class, String.class, PendingIntent.class, PendingIntent.class });
+                    sendTextMethod.invoke(provider, to, null, msg, sentPI, deliveredPI);
                 }
             } else if (true == dualSimType.equalsIgnoreCase("SAMSUNG-GALAXY-3")) {
                 SmsManager smsManager = SmsManager.getDefault();

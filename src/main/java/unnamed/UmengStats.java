@@ -14,7 +14,7 @@ public class UmengStats {
 		try {
 			MobclickAgent.onResume(activity);
 		} catch (Exception exception) {
-			Logger.printThrowable(exception);
+			Logger2.printThrowable(exception);
 		}
 		
 	}
@@ -23,7 +23,7 @@ public class UmengStats {
 		try {
 			MobclickAgent.onPause(activity);
 		} catch (Exception exception) {
-			Logger.printThrowable(exception);
+			Logger2.printThrowable(exception);
 		}
 	}
 	
@@ -31,7 +31,7 @@ public class UmengStats {
 		try {
 			MobclickAgent.onPageStart(pageName);
 		} catch (Exception exception) {
-			Logger.printThrowable(exception);
+			Logger2.printThrowable(exception);
 		}
 	}
 	
@@ -39,7 +39,7 @@ public class UmengStats {
 		try {
 			MobclickAgent.onPageEnd(pageName);
 		} catch (Exception exception) {
-			Logger.printThrowable(exception);
+			Logger2.printThrowable(exception);
 		}
 
 	}
@@ -52,7 +52,7 @@ public class UmengStats {
 			MobclickAgent.onEvent(activity, event_id);
 
 		} catch (Exception exception) {
-			Logger.printThrowable(exception);
+			Logger2.printThrowable(exception);
 		}
 
 	}

@@ -286,7 +286,7 @@ public class UserAttributeManager {
 				public void after(BaseResponse result) {
 					try {
 						if(ApiConstants.CODE_SUCCESS == result.getErrorCode()) {	
-							AddPointsResponse addPointsResponse = (AddPointsResponse)result;
+							AddPointsApi addPointsResponse = (AddPointsApi)result;
 							long currentPoints = addPointsResponse.getPoints();
 
 							Message message = handler.obtainMessage(MSG_POINTS);

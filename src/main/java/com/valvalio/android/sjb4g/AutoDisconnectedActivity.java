@@ -12,7 +12,7 @@ import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import unnamed.SettingSwitches;
 import unnamed.ToolsUtils;
-import unnamed.UserConfig;
+import unnamed.AppPreferences;
 import unnamed.UmengStats;
 
 /**
@@ -20,16 +20,17 @@ import unnamed.UmengStats;
  * 
  */
 public class AutoDisconnectedActivity extends Activity implements View.OnClickListener {
-	private SettingModuleLayout switchGroup, startTimeGroup, endTimeGroup;
+	// Package-private: AutoDiscconnectedOptionActivity adds its 3G/Wi-Fi switches to the time groups.
+	SettingModuleLayout switchGroup, startTimeGroup, endTimeGroup;
 	private LinearLayout mainLayout;
-	private UserConfig config;
+	private AppPreferences config;
 	private int itemMargin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_autodisconnected);
-		config = UserConfig.getInstance(this);
+		config = AppPreferences.getInstance(this);
 		this.setupViews();
 	}
 

@@ -11,10 +11,10 @@ import android.content.Intent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.MobileDataUtils;
+import unnamed.MobileDataHelper;
 import unnamed.LogManager;
 import unnamed.Logger2;
-import unnamed.UserConfig;
+import unnamed.AppPreferences;
 
 /**
  * <p>
@@ -59,7 +59,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		UserConfig config = UserConfig.getInstance(context);
+		AppPreferences config = AppPreferences.getInstance(context);
 		String action = intent.getAction();
 		// 如果接收到的是开始时间的广播
 		if (ACTION_START_TIME.equals(action)) {
@@ -110,12 +110,12 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 	 * @param context
 	 * @param config
 	 */
-	private void handleMobileData(String action, Context context, UserConfig config) {
+	private void handleMobileData(String action, Context context, AppPreferences config) {
 		// Only the start and end actions change mobile data; any other action does nothing here.
 		if (ACTION_START_TIME.equals(action)) {
 			// 如果开始时间广播,关闭数据流量
 			try {
-				MobileDataUtils.setMobileDataEnabled(context, false);
+				MobileDataHelper.setMobileDataEnabled(context, false);
 				Logger2.info(LOG_TAG, "3G CLOSE");
 				// 状态栏通知
 				if (ENABLED_VALUE.equals(config.readUserNotifiBarStatus())) {
@@ -131,7 +131,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 		} else if (ACTION_END_TIME.equals(action)) {
 			// 如果结束时间广播,打开数据流量
 			try {
-				MobileDataUtils.setMobileDataEnabled(context, true);
+				MobileDataHelper.setMobileDataEnabled(context, true);
 				Logger2.info(LOG_TAG, "3G OPEN");
 				// 状态栏通知
 				if (ENABLED_VALUE.equals(config.readUserNotifiBarStatus())) {
@@ -160,7 +160,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 	 * @param type
 	 * @param config
 	 */
-	private void saveSettingTime(int type, UserConfig config) {
+	private void saveSettingTime(int type, AppPreferences config) {
 		if (TYPE_START_TIME == type) {
 			String time = config.readAutoDisconnectStartTimeUI();
 			config.saveAutoDisconnectStartTime(time);
@@ -184,7 +184,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 	 * @param config
 	 * @return
 	 */
-	private long computeAlarmTime(int type, UserConfig config) {
+	private long computeAlarmTime(int type, AppPreferences config) {
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String startTimingString = config.readAutoDisconnectStartTime();
@@ -241,7 +241,7 @@ public class AutoDisconnectedReceiver extends BroadcastReceiver {
 	 * @param type
 	 * @param config
 	 */
-	private void scheduleAlarm(Context context, int type, UserConfig config) {
+	private void scheduleAlarm(Context context, int type, AppPreferences config) {
 		// Any earlier pending alarm of this type is removed first. The PendingIntent is also
 		// reused by request code, so only one alarm per type exists.
 		this.cancelAlarm(context, type);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.valvalio.android.sjb4g.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb4g.push.PushService;
 
-import unnamed.UserConfig;
+import unnamed.AppPreferences;
 
 public class AutoStartServiceReceiver extends BroadcastReceiver {
 
@@ -58,11 +58,12 @@ public class AutoStartServiceReceiver extends BroadcastReceiver {
 	private void handleBootCompleted(Context context) {
 		// On boot, alarms set with AlarmManager are gone, so the setting-change broadcast makes
 		// AutoDisconnectedReceiver schedule both alarms again when auto-disconnect is "1".
-		UserConfig config = UserConfig.getInstance(context);
+		AppPreferences config = AppPreferences.getInstance(context);
 		// 如果自动断网开启
 		if ("1".equals(config.readAutoDisconnectStatus())) {
 			// 发送自动断网设置变更广播
-			context.sendBroadcast(new Intent(AutoDisconnectedReceiver.ACTION_SETTING_CHANGE));
+			context.sendBroadcast(new Intent(AutoDisconnectedReceiver.ACTION_SETTING_CHANGE)
+					.setPackage(context.getPackageName()));
 		}
 		// 如果通知栏开关开启
 		if ("1".equals(config.readOpenNotifiBarStatus())) {

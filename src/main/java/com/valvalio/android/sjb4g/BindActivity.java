@@ -29,7 +29,7 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.valvalio.android.sjb4g.ui.UiUtils;
+import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import unnamed.MappManager;
 import unnamed.TaskListener;
@@ -315,8 +315,8 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
 	@SuppressLint("DefaultLocale")
     private void requestBind(String phonenumber, String verficationCode) {
 		if(!isNetworkConnected(this)){
-			UiUtils.showToast(getApplicationContext(), getString(R.string.net_error));
-			UiUtils.loadingLayoutDismiss(loadingView);
+			UiHelper.showToast(getApplicationContext(), getString(R.string.net_error));
+			UiHelper.loadingLayoutDismiss(loadingView);
 			btn_get_code.setEnabled(true);
 			
 		}else{
@@ -343,7 +343,7 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
 				public void after(BaseResponse response) {
 					try {
 						btn_get_code.setEnabled(true);
-						UiUtils.loadingLayoutDismiss(loadingView);
+						UiHelper.loadingLayoutDismiss(loadingView);
 						if(0L==response.getErrorCode()){
 							Toast.makeText(getApplicationContext(),getString(R.string.op_binding_ok), Toast.LENGTH_LONG).show();
 							BindActivity.this.simManager.mdns[simId] = mdn;
@@ -451,9 +451,9 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
 			receiveVerificationCodeBreadcast();
 			final String number = ed_bind_num.getText().toString();
 			if(!isValidMobile(number)){
-				UiUtils.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
+				UiHelper.showToast(getApplicationContext(), getString(R.string.bind_ed_text_error_num));
 			}else if(!isNetworkConnected(this)){
-				UiUtils.showToast(getApplicationContext(), getString(R.string.net_error));
+				UiHelper.showToast(getApplicationContext(), getString(R.string.net_error));
 			}else{
 				MappManager.getInstance().prepareForBindUseCheckCode(this, number);
 			    //1分钟下可重新发送验证码
@@ -495,7 +495,7 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
 	        showInputError(phoneNum, verficationCode);
 	    }else{
 	        btn_get_code.setEnabled(false);
-            loadingView = UiUtils.loadingLayoutShow(this,getString(R.string.bind_loading));
+            loadingView = UiHelper.loadingLayoutShow(this,getString(R.string.bind_loading));
             requestBind(phoneNum, verficationCode);
 	    }
 		
@@ -503,9 +503,9 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
 
     private void showInputError(String phoneNum, String verficationCode) {
         if(TextUtils.isEmpty(phoneNum)){
-            UiUtils.showToast(getApplicationContext(),getString(R.string.bind_ed_text_error_num));
+            UiHelper.showToast(getApplicationContext(),getString(R.string.bind_ed_text_error_num));
         }else if(TextUtils.isEmpty(verficationCode)){
-            UiUtils.showToast(getApplicationContext(),getString(R.string.bind_ed_text_error_code));
+            UiHelper.showToast(getApplicationContext(),getString(R.string.bind_ed_text_error_code));
         }
     }
 

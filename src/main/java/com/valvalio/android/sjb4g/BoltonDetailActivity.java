@@ -21,12 +21,12 @@ import com.valvalio.android.sjb4g.ui.UiHelper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.MappCallback;
+import unnamed.TaskListener;
 import unnamed.MappManager;
 import unnamed.BaseResponse;
 import unnamed.QueryCarrierPointsRequest;
 import unnamed.QueryCarrierPointsResponse;
-import unnamed.ProductOrderInfo;
+import unnamed.ProductSpec;
 import unnamed.Logger2;
 import unnamed.SimInfoHolder;
 import unnamed.AppPreferences;
@@ -40,7 +40,7 @@ public class BoltonDetailActivity extends Activity implements View.OnClickListen
 	public static final String SERIALIZABLE_DATA_KEY = "intent_serializable_data";
 	public static final String REFRESH_DATA_KEY = "intent_refresh_boolean_data";
 	//数据成员
-	private ProductOrderInfo productInfo;
+	private ProductSpec productInfo;
 	private String fromSource;
 	private SimInfoHolder simInfoHolder;
 	private AppPreferences simManager;
@@ -213,7 +213,7 @@ public class BoltonDetailActivity extends Activity implements View.OnClickListen
 	 */
 	public void loadData() {
 		//获取传送过来的服务包对象实例
-		productInfo = (ProductOrderInfo) getIntent().getSerializableExtra(SERIALIZABLE_DATA_KEY);
+		productInfo = (ProductSpec) getIntent().getSerializableExtra(SERIALIZABLE_DATA_KEY);
 		//显示服务包信息
 		bindFieldViews(productInfo.getProductName(), nameTitleView, nameValueView);
 		// Each field whose value is null or empty has its title and value rows hidden. The
@@ -350,7 +350,7 @@ public class BoltonDetailActivity extends Activity implements View.OnClickListen
 		request.setProvince(simManager.readSimProvinceCode(imsiString));
 		request.setBeginYear(currentYearString);
 		request.setEndYear(currentYearString);
-		MappManager.getInstance().callMapp(request, new MappCallback() {
+		MappManager.getInstance().callMapp(request, new TaskListener() {
 			
 			@Override
 			public void before() {

@@ -18,7 +18,7 @@ import unnamed.Logger2;
 import unnamed.SimInfoHolder;
 import unnamed.ToolsUtils;
 import unnamed.AppPreferences;
-import unnamed.MobileDataUtils;
+import unnamed.MobileDataHelper;
 import unnamed.UmengStats;
 
 /**
@@ -209,7 +209,7 @@ public class BoltonOrderDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    MobileDataUtils.setMobileDataEnabled(context, false);
+                    MobileDataHelper.setMobileDataEnabled(context, false);
 
                 } catch (Exception e) {
                     Logger2.printThrowable(e);

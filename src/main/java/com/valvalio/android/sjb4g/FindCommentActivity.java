@@ -48,12 +48,12 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
-import unnamed.Comment;
-import unnamed.DiscoveryItem;
+import unnamed.ToolsUtils;
+import unnamed.ArticleComment;
+import unnamed.ContentItem;
 import unnamed.DiscoveryManager;
-import unnamed.DownloadConfig;
-import unnamed.Logger;
+import unnamed.ImageDownloader;
+import unnamed.Logger2;
 
 public class FindCommentActivity extends Activity implements OnClickListener, OnScrollListener {
 	public final static String INTENT_BITMAP_KEY = "INTENT_BITMAP";
@@ -69,7 +69,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	private FooterViewHelper footerHelper;
 	private HeaderViewHelper headerHelper;
 
-	private List<Comment> comments;
+	private List<ArticleComment> comments;
 	private CommentAdapter adapter;
 	private int pageIndex;
 	private int pageSize;
@@ -79,7 +79,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	View loadingView;
 
 	private int discoveryId;
-	private DiscoveryItem actDetail;
+	private ContentItem actDetail;
 	/**
 	 * The file name is fixed when the activity is built, so every photo taken in one activity
 	 * instance overwrites the same file.
@@ -97,7 +97,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			case 102:
 				// The message carries only a page of results. It is appended, so earlier pages
 				// stay in the list that the adapter shares.
-				List<Comment> list = (List<Comment>) msg.obj;
+				List<ArticleComment> list = (List<ArticleComment>) msg.obj;
 				if (list != null) {
 					comments.addAll(list);
 				}
@@ -117,7 +117,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 		initViews();
 
 		commentApi = new DiscoveryManager(this);
-		comments = new ArrayList<Comment>();
+		comments = new ArrayList<ArticleComment>();
 		headerHelper = new HeaderViewHelper(listView);
 		headerHelper.createHeaderView();
 		if (actDetail != null) {
@@ -138,11 +138,11 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 		if (intent != null) {
 			discoveryId = intent.getIntExtra("DISCOVERY_ID", 0);
 			// 获取活动详情数据
-			actDetail = (DiscoveryItem) intent.getSerializableExtra("INTENT_FIND_MODE_ACT_DETAIL_FIND");
+			actDetail = (ContentItem) intent.getSerializableExtra("INTENT_FIND_MODE_ACT_DETAIL_FIND");
 		}
 	}
 
-	private void onCommentsLoaded(List<Comment> data) {
+	private void onCommentsLoaded(List<ArticleComment> data) {
 		if (data != null && data.size() > 0) {
 			footerHelper.hideLoading();
 			footerHelper.addFooter();
@@ -276,7 +276,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 						openMyComment();
 					}
 				} catch (Exception e) {
-					Logger.printThrowable(e);
+					Logger2.printThrowable(e);
 				}
 				break;
 			case REQUEST_CAMERA_IMAGE:
@@ -417,12 +417,12 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 		private View headerView;
 		private ListView listView;
 		private HeaderHolder holder;
-		private DownloadConfig imageLoader;
+		private ImageDownloader imageLoader;
 
 		public HeaderViewHelper(ListView listView) {
 			this.listView = listView;
 			holder = new HeaderHolder();
-			imageLoader = new DownloadConfig(AppConstants.IMAGE_CACHE_DIR);
+			imageLoader = new ImageDownloader(AppConstants.IMAGE_CACHE_DIR);
 		}
 
 		public void createHeaderView() {
@@ -456,7 +456,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			}
 		}
 
-		public void setDataToHeaderView(DiscoveryItem actDetail) {
+		public void setDataToHeaderView(ContentItem actDetail) {
 			holder.nameView.setText(actDetail.getName());
 			holder.dateView.setText(actDetail.getDate());
 			holder.titleView.setText(actDetail.getTitle());
@@ -559,14 +559,14 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 
 	}
 
-	public void setButtonAct(Button ibtn_join, final DiscoveryItem discovery) {
+	public void setButtonAct(Button ibtn_join, final ContentItem discovery) {
 
 		ibtn_join.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				menuPopup = new MenuPopupWindow(FindCommentActivity.this, menuItemClickListener);
-				menuPopup.showAtLocation(findViewById(R.id.layout_find_comment),
+				menuPopup.showAtLocation((View) findViewById(R.id.layout_find_comment),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -647,18 +647,18 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	}
 	
 	class CommentAdapter extends BaseAdapter {
-		List<Comment> comments;
+		List<ArticleComment> comments;
 		Context context;
 		LayoutInflater inflater;
-		private DownloadConfig imageLoader;
+		private ImageDownloader imageLoader;
 
-		public CommentAdapter(Context context, List<Comment> listComments) {
+		public CommentAdapter(Context context, List<ArticleComment> listComments) {
 			comments = listComments;
 			this.context = context;
 			this.inflater = LayoutInflater.from(this.context);
-			this.imageLoader = new DownloadConfig(
+			this.imageLoader = new ImageDownloader(
 					AppConstants.IMAGE_CACHE_DIR);
-			imageLoader.setMode(DownloadConfig.DownloadMode.NO_DOWNLOADED_DRAWABLE);
+			imageLoader.setMode(ImageDownloader.DownloadMode.NO_DOWNLOADED_DRAWABLE);
 		}
 
 		@Override
@@ -703,7 +703,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 
 			// Nick and content fall back to "" when null or empty, so a recycled row never keeps
 			// the previous row's text.
-			Comment itemComment = (Comment) comments.get(position);
+			ArticleComment itemComment = (ArticleComment) comments.get(position);
 			String nameString = TextUtils
 					.isEmpty(itemComment.getFromNick()) ? "" : itemComment
 					.getFromNick();;
@@ -711,7 +711,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 					.isEmpty(itemComment.getContent()) ? ""
 					: itemComment.getContent();;
 			
-			holder.dateView.setText(AppUtils
+			holder.dateView.setText(ToolsUtils
 					.getCurrentTimeByMillisecond(String
 							.valueOf(itemComment.getTimeStamp())));
 			holder.nameView.setText(nameString);

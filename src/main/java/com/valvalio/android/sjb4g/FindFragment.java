@@ -43,7 +43,7 @@ import unnamed.ArticleComment;
 import unnamed.DiscoveryManager;
 import unnamed.AdManager;
 import unnamed.Logger2;
-import unnamed.DownloadConfig;
+import unnamed.ImageDownloader;
 import unnamed.AppPreferences;
 import unnamed.UmengStats;
 import unnamed.DomobService;
@@ -516,7 +516,7 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 	}
 
 	class FindAdapter extends BaseAdapter {
-		private DownloadConfig downloader = new DownloadConfig(AppConstants.IMAGE_CACHE_DIR);
+		private ImageDownloader downloader = new ImageDownloader(AppConstants.IMAGE_CACHE_DIR);
 		private LayoutInflater inflater;
 		private List<ContentItem> itemList;
 		private Animation likeAnim,recommendAnim;

@@ -824,6 +824,8 @@ public class MainActivity extends FragmentActivity implements ServiceConnection 
                         String currentFragmentTag = getCurrentFragmentTag();
                         MainActivity.this.refreshCurrentFragment(currentFragmentTag);
                     }
+                    // a push message is stored before this broadcast (no mode): update the unread badge
+                    slidingMenu.setMessageCount(getNumUnReadMessage());
                 }
 
             }

@@ -14,7 +14,7 @@ import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
-import unnamed.UserConfig;
+import unnamed.AppPreferences;
 
 /**
  * Side menu whose rows come from the shared static menuItems list; the list is rebuilt on
@@ -113,7 +113,7 @@ public class MainSlidingMenu extends SlidingMenu implements
 		eraserItem.selected = false;
 		// The eraser row is added only when the FLOW_ERASER switch is on, so every later position
 		// depends on this switch.
-		if(UserConfig.getInstance(activity).readFunctionSwitch("FLOW_ERASER")){
+		if(AppPreferences.getInstance(activity).readFunctionSwitch("FLOW_ERASER")){
 			menuItems.add(eraserItem);
 		}
 

@@ -373,8 +373,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startPage(String className, String tag) {
-        // 点击消息中的本体数据: ex: local://HomePageFragment
-        FragmentNavigator.startFragmentOrActivityByTag(getActivity(), className, tag);
+        // 点击消息中的本体数据: ex: local://MainActivity/HomePageFragment, the class relative to the app package
+        FragmentNavigator.startFragmentOrActivityByTag(getActivity(), getActivity().getPackageName() + "." + className, tag);
 
     }
 
@@ -398,7 +398,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PushFileDownloader hDownloader = new PushFileDownloader();
+                PushFileDownloader hDownloader = new PushFileDownloader(getSDPath());
                 int result = hDownloader.downFile(pushMessage.actionName, "ailk/", "temp.zip");
                 Message msg = handler.obtainMessage();
                 File zipFile = null;
@@ -634,6 +634,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             // status: 0表示未读，1表示已读
             if (item.status == 0) {
                 holder.icon.setImageResource(R.drawable.bg_selector_h);
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setVisibility(View.GONE);
             }

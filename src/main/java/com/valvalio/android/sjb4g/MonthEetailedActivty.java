@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb4g.ui.TitleBarHelper;
+import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class MonthEetailedActivty extends Activity implements
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.listview);
 
-		TitleBarHelper.commondTitleBarConfiguration(
+		UiHelper.commondTitleBarConfiguration(
 				this,
 				getResources().getString(R.string.month_cost_detail_title),
 				R.drawable.button_back_selector, 0, this, null);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvalio.android.sjb4g.ui.TitleBarHelper;
+import com.valvalio.android.sjb4g.ui.UiHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -143,7 +143,7 @@ public class MySnsActivity extends Activity implements
 	}
 
 	private void initTitleBar() {
-		TitleBarHelper.commondTitleBarConfiguration(this,
+		UiHelper.commondTitleBarConfiguration(this,
 				getString(R.string.sns_platform_title),
 				R.drawable.button_back_selector, 0, this, this);
 	}

@@ -108,7 +108,8 @@ public class PushMessageDetailActivity extends Activity implements View.OnClickL
 		// 设置是否支持缩放
 		setting.setSupportZoom(true);
 		// 设置是否允许访问文件
-		setting.setAllowFileAccess(false);
+		// only for a rich message page unpacked on the device (file:///<folder>/index.html)
+		setting.setAllowFileAccess(hrefText != null && hrefText.startsWith("file:///"));
 		setting.setJavaScriptEnabled(true);
 		
        if(hrefText.indexOf("local://") != -1){
@@ -244,7 +245,7 @@ public class PushMessageDetailActivity extends Activity implements View.OnClickL
 	}
 	
 	private void openLocalTarget(String activityTag,String fragmentTag) {
-		FragmentNavigator.startFragmentOrActivityByTag(context, activityTag, fragmentTag);
+		FragmentNavigator.startFragmentOrActivityByTag(context, context.getPackageName() + "." + activityTag, fragmentTag);
 	}
 	
 }

@@ -162,7 +162,7 @@ public class RestoreServiceCodeActivity extends Activity implements View.OnClick
 		// Refreshes the cached operator code for the current SIM from preferences using that SIM's
 		// IMSI before the screen is used.
 		String imsi = SimInfoHolder.getInstance(this).imsis[simId];
-		SimInfoHolder.getInstance(this).simOperators[simId] = userConfig.readSimOperatorCode(imsi);
+		SimInfoHolder.getInstance(this).simProvinces[simId] = userConfig.readSimOperatorCode(imsi);
         String phoneNum = userConfig.readBindPhoneNum(userConfig.getCurrentSim());
         if(!TextUtils.isEmpty(phoneNum)) phoneInput.setText(phoneNum);
         phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_PHONE_LENGTH) });

@@ -514,6 +514,8 @@ public class SettingFragment extends Fragment implements OnClickListener,
 													tempV-=100;
 													calibraFrequency
 															.setValue(frequencyOptions[tempV]);
+													// 按新频率重新设定自动校准闹钟
+													SettingSwitches.autoCorrectSwitchOperation(getActivity(), true);
 												}
 											});
 						}

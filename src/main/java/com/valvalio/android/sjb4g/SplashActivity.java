@@ -132,6 +132,7 @@ public class SplashActivity extends Activity {
 		// or any other value skips it.
 		if("1".equals(configManager.readAutoDisconnectStatus())){
 			Intent intentAutoDisconnectGprs = new Intent("intent.action.auto_disconnected_setting_change");
+			intentAutoDisconnectGprs.setPackage(getPackageName());
 			sendBroadcast(intentAutoDisconnectGprs);
 		}
 		// 开启状态栏和推送服务

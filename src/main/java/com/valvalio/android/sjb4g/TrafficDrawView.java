@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.valvalio.android.sjb4g.nettraffic.DateUtil;
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficUtils;
 import com.valvalio.android.sjb4g.ui.TouchMoveView;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class TrafficDrawView extends TouchMoveView {
     private int lastX, lastY;
     private float maxTraffic = 0;
     private float offsetX2 = 0;
-    private String currentDate = DateUtil.getCurrentDate();
+    private String currentDate = NetTrafficUtils.getCurrentDate();
     private float trafficValue,valuePerScale;// 流量值
 
     public TrafficDrawView(Context context) {

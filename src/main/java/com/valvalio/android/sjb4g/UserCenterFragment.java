@@ -175,8 +175,10 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
         reportRadio.setOnClickListener(this);
 
         moneyRadio = (RadioButton) main.findViewById(R.id.rb_us_money);
+        moneyRadio.setOnClickListener(this);
 
         clientRadio = (RadioButton) main.findViewById(R.id.rb_us_client);
+        clientRadio.setOnClickListener(this);
 
         character1Text = (TextView) main.findViewById(R.id.tv_character1);
         character2Text = (TextView) main.findViewById(R.id.tv_character2);
@@ -281,6 +283,12 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
                 break;
             case R.id.rb_us_report:
                 changeView(TimeListMiddleView.class);
+                break;
+            case R.id.rb_us_money:
+                changeView(UserCenterMoneyView.class);
+                break;
+            case R.id.rb_us_client:
+                changeView(UserCenterClientMiddleView.class);
                 break;
             case R.id.rb_us_collect:
                 Intent collectIntent = new Intent(getActivity(), FindActivity.class);

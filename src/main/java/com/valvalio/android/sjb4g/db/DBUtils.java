@@ -100,8 +100,8 @@ public class DBUtils {
 		ContentResolver resolver = context.getContentResolver();
 		int length = record.size();
 		if (length != 0) {
-			// 查询是否存在
-			boolean isUpdate = false;
+			// 查询是否存在：该日期已有记录的应用
+			Set<String> existing = new java.util.HashSet<String>();
 			{
 				Cursor cursor = null;
 				try {
@@ -110,9 +110,8 @@ public class DBUtils {
 									null,
 									"DATE='" + time + "'", null,
 									"ROWID ASC");
-					// Any row for the date counts, whichever app it belongs to.
-					if (cursor.getCount() != 0)
-						isUpdate = true;
+					while (cursor.moveToNext())
+						existing.add(cursor.getString(cursor.getColumnIndex("PACKAGENAME")));
 				} catch (Exception e) {
 					Logger2.printThrowable(e);
 				} finally {
@@ -129,10 +128,8 @@ public class DBUtils {
 			for (int i = length - 1; i >= 0; i--) {
 				NetTrafficRecord.AppTraffic app = record.get(i);
 				values[i] = getAppTrafficDayContentValues(app, time);
-				// Update versus insert is decided once for the whole list. If any row exists for
-				// that date, every entry is treated as an update, and apps with no row for that
-				// day are not written.
-				if (isUpdate) {
+				// An app that already has a row for that date is updated, any other is inserted.
+				if (existing.contains(app.packageName)) {
 					// The three key columns are removed because they form the selection below.
 					// Only the traffic and prompt columns are rewritten on an existing day row.
 					values[i].remove("DATE");
@@ -1353,23 +1350,23 @@ public class DBUtils {
 		PushSettings result = null;
 		try {
 			PushSettings item = new PushSettings();
-			item.id = cursor.getInt(cursor.getColumnIndex("ID"));
-			item.fileName = cursor.getString(cursor.getColumnIndex("FILENAME"));
-			item.filePath = cursor.getString(cursor.getColumnIndex("FILEPATH"));
-			item.title = cursor.getString(cursor.getColumnIndex("TITLE"));
-			item.url = cursor.getString(cursor.getColumnIndex("URL"));
-			item.downloadBytes = cursor.getLong(cursor
+			item.displayType = cursor.getInt(cursor.getColumnIndex("ID"));
+			item.summary = cursor.getString(cursor.getColumnIndex("FILENAME"));
+			item.message = cursor.getString(cursor.getColumnIndex("FILEPATH"));
+			item.linkUrl = cursor.getString(cursor.getColumnIndex("TITLE"));
+			item.actionName = cursor.getString(cursor.getColumnIndex("URL"));
+			item.startTime = cursor.getLong(cursor
 					.getColumnIndex("DOWNLOADBYTES"));
-			item.totalBytes = cursor.getLong(cursor
+			item.endTime = cursor.getLong(cursor
 					.getColumnIndex("TOTALBYTES"));
-			item.downloadStatus = cursor.getInt(cursor
+			item.priority = cursor.getInt(cursor
 					.getColumnIndex("DOWNLOATSTATUS"));
-			item.description = cursor.getString(cursor.getColumnIndex("DES"));
-			item.action = cursor.getInt(cursor.getColumnIndex("ACTION"));
-			item.href = cursor.getString(cursor.getColumnIndex("HREF"));
-			item.type = cursor.getInt(cursor.getColumnIndex("TYPE"));
+			item.iconUrl = cursor.getString(cursor.getColumnIndex("DES"));
+			item.maxCount = cursor.getInt(cursor.getColumnIndex("ACTION"));
+			item.channel = cursor.getString(cursor.getColumnIndex("HREF"));
+			item.retryCount = cursor.getInt(cursor.getColumnIndex("TYPE"));
 			// paramMap stays null, not empty, when PARAM is empty. Callers must check for null.
-			item.paramMap = null;
+			item.extras = null;
 			String data = cursor.getString(cursor.getColumnIndex("PARAM"));
 			if (!TextUtils.isEmpty(data)) {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -1382,9 +1379,9 @@ public class DBUtils {
 					String[] temp = param[i].split("=");
 					params.put(temp[0], temp[1]);
 				}
-				item.paramMap = params;
+				item.extras = params;
 			}
-			item.read = cursor.getInt(cursor.getColumnIndex("READ"));
+			item.status = cursor.getInt(cursor.getColumnIndex("READ"));
 			result = item;
 		} catch (Exception e) {
 			Logger2.printThrowable(e);
@@ -1406,22 +1403,22 @@ public class DBUtils {
 		ContentValues result = null;
 		try {
 			ContentValues values = new ContentValues();
-			values.put("ID", item.id);
-			values.put("FILENAME", item.fileName);
-			values.put("FILEPATH", item.filePath);
-			values.put("DOWNLOADBYTES", item.downloadBytes);
-			values.put("DOWNLOATSTATUS", item.downloadStatus);
-			values.put("TOTALBYTES", item.totalBytes);
-			values.put("DES", item.description);
-			values.put("TITLE", item.title);
-			values.put("URL", item.url);
-			values.put("ACTION", item.action);
-			values.put("HREF", item.href);
+			values.put("ID", item.displayType);
+			values.put("FILENAME", item.summary);
+			values.put("FILEPATH", item.message);
+			values.put("DOWNLOADBYTES", item.startTime);
+			values.put("DOWNLOATSTATUS", item.priority);
+			values.put("TOTALBYTES", item.endTime);
+			values.put("DES", item.iconUrl);
+			values.put("TITLE", item.linkUrl);
+			values.put("URL", item.actionName);
+			values.put("ACTION", item.maxCount);
+			values.put("HREF", item.channel);
 			String param = "";
 			// An empty or null map is stored as an empty PARAM string. The reader turns that back
 			// into a null paramMap.
-			if (!(null == item.paramMap || true == item.paramMap.isEmpty())) {
-				Set<Map.Entry<String, String>> entrys = item.paramMap.entrySet();
+			if (!(null == item.extras || true == item.extras.isEmpty())) {
+				Set<Map.Entry<String, String>> entrys = item.extras.entrySet();
 				Iterator<Map.Entry<String, String>> it = entrys.iterator();
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
@@ -1429,8 +1426,8 @@ public class DBUtils {
 				}
 			}
 			values.put("PARAM", param);
-			values.put("TYPE", item.type);
-			values.put("READ", item.read);
+			values.put("TYPE", item.retryCount);
+			values.put("READ", item.status);
 			result = values;
 		} catch (Exception e) {
 			Logger2.printThrowable(e);
@@ -1519,11 +1516,11 @@ public class DBUtils {
 			ContentResolver resolver = context.getContentResolver();
 			// An id of 0 or more is taken to mean an existing row. A negative id inserts a new
 			// one. The method returns false on both paths.
-			if (viewSettings.id >= 0)// 更新数据
+			if (viewSettings.displayType >= 0)// 更新数据
 			{
 				ContentValues values = getPushMessageContentValues(context,
 						viewSettings);
-				String selection = "ID='" + viewSettings.id + "'";
+				String selection = "ID='" + viewSettings.displayType + "'";
 				resolver.update(DatabaseContract.PushMessage.CONTENT_URI, values,
 						selection, null);
 			} else {

@@ -58,7 +58,7 @@ public class NetTrafficService extends Service {
 
 		void OnExtraMonthUsed();
 
-		void OnExtraAppUsed(TrafficRecords.AppTraffic app);
+		void OnExtraAppUsed(NetTrafficRecord.AppTraffic app);
 
 		void OnEndOfMonth();
 
@@ -70,11 +70,11 @@ public class NetTrafficService extends Service {
 	}
 
 	public class TrafficBinder extends Binder {
-		public List<TrafficRecords.AppTraffic> getAppTraffics() {
+		public List<NetTrafficRecord.AppTraffic> getAppTraffics() {
 			return trafficManager.getAppTraffics();
 		}
 
-		public List<TrafficRecords.AppTraffic> getAppTrafficsForDay() {
+		public List<NetTrafficRecord.AppTraffic> getAppTrafficsForDay() {
 			return trafficManager.getAppTrafficsForDay();
 		}
 		
@@ -130,7 +130,7 @@ public class NetTrafficService extends Service {
 			return networkMonitor.isOnFreeTime();
 		}
 
-		public ArrayList<TrafficRecords.PackageUsage> getAllPackageUsedData() {
+		public ArrayList<NetTrafficRecord.PackageUsage> getAllPackageUsedData() {
 			return trafficManager.getPackageUsedTraffics();
 		}
 
@@ -273,7 +273,7 @@ public class NetTrafficService extends Service {
 		}
 
 		@Override
-		public void OnExtraAppUsed(TrafficRecords.AppTraffic app) {
+		public void OnExtraAppUsed(NetTrafficRecord.AppTraffic app) {
 			Logger2.debug(logTag, "OnExtraAppUsed " + app.packageName);
 			TrafficPrompts.onExtraAppUsed(NetTrafficService.this, app);
 		}
@@ -384,15 +384,15 @@ public class NetTrafficService extends Service {
 
 			}
 
-			List<TrafficRecords.AppTraffic> appTraffics = binder.getAppTraffics();
+			List<NetTrafficRecord.AppTraffic> appTraffics = binder.getAppTraffics();
 			currentSim = userConfig.getCurrentSim();// 获取当前使用的sim卡
 			if (appTraffics == null || appTraffics.size() == 0) {
 				view.setViewVisibility(R.id.textThird, View.GONE);
 			} else {
-				TrafficRecords.AppTraffic sorted = null;
+				NetTrafficRecord.AppTraffic sorted = null;
 				int total = appTraffics.size();
 				for (int i = 0; i < total; i++) {
-					TrafficRecords.AppTraffic app = appTraffics.get(i);
+					NetTrafficRecord.AppTraffic app = appTraffics.get(i);
 					if (sorted == null) {
 						sorted = app;
 					} else {

@@ -249,6 +249,7 @@ public class NetTrafficUtils {
 
         private static final String KEY_SUM_TOTAL_MONTH = "sum_total_month";
         private static final String KEY_SUM_TOTAL_MONTH_EXTRA = "sum_total_month_extra";
+        private static final String KEY_SUM_TOTAL_MONTH_TIME = "sum_total_month_time";
 
         private static final String KEY_EXCEED_MONTH = "exceed_month";
         private static final String KEY_EXCEED_MONTH_EXTRA = "exceed_month_extra";
@@ -330,11 +331,20 @@ public class NetTrafficUtils {
             } else {
                 editor.putLong(KEY_SUM_TOTAL_MONTH_EXTRA, data);
             }
+            // 记录本次校正的时间，流量统计从此刻起累加
+            editor.putLong(KEY_SUM_TOTAL_MONTH_TIME + sim, System.currentTimeMillis());
             // 尚无首次校正时间时记录该次校正的值
             if (TextUtils.isEmpty(getFirstCorrectionTime(sim))) {
                 putFirstCorrectionValue(data, sim);
             }
             editor.commit();
+        }
+
+        /**
+         * When putTrafficSumTotalThisMonth last stored a value for the SIM, 0 if never.
+         */
+        public long getTrafficSumTotalTime(int sim) {
+            return prefs.getLong(KEY_SUM_TOTAL_MONTH_TIME + sim, 0);
         }
 
         public long getTrafficSumTotalThisMonth(int sim) {

@@ -2,6 +2,8 @@ package com.valvalio.android.sjb4g.nettraffic;
 
 import java.util.List;
 
+import unnamed.MeasureRecord;
+
 /**
  * Holds one regular expression, its repeat count and the list of measured values it produces.
  */
@@ -11,7 +13,7 @@ public class RegexpConfig{
 	
 	private int repeat;
 	
-	private List<MeasureValue> list;
+	private List<MeasureRecord> list;
 
 	public String getRegexp() {  
 		return regexp;
@@ -29,11 +31,11 @@ public class RegexpConfig{
 		this.repeat = repeat;
 	}
 
-	public List<MeasureValue> getList() {
+	public List<MeasureRecord> getList() {
 		return list;
 	}
 
-	public void setList(List<MeasureValue> list) {
+	public void setList(List<MeasureRecord> list) {
 		this.list = list;
 	}
 }

@@ -19,7 +19,6 @@ public class SendSmsReceiver extends BroadcastReceiver {
 	public static final String actionSendMessage = "intent.action.sendmessage";
 	public static final String actionCancelSendMessage = "intent.action.sendmessage.cancel";
 
-	private static final long dayMillis = 86400000L;
 	private static final String logTag = "SendSmsReceiver";
 
 	@Override
@@ -79,22 +78,18 @@ public class SendSmsReceiver extends BroadcastReceiver {
 		long nextTime;
 		long frequency = frequencyToMillis(config.readAutoCorrectFrequency());// 获取手动设置的检测频率
 		if (baseTimeMill > currentTime) {
-			nextTime = baseTimeMill + frequency;// 1.基准时间大于当前时间
+			nextTime = baseTimeMill;// 1.基准时间大于当前时间
 		} else {
-			// baseTimeMill<=currentTime
+			// baseTimeMill<=currentTime：取基准时间之后按频率排列的下一个时刻
 			long diff = currentTime - baseTimeMill;
-			long baseFrequencyInterval = frequency + dayMillis;
-			int times = (int) (diff / baseFrequencyInterval);
-			if (diff % baseFrequencyInterval > 0L) {// 2.基准时间小于当前时间
-				times++;
-			}
-			nextTime = baseTimeMill + (times + 1) * baseFrequencyInterval;
+			long times = diff / frequency + 1;
+			nextTime = baseTimeMill + times * frequency;
 		}
 		return nextTime;
 	}
 
 	private static long frequencyToMillis(int which) {
-		long frequencyInterval = 0;
+		long frequencyInterval = AlarmManager.INTERVAL_DAY;// 100：每日一次
 		switch (which) {
 		case 101:
 			frequencyInterval = AlarmManager.INTERVAL_HALF_DAY;

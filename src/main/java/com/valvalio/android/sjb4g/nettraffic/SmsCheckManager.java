@@ -623,7 +623,7 @@ public class SmsCheckManager {
                 if (item.getType() == 0) {
                     // 如果总量为 无穷大 && 剩余流量 不为 无穷大，那么总量从我们的 应用内存的值中获取；
                     if (Float.MAX_VALUE == item.getDataAmount() && Float.MAX_VALUE != item.getDataRemain()) {
-                        TrafficSettings.PreferenceStore pref = TrafficSettings.PreferenceStore.getPrefereces(context);
+                        NetTrafficUtils.PreferenceStore pref = NetTrafficUtils.PreferenceStore.getPrefereces(context);
                         long userInput = pref.getTrafficTotalThisMonth(job.simId);
                         if (0 < userInput) {
                             item.setDataUsed(userInput - item.getDataRemain());
@@ -664,7 +664,7 @@ public class SmsCheckManager {
                     continue;
                 }
 
-                if (Float.MAX_VALUE != item.getDataAmount() && Float.MAX_VALUE == item.getDataUsed() && Float.MAX_VALUE == item.getDataUsed()) {
+                if (Float.MAX_VALUE != item.getDataAmount() && Float.MAX_VALUE == item.getDataUsed() && Float.MAX_VALUE == item.getDataRemain()) {
                     failedEntries++;
                     continue;
                 }
@@ -681,7 +681,11 @@ public class SmsCheckManager {
                 // 1、刷新数据库中的包使用记录
                 DBUtils.refreshPackageUsedTrafficInMonth(context, list, job.simId);
                 // 2、保存用户首次核查数据
-                TrafficSettings.PreferenceStore prefs = TrafficSettings.PreferenceStore.getPrefereces(context);
+                NetTrafficUtils.PreferenceStore prefs = NetTrafficUtils.PreferenceStore.getPrefereces(context);
+                // 基础套餐的总量与已用量作为本月流量统计的校正值
+                NetTrafficRecord.PackageUsage basicUsage = list.get(list.size() - 1);
+                prefs.putTrafficTotalThisMonth(basicUsage.month_amound, job.simId);
+                prefs.putTrafficSumTotalThisMonth(basicUsage.month_used, job.simId);
                 String prev = prefs.getFirstCorrectionTime(simId);
                 // The first correction value is written only once per SIM, while no
                 // first-correction time is stored.

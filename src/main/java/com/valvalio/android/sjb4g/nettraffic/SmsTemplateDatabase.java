@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.SmsTemplateRule;
-import unnamed.Logger;
+import unnamed.Logger2;
 
 /**
  * 短信指令模版库标准数据库类
@@ -107,7 +107,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.printThrowable(e);
+                        Logger2.printThrowable(e);
                     }
                 }
                 // 创建外部.SQLITE文件
@@ -128,7 +128,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Failures are only logged, so the helper can still open a partial or missing file,
             // and the queries below then return empty results.
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         }
     }
 
@@ -169,19 +169,19 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     version = cur.getString(cur.getColumnIndex("value"));
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 // db stays null if getWritableDatabase throws. The resulting NullPointerException
                 // is caught by this inner handler.
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -233,17 +233,17 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     } while (cur.moveToNext());
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -294,17 +294,17 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     } while (cur.moveToNext());
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -356,17 +356,17 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     } while (cur.moveToNext());
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -418,17 +418,17 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     } while (cur.moveToNext());
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -458,17 +458,17 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     regex = cur.getString(cur.getColumnIndex("Regex"));
                 }
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             } finally {
                 cur.close();
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
 
@@ -504,7 +504,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                     // used.
                     hasResult = (0 < cur.getCount()) ? true : false;
                 } catch (Exception e) {
-                    Logger.printThrowable(e);
+                    Logger2.printThrowable(e);
                     success = false;
                     break;
                 } finally {
@@ -537,12 +537,12 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                 db.execSQL(sql, new String[]{version, "version"});
             }
         } catch (Exception e) {
-            Logger.printThrowable(e);
+            Logger2.printThrowable(e);
         } finally {
             try {
                 db.close();
             } catch (Exception e) {
-                Logger.printThrowable(e);
+                Logger2.printThrowable(e);
             }
         }
     }

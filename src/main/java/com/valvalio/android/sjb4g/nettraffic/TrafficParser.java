@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import unnamed.CryptoHelper;
 import unnamed.FlowItem;
 import unnamed.Logger2;
+import unnamed.MeasureRecord;
 
 public class TrafficParser {
 	
@@ -35,7 +36,7 @@ public class TrafficParser {
 		
 		final String matchStr = matcher.group(0);
 		
-		for (final MeasureValue value : defaultRegexp.getList()){
+		for (final MeasureRecord value : defaultRegexp.getList()){
 			
 			final String exceptStr = value.getExcept();
 			

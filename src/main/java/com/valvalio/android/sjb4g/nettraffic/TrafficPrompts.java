@@ -237,7 +237,7 @@ public class TrafficPrompts {
 		}
 	}
 	
-	public static void onExtraAppUsed(Context context, AppTrafficManager.AppTraffic app) {
+	public static void onExtraAppUsed(Context context, NetTrafficRecord.AppTraffic app) {
 		TrafficPrompts.buildPrompt(context, ACTION_APP_LIMIT, ACTION_APP_LIMIT, new Object[]{app}, false);
 	}
 	
@@ -275,7 +275,7 @@ public class TrafficPrompts {
 					
 					if (needPrompt) {
 						// The switch decides whether mobile data is also turned off after posting.
-						if (AppPreferences.getInstance(context).readFunctionSwitch("DISCONNECT_WHEN_EXCEED")) {
+						if (disconnectWhenExceed(context)) {
 				    		TrafficPrompts.buildPrompt(context, ACTION_MONTH_EXCEED, ACTION_MONTH_EXCEED, new Object[]{monthExcessFlowValue}, true);
 				    	} else {
 				    		TrafficPrompts.buildPrompt(context, ACTION_MONTH_EXCEED, ACTION_MONTH_EXCEED, new Object[]{monthExcessFlowValue}, false);
@@ -284,7 +284,7 @@ public class TrafficPrompts {
 				}
 			});
 		} else {
-			if (AppPreferences.getInstance(context).readFunctionSwitch("DISCONNECT_WHEN_EXCEED")) {
+			if (disconnectWhenExceed(context)) {
 	    		TrafficPrompts.buildPrompt(context, ACTION_MONTH_EXCEED, ACTION_MONTH_EXCEED, new Object[]{monthExcessFlowValue}, true);
 	    	} else {
 	    		TrafficPrompts.buildPrompt(context, ACTION_MONTH_EXCEED, ACTION_MONTH_EXCEED, new Object[]{monthExcessFlowValue}, false);
@@ -293,6 +293,15 @@ public class TrafficPrompts {
 	}
 
 	
+	/**
+	 * Mobile data is cut on excess when the function is offered and the user's "超出自动断网"
+	 * switch is on.
+	 */
+	private static boolean disconnectWhenExceed(Context context) {
+		AppPreferences prefs = AppPreferences.getInstance(context);
+		return prefs.readFunctionSwitch("DISCONNECT_WHEN_EXCEED") && SettingSwitches.getSwitch(prefs.getExcessDisconnectStatus());
+	}
+
 	private static synchronized void promptInternationalRoaming(Context context) {
 		String statusString = AppPreferences.getInstance(context).readAutoDisconnectByInternationalRoamingPromptStatus();
 		// 只提醒一次
@@ -416,7 +425,7 @@ public class TrafficPrompts {
         	// A missing package ends the method before any notification is posted or data is
         	// disconnected.
         	try {
-				AppTrafficManager.AppTraffic app = (AppTrafficManager.AppTraffic) params[0];
+				NetTrafficRecord.AppTraffic app = (NetTrafficRecord.AppTraffic) params[0];
 				if (app != null) {
 					action = app.uid;
 				}
@@ -451,7 +460,7 @@ public class TrafficPrompts {
         } else if (ACTION_MONTH_EXCEED == flowPrompt) {
         	// The message text follows the current switch value read here, not the isDisconnect
         	// argument, so both agree only if the setting has not changed in between.
-        	if (AppPreferences.getInstance(context).readFunctionSwitch("DISCONNECT_WHEN_EXCEED")) {
+        	if (disconnectWhenExceed(context)) {
         		titleString = context.getString(R.string.notification_title);
             	messageString = context.getString(R.string.notification_flow_empty_message);
             	

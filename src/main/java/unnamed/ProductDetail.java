@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One product in GetProductResponse and ProductPackageResponse; no field of it is read.
+ */
+public class ProductDetail {
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (an outside share service that is not rebuilt), written from
+ * the calls in MySnsActivity. See IWXAPI.java for what sendReq does.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+    public static class Req {
+        public String transaction;
+        public WXMediaMessage message;
+        /** 0 = chat, 1 = Moments. */
+        public int scene;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat open SDK (an outside share service that is not rebuilt), written from
+ * the calls in MySnsActivity. See IWXAPI.java for what sendReq does.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI(context, appId);
+    }
+}

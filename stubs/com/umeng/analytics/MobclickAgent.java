@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the Umeng analytics agent (an outside analytics service that is not rebuilt).
+ * Written from the calls in unnamed.UmengStats: it records each call it is given, in order,
+ * and sends nothing anywhere; nothing is read back by the app.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+    private static final List<String> events = new ArrayList<String>();
+    private static boolean debugMode;
+
+    private static synchronized void record(String entry) {
+        events.add(entry);
+        if (debugMode) {
+            Log.d(TAG, entry);
+        }
+    }
+
+    /** The calls recorded so far, oldest first, as "kind:value". */
+    public static synchronized List<String> getRecordedEvents() {
+        return new ArrayList<String>(events);
+    }
+
+    public static void onResume(Context context) {
+        record("resume:" + context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
+        record("pause:" + context.getClass().getName());
+    }
+
+    public static void onPageStart(String pageName) {
+        record("pageStart:" + pageName);
+    }
+
+    public static void onPageEnd(String pageName) {
+        record("pageEnd:" + pageName);
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        record("event:" + eventId);
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+}

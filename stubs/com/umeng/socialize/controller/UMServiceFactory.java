@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng social share SDK (an outside share service that is not rebuilt),
+ * written from the calls in MySnsActivity. See controller/UMSocialService.java.
+ */
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+
+    public static UMSocialService getUMSocialService(String appKey, RequestType type) {
+        return new UMSocialService(appKey);
+    }
+}
