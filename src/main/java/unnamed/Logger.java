@@ -59,8 +59,4 @@ public class Logger {
     public void logThrowable(Throwable tr) {
     }
 
-    public static void printThrowable(Throwable tr) {
-        Logger2.printThrowable(tr);
-    }
-
 }

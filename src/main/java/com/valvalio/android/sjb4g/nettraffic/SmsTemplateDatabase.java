@@ -76,7 +76,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
             // 获取当前版本号
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             int version = info.versionCode;
-            String dbpath = String.format("/data/data/%s/databases", context.getPackageName());
+            String dbpath = context.getDatabasePath("smstemplate.sqlite").getParent();
             // The file name carries the app's versionCode, so each installed build gets its own
             // copy (for example "smstemplate.sqlite.37"), and a build never opens a copy left by
             // another build.

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SMSreceiveandmaskTest {
 
     /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the radio hands it to the SMS_RECEIVED broadcast. */
