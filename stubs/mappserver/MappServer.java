@@ -104,6 +104,11 @@ public class MappServer implements HttpHandler {
         return checkCodes.get(mdn);
     }
 
+    /** The records received by "pickData" (feedback among them), each as the request's JSON map. */
+    public synchronized List<Object> pickedData() {
+        return new ArrayList<Object>(pickedData);
+    }
+
     /** The carrier's service password of this number. */
     public synchronized String servicePassword(String mdn) {
         String password = servicePasswords.get(mdn);

@@ -1,0 +1,129 @@
+package com.valvalio.android.sjb4g;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import mappserver.MappServer;
+import pushserver.PushServer;
+import unnamed.AppPreferences;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part, for the tests and the start run: the phone the app runs on (a SIM with an IMSI and a number on
+ * Robolectric's telephony) and the replacements of the backend and the push server on 127.0.0.1, which the app's
+ * own settings point at before the app starts. Use it with {@code @Config(application = Phone.class)}.
+ */
+public class Phone extends SjbApplication {
+    public static final String IMSI = "460001234567890";
+    public static final String MDN = "13800138000";
+
+    public static MappServer backend;
+    public static PushServer push;
+
+    /** Singletons of the app that would otherwise carry one test's application into the next. */
+    private static final String[] SINGLETONS = { "unnamed.AppPreferences", "unnamed.MappManager",
+            "unnamed.SimInfoHolder", "unnamed.GprsPreference", "unnamed.SimDataCache", "unnamed.AdManager",
+            "unnamed.PickDataUploader", "com.valvalio.android.sjb4g.nettraffic.NetTrafficManager",
+            "com.valvalio.android.sjb4g.nettraffic.NetTrafficUtils$PreferenceStore",
+            "com.valvalio.android.sjb4g.nettraffic.SmsCheckManager",
+            "com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase",
+            "com.valvalio.android.sjb4g.nettraffic.SmsTaskManager",
+            "com.valvalio.android.sjb4g.download.DownLoader", "com.valvalio.android.sjb4g.ui.FloatWindowManager",
+            "cn.dm.download.a" };
+
+    @Override
+    public void onCreate() {
+        try {
+            stopServers();
+            for (String name : SINGLETONS) {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            backend = new MappServer().start(0);
+            push = new PushServer();
+            push.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId(IMSI);
+        shadowOf(telephony).setLine1Number(MDN);
+        AppPreferences prefs = AppPreferences.getInstance(this);
+        prefs.setMappAddress(backend.url());
+        prefs.setPushAddress("127.0.0.1");
+        prefs.setPushServicePort(push.getPort());
+        System.setProperty("domob.base.url", backend.baseUrl() + "/files/");
+        super.onCreate();
+    }
+
+    public static void stopServers() {
+        if (backend != null) {
+            backend.stop();
+        }
+        if (push != null) {
+            push.stop();
+        }
+    }
+
+    /** Lets the main looper run, as the phone's would, until the condition holds (the app's threads run meanwhile). */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the activity starts another one, and starts that one as the system would. */
+    public static Activity next(final Activity from, long timeoutMs) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, timeoutMs);
+        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Saves a picture of the activity's window (needs native graphics) as a PNG. */
+    public static File picture(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}

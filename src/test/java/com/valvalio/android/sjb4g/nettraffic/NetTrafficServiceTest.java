@@ -1,0 +1,80 @@
+package com.valvalio.android.sjb4g.nettraffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import com.valvalio.android.sjb4g.Phone;
+import com.valvalio.android.sjb4g.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import unnamed.AppPreferences;
+import unnamed.SettingSwitches;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Phone.class)
+public class NetTrafficServiceTest {
+    static final int MB = 1048576;
+
+    @After
+    public void stop() {
+        Phone.stopServers();
+    }
+
+    /** The state the operator screen leaves: the SIM's operator and province chosen, the SIM initialised. */
+    static void simChosen(Context context) {
+        AppPreferences prefs = AppPreferences.getInstance(context);
+        prefs.saveSimOperatorCode(Phone.IMSI, "10086");
+        prefs.saveSimProvinceCode(Phone.IMSI, "020");
+        prefs.setSimInit(Phone.IMSI, true);
+    }
+
+    /** Lets the service's sampler run, as the phone's main looper would. */
+    static void runFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void mobileTrafficIsCountedAndShownInTheNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        simChosen(app);
+        ShadowTrafficStats.setMobileRxBytes(5000);
+        ShadowTrafficStats.setMobileTxBytes(1000);
+        NetTrafficService service = Robolectric.buildService(NetTrafficService.class).create().get();
+        SettingSwitches.setMonthFlowValue(app, 100);
+        ShadowTrafficStats.setMobileRxBytes(5000 + 3 * MB);
+        ShadowTrafficStats.setMobileTxBytes(1000 + MB);
+        runFor(5);
+
+        NetTrafficService.TrafficBinder binder = service.getBinder();
+        assertEquals(4L * MB, binder.getTrafficUsedToday(0));
+        assertEquals(4L * MB, binder.getTrafficUsedThisMonth(0));
+        assertEquals(100L * MB, binder.getTotalThisMonth(0));
+
+        service.onStartCommand(new Intent(NetTrafficService.actionChangeNotification), 0, 1);
+        runFor(1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(0);
+        View shown = notification.contentView.apply(app, null);
+        assertEquals("今日已用4.0MB,本月剩余96.0MB", ((TextView) shown.findViewById(R.id.textDown)).getText().toString());
+    }
+}

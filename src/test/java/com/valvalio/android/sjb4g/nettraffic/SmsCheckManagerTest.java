@@ -1,0 +1,72 @@
+package com.valvalio.android.sjb4g.nettraffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import java.util.concurrent.Callable;
+
+import com.valvalio.android.sjb4g.Phone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import unnamed.GprsPreference;
+import unnamed.MappManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Phone.class)
+public class SmsCheckManagerTest {
+    private static final long MB = NetTrafficServiceTest.MB;
+
+    @After
+    public void stop() {
+        Phone.stopServers();
+    }
+
+    private static void carrierReplies(Application app, String from, String body) {
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { SMSreceiveandmaskTest.pdu(from, body) });
+        app.sendBroadcast(sms);
+    }
+
+    @Test
+    public void theCarrierQueryBySmsStoresThePlanFromTheReply() {
+        final Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        final int[] finished = { 1 };
+        MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
+            public void onCheckJobFinished(int resultCode) {
+                finished[0] = resultCode;
+            }
+        });
+        final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return smsManager.getLastSentTextMessageParams() != null;
+            }
+        }, 10000);
+        assertEquals("10086", smsManager.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
+
+        carrierReplies(app, "10086", "尊敬的客户，您本月国内流量共500MB，已使用120.5MB，剩余379.5MB。");
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return finished[0] != 1;
+            }
+        }, 20000);
+        assertEquals(SmsCheckManager.CheckListener.RESULT_SUCCESS, finished[0]);
+        NetTrafficUtils.PreferenceStore store = NetTrafficUtils.PreferenceStore.getPrefereces(app);
+        assertEquals(500 * MB, store.getTrafficTotalThisMonth(0));
+        assertEquals((long) (120.5 * MB), store.getTrafficSumTotalThisMonth(0));
+        assertEquals(true, GprsPreference.getInstance(app).getGPRS_UPDATE_TIME("0") > 0);
+    }
+}
