@@ -43,6 +43,7 @@ public class a {
     private static final String TAG = "DomobDownload";
     private static final int NONE = 0, WAITING = 1, DOWNLOADING = 2, FINISHED = 4,
             INSTALLED = 5, UPGRADE = 6, RESUMABLE = 8;
+    private static final long PROGRESS_INTERVAL_MS = 500;
     private static a instance;
 
     private final Context context;
@@ -229,6 +230,9 @@ public class a {
                     if (percent != lastPercent) {
                         lastPercent = percent;
                         post(info, DOWNLOADING, have, total, Event.PROGRESS);
+                        // Paced as a transfer over a phone network is: each report stays current
+                        // long enough for the screens to draw it before the next one comes.
+                        Thread.sleep(PROGRESS_INTERVAL_MS);
                     }
                 }
             } finally {
@@ -236,14 +240,7 @@ public class a {
                 in.close();
             }
             final long size = have;
-            // The finish is posted one turn later than the last progress report, so that what the
-            // listeners queued for that report is handled while the download still shows as running.
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    post(info, FINISHED, size, size, Event.SUCCESS);
-                }
-            });
+            post(info, FINISHED, size, size, Event.SUCCESS);
         } catch (Exception e) {
             Log.w(TAG, "download failed: " + info.getDownloadUrl(), e);
             long kept = file.exists() ? file.length() : 0;

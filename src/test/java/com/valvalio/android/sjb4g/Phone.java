@@ -3,6 +3,7 @@ package com.valvalio.android.sjb4g;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,11 +17,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficService;
+
 import mappserver.MappServer;
 import pushserver.PushServer;
 import unnamed.AppPreferences;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part, for the tests and the start run: the phone the app runs on (a SIM with an IMSI and a number on
@@ -44,15 +48,19 @@ public class Phone extends SjbApplication {
             "com.valvalio.android.sjb4g.nettraffic.SmsTaskManager",
             "com.valvalio.android.sjb4g.download.DownLoader", "com.valvalio.android.sjb4g.ui.FloatWindowManager",
             "cn.dm.download.a" };
+    /** Static fields of the app that hold receivers registered on an earlier test's application. */
+    private static final String[][] RECEIVERS = { { "unnamed.ToolsUtils", "smsSentReceiver" },
+            { "unnamed.ToolsUtils", "orderSmsReceiver" } };
 
     @Override
     public void onCreate() {
         try {
             stopServers();
             for (String name : SINGLETONS) {
-                Field field = Class.forName(name).getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
+                clear(name, "instance");
+            }
+            for (String[] receiver : RECEIVERS) {
+                clear(receiver[0], receiver[1]);
             }
             backend = new MappServer().start(0);
             push = new PushServer();
@@ -69,6 +77,23 @@ public class Phone extends SjbApplication {
         prefs.setPushServicePort(push.getPort());
         System.setProperty("domob.base.url", backend.baseUrl() + "/files/");
         super.onCreate();
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Creates NetTrafficService as the system does for the first startService or bindService, and hands its binder to
+     * the screens that bind it.
+     */
+    public static NetTrafficService startTrafficService() {
+        NetTrafficService service = Robolectric.buildService(NetTrafficService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NetTrafficService.class), service.onBind(null));
+        return service;
     }
 
     public static void stopServers() {

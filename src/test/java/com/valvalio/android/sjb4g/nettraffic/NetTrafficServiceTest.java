@@ -33,7 +33,7 @@ import unnamed.SettingSwitches;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
 public class NetTrafficServiceTest {
-    static final int MB = 1048576;
+    public static final int MB = 1048576;
 
     @After
     public void stop() {
@@ -41,7 +41,7 @@ public class NetTrafficServiceTest {
     }
 
     /** The state the operator screen leaves: the SIM's operator and province chosen, the SIM initialised. */
-    static void simChosen(Context context) {
+    public static void simChosen(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.saveSimOperatorCode(Phone.IMSI, "10086");
         prefs.saveSimProvinceCode(Phone.IMSI, "020");
@@ -49,7 +49,7 @@ public class NetTrafficServiceTest {
     }
 
     /** Lets the service's sampler run, as the phone's main looper would. */
-    static void runFor(long seconds) {
+    public static void runFor(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

@@ -26,6 +26,7 @@ import unnamed.MappManager;
 @Config(application = Phone.class)
 public class SmsCheckManagerTest {
     private static final long MB = NetTrafficServiceTest.MB;
+    public static final String REPLY = "尊敬的客户，您本月国内流量共500MB，已使用120.5MB，剩余379.5MB。";
 
     @After
     public void stop() {
@@ -38,10 +39,8 @@ public class SmsCheckManagerTest {
         app.sendBroadcast(sms);
     }
 
-    @Test
-    public void theCarrierQueryBySmsStoresThePlanFromTheReply() {
-        final Application app = RuntimeEnvironment.getApplication();
-        NetTrafficServiceTest.simChosen(app);
+    /** Starts the carrier query as the app does, waits for its SMS and answers it; returns the job's result code. */
+    public static int queryBySms(final Application app, String reply) {
         final int[] finished = { 1 };
         MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
             public void onCheckJobFinished(int resultCode) {
@@ -57,13 +56,20 @@ public class SmsCheckManagerTest {
         assertEquals("10086", smsManager.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
 
-        carrierReplies(app, "10086", "尊敬的客户，您本月国内流量共500MB，已使用120.5MB，剩余379.5MB。");
+        carrierReplies(app, "10086", reply);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return finished[0] != 1;
             }
         }, 20000);
-        assertEquals(SmsCheckManager.CheckListener.RESULT_SUCCESS, finished[0]);
+        return finished[0];
+    }
+
+    @Test
+    public void theCarrierQueryBySmsStoresThePlanFromTheReply() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        assertEquals(SmsCheckManager.CheckListener.RESULT_SUCCESS, queryBySms(app, REPLY));
         NetTrafficUtils.PreferenceStore store = NetTrafficUtils.PreferenceStore.getPrefereces(app);
         assertEquals(500 * MB, store.getTrafficTotalThisMonth(0));
         assertEquals((long) (120.5 * MB), store.getTrafficSumTotalThisMonth(0));

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import unnamed.AppPreferences;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
 public class PushServiceTest {
@@ -55,7 +57,10 @@ public class PushServiceTest {
             intent = shadowOf(app).getNextStartedService();
         } while (!PushService.class.getName().equals(intent.getComponent().getClassName()));
         service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-        Phone.waitFor(() -> Phone.push.getBoundClientCount() == 1, 15000);
+        // bound once the app has kept the push id the server gave (it reads the reply with one read, so nothing
+        // may be pushed before that)
+        Phone.waitFor(() -> Phone.push.getBoundClientCount() == 1
+                && Phone.push.getUid(Phone.IMSI).equals(AppPreferences.getInstance(app).readPushId(Phone.IMSI)), 15000);
     }
 
     /** Opens what the user taps: the app's notification, which leads to the message list. */

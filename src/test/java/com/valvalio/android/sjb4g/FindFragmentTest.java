@@ -1,0 +1,98 @@
+package com.valvalio.android.sjb4g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.AdManager;
+import unnamed.ContentItem;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Phone.class)
+public class FindFragmentTest {
+
+    @After
+    public void stop() {
+        Phone.stopServers();
+    }
+
+    static MainActivity home() throws Exception {
+        return MainActivityTest.boundUser();
+    }
+
+    /** The home page's find button, then the feed as the server sends it (the ads loaded first). */
+    static Activity openFind(final MainActivity main) throws Exception {
+        Phone.waitFor(() -> !AdManager.getInstance(main).getItems().isEmpty(), 10000);
+        main.findViewById(R.id.commond_find_button).performClick();
+        Activity find = Phone.next(main, 5000);
+        final ListView list = list(find);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4, 10000);
+        return find;
+    }
+
+    /** A tap on the side menu's row of a page. */
+    static void menu(MainActivity main, String tag) {
+        ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
+        int position = FragmentNavigator.getFragmentPositionInMenu(tag);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    static ListView list(Activity find) {
+        return (ListView) find.findViewById(R.id.lv_find);
+    }
+
+    /** The card the list shows at a position, bound as the list binds it. */
+    static View card(Activity find, int position) {
+        ListView list = list(find);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theFeedShowsTheServersCardsWithAnAdCardSecond() throws Exception {
+        Activity find = openFind(home());
+        assertEquals("每月省下100M流量的五个习惯", text(card(find, 0), R.id.tv_find_des_title));
+        assertEquals(FindFragment.TYPE_AD, ((ContentItem) list(find).getAdapter().getItem(1)).getType());
+        assertEquals("10", text(card(find, 1), R.id.tv_find_date));
+        assertEquals("晒出你的流量账单", text(card(find, 2), R.id.tv_find_des_title));
+        assertEquals(find.getString(R.string.find_immediately_act), text(card(find, 2), R.id.btn_find_go));
+    }
+
+    @Test
+    public void aLikedCardIsKeptInTheUserCentresFavourites() throws Exception {
+        MainActivity main = home();
+        Activity find = openFind(main);
+        card(find, 0).findViewById(R.id.layout_find_booton_menu_like).performClick();
+        find.finish();
+
+        menu(main, "UserCenterFrament");
+        Phone.waitFor(() -> main.findViewById(R.id.rb_us_collect) != null, 5000);
+        main.findViewById(R.id.rb_us_collect).performClick();
+        final Activity favourites = Phone.next(main, 5000);
+        Phone.waitFor(() -> list(favourites).getAdapter() != null && list(favourites).getAdapter().getCount() > 0, 5000);
+        assertEquals(1, list(favourites).getAdapter().getCount());
+        assertEquals("每月省下100M流量的五个习惯", text(card(favourites, 0), R.id.tv_find_des_title));
+    }
+
+    @Test
+    public void recommendingACardCountsOnTheServer() throws Exception {
+        final Activity find = openFind(home());
+        card(find, 0).findViewById(R.id.layout_find_booton_menu_recommand).performClick();
+        Phone.waitFor(() -> ((ContentItem) list(find).getAdapter().getItem(0)).getHasHot() == 1, 10000);
+        assertEquals("1", text(card(find, 0), R.id.tv_find_recommand_total));
+        assertTrue(((ContentItem) list(find).getAdapter().getItem(0)).getHotCount() == 1);
+    }
+}

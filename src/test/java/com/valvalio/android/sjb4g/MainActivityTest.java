@@ -1,0 +1,225 @@
+package com.valvalio.android.sjb4g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import com.valvalio.android.sjb4g.db.DatabaseContract;
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
+import com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MappManager;
+
+/** J8-J12: the main host with its side menu, notification dialogs, deep links, sync on resume and version check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Phone.class)
+public class MainActivityTest {
+
+    @After
+    public void stop() {
+        Phone.stopServers();
+    }
+
+    static MainActivity boundUser() throws Exception {
+        Phone.startTrafficService();
+        return FirstRunTest.bind(FirstRunTest.launch(), Phone.MDN, Phone.backend.servicePassword(Phone.MDN));
+    }
+
+    /** Starts the main screen as a notification or another screen of the app would, for a bound user. */
+    static MainActivity start(Intent intent) throws Exception {
+        boundUser().finish();
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.trafficBinder != null;
+            }
+        }, 10000);
+        return main;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The clickable row (or button) that shows this text, as the user finds it on the screen. */
+    static View row(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a page of the side menu as the user does, by tapping its row. */
+    static void openPage(MainActivity main, String tag) {
+        ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
+        int row = FragmentNavigator.getFragmentPositionInMenu(tag);
+        menu.performItemClick(null, row, row);
+        idle(500);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(main.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void eachSideMenuRowOpensItsPage() throws Exception {
+        MainActivity main = boundUser();
+        ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
+        String[] tags = { "HomePageFragment", "EraserTrafficFragment", "BoltonFragment", "UserCenterFrament",
+                "MessageFragment", "SettingFragment", "AboutFragment" };
+        assertEquals(tags.length, menu.getAdapter().getCount());
+        for (int row = tags.length - 1; row >= 0; row--) {
+            menu.performItemClick(null, row, row);
+            idle(500);
+            assertEquals(tags[row], main.getCurrentFragmentTag());
+            assertTrue(tags[row], shown(main).isAdded());
+            assertFalse(main.getmMenu().isMenuShowing());
+        }
+    }
+
+    @Test
+    public void theTitleButtonOpensTheMenuAndBackClosesIt() throws Exception {
+        MainActivity main = boundUser();
+        main.findViewById(R.id.left_button).performClick();
+        idle(1000);
+        assertTrue(main.getmMenu().isMenuShowing());
+        main.onBackPressed();
+        idle(1000);
+        assertFalse(main.getmMenu().isMenuShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backOnTheHomePageExitsOnlyWhenPressedTwiceWithinThreeSeconds() throws Exception {
+        MainActivity main = boundUser();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
+        idle(3500);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDayLimitNotificationLeadsToTodaysAppRanking() throws Exception {
+        MainActivity main = start(new Intent().putExtra("intent_name_notification_action", 4));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.notification_button_detail),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity ranking = Phone.next(main, 5000);
+        assertEquals(FlowEstimateActivity.class, ranking.getClass());
+        assertEquals(main.getString(R.string.estimate_detail_day),
+                ((TextView) ranking.findViewById(R.id.commond_textview_title_name)).getText().toString());
+    }
+
+    @Test
+    public void aBindRequestNotificationOpensTheBindScreenForAUserWhoSkippedBinding() throws Exception {
+        Phone.startTrafficService();
+        Activity bindScreen = FirstRunTest.launch();
+        bindScreen.findViewById(R.id.btn_bind).performClick();
+        Activity operator = Phone.next(bindScreen, 5000);
+        operator.findViewById(R.id.btn_ok).performClick();
+        MainActivity main = (MainActivity) Phone.next(operator, 10000);
+        // MainActivity is singleTask: the notification's intent goes to the running one
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("intent_name_notification_action", 6));
+        Activity again = Phone.next(main, 5000);
+        assertEquals(BindServicePasswordActivity.class, again.getClass());
+        assertEquals(1, again.getIntent().getIntExtra("FROM", 0));
+    }
+
+    @Test
+    public void aStartPageInTheIntentIsShownInsteadOfTheHomePage() throws Exception {
+        MainActivity main = start(new Intent().putExtra("intent_name_startpage", "MessageFragment"));
+        idle(500);
+        assertEquals("MessageFragment", main.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void resumingFetchesTheSmsTemplatesOfTheSimsArea() throws Exception {
+        final MainActivity main = boundUser();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2015-03-01 00:00:00".equals(SmsTemplateDatabase.getInstance(main).getVersion());
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void theFirstStartIsLoggedOnce() throws Exception {
+        MainActivity main = boundUser();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Cursor log = main.getContentResolver().query(DatabaseContract.EventLog.CONTENT_URI, null, "EVENT=?",
+                new String[] { main.getString(R.string.event_log_sjb_installed) }, null);
+        try {
+            assertEquals(1, log.getCount());
+        } finally {
+            log.close();
+        }
+    }
+
+    @Test
+    public void anOlderInstalledVersionIsOfferedTheUpdate() throws Exception {
+        MappManager.currentVersion = 150;
+        final MainActivity main = boundUser();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        }, 20000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] install = new Intent[1];
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                install[0] = shadowOf(main.getApplication()).getNextStartedActivity();
+                return install[0] != null && Intent.ACTION_VIEW.equals(install[0].getAction());
+            }
+        }, 20000);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+}
