@@ -119,6 +119,11 @@ public class MappServer implements HttpHandler {
         return password;
     }
 
+    /** Records the use of a number in a month ("yyyy-MM", in bytes), as the carrier's records of past months hold it. */
+    public synchronized void recordUse(String mdn, String month, long bytes) {
+        usage.put(mdn + "|" + month, bytes);
+    }
+
     public static void main(String[] args) throws IOException {
         MappServer server = new MappServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("MappServer listening on " + server.url());

@@ -475,10 +475,6 @@ public class EraserTrafficFragment extends Fragment implements
 		if (overPackTraffic) {
 			// 判断数据包未获取
 			if (null == productList || productList.size() == 0) {
-				// The request is sent before rootView is inflated. The loading layout uses
-				// rootView, so on the first creation it is still null.
-				requestProductInfo();
-
 				// 超量流量
 				rootView = inflater
 						.inflate(R.layout.fragment_erasertraffic, null);
@@ -487,6 +483,8 @@ public class EraserTrafficFragment extends Fragment implements
 				setupEraserView(rootView);
 				// Kept invisible until the DEFAULT_VALUE message shows real package data.
 				hideViews.setVisibility(View.INVISIBLE);
+				// After the inflation: the loading layout is shown in rootView.
+				requestProductInfo();
 			}
 
 		} else {

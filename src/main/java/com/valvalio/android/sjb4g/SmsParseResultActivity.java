@@ -47,12 +47,12 @@ public class SmsParseResultActivity extends Activity implements View.OnClickList
 		tvitle=(TextView)findViewById(R.id.dialog_tv_title);
 		
 		String temp = "";
-		// The title names used or remaining traffic according to mode, with the value formatted to
-		// one decimal place followed by M. For other modes the inserted text is empty.
+		// The title names used or remaining traffic according to mode, with the value (bytes) in MB
+		// to one decimal place followed by M. For other modes the inserted text is empty.
 		if(mode==2)
-			temp = getString(R.string.sms_checker_only_used_title) + ToolsUtils.getFloatFormate(value, 1) + "M"; 
+			temp = getString(R.string.sms_checker_only_used_title) + ToolsUtils.getFloatFormate(value / 1048576f, 1) + "M"; 
 		else if(mode==3)
-			temp = getString(R.string.sms_checker_only_residual_title) + ToolsUtils.getFloatFormate(value, 1) + "M";
+			temp = getString(R.string.sms_checker_only_residual_title) + ToolsUtils.getFloatFormate(value / 1048576f, 1) + "M";
 		String s = String.format(getString(R.string.sms_checker_only_used_or_only_residual)
 				,temp);
 		tvitle.setText(s);

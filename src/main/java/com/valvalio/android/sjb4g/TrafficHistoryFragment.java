@@ -191,7 +191,7 @@ public class TrafficHistoryFragment extends Fragment
             String start_time = String.format("%d-%02d", start_year, start_month);
             request.setStartTime(start_time);
             String end_time = String.format("%d-%02d", last_year, last_month);
-            request.setStartTime(end_time);
+            request.setEndTime(end_time);
 
             // The callback hides the loading view whether or not data arrived. A null result only
             // shows a failure toast while the fragment is attached.

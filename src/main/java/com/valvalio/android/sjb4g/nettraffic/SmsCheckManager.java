@@ -672,8 +672,12 @@ public class SmsCheckManager {
                 successEntries++;
             }
 
+            // 短信只给出了已用量(2)或剩余量(3)，没有总量：请用户补充套餐总量
+            int onlyMode = null == basicPackage || Float.MAX_VALUE != basicPackage.getDataAmount() ? 0
+                    : Float.MAX_VALUE == basicPackage.getDataRemain() ? 2
+                    : Float.MAX_VALUE == basicPackage.getDataUsed() ? 3 : 0;
             // 如果本次核查有一项以上成功&&核查结果中有基础套餐项
-            if (successEntries > 0 && null != basicPackage) {
+            if (0 == onlyMode && successEntries > 0 && null != basicPackage) {
                 AppPreferences pref = AppPreferences.getInstance(context);
                 // Preferences and the update time are keyed by the currently selected SIM. The
                 // usage table is keyed by job.simId.
@@ -712,6 +716,13 @@ public class SmsCheckManager {
                 Intent showFlowUmi = new Intent();
                 showFlowUmi.setAction("com.smack.sjb.SHOW_NOTIFICATION_UPDATEUI");
                 showFlowUmi.putExtra("SMS_UPDATEUI_MODE", -1);
+                if (0 != onlyMode) {
+                    showFlowUmi.setAction("com.smack.sjb.show_notification_updateui.fail");
+                    showFlowUmi.setPackage(context.getPackageName());
+                    showFlowUmi.putExtra("SMS_UPDATEUI_MODE", onlyMode);
+                    showFlowUmi.putExtra("SMS_UPDATEUI_VALUE",
+                            2 == onlyMode ? basicPackage.getDataUsed() : basicPackage.getDataRemain());
+                }
                 context.sendBroadcast(showFlowUmi);
 
                 job.resultCode = CheckListener.RESULT_NO_DATA;

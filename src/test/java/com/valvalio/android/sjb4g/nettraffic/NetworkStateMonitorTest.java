@@ -1,0 +1,102 @@
+package com.valvalio.android.sjb4g.nettraffic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.widget.TextView;
+
+import com.valvalio.android.sjb4g.Phone;
+import com.valvalio.android.sjb4g.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import unnamed.SettingSwitches;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Phone.class, shadows = NetworkStateMonitorTest.UidTrafficStats.class)
+public class NetworkStateMonitorTest {
+
+    /** The phone's per-app counters (all networks), which Robolectric's TrafficStats does not keep. */
+    @Implements(TrafficStats.class)
+    public static class UidTrafficStats extends ShadowTrafficStats {
+        static final Map<Integer, Long> received = new HashMap<Integer, Long>();
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            Long bytes = received.get(uid);
+            return bytes == null ? -1 : bytes;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return received.containsKey(uid) ? 0 : -1;
+        }
+    }
+
+    @After
+    public void stop() {
+        UidTrafficStats.received.clear();
+        Phone.stopServers();
+    }
+
+    private static void connectivity(Application app, int type) {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (type < 0) {
+            change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        } else {
+            change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        app.sendBroadcast(change);
+        NetTrafficServiceTest.runFor(1);
+    }
+
+    private static long mobileBytesOfApp(NetTrafficService service, String packageName) {
+        for (NetTrafficRecord.AppTraffic app : service.getBinder().getAppTraffics()) {
+            if (packageName.equals(app.packageName)) {
+                return app.mobileRecord.up_flow[0] + app.mobileRecord.down_flow[0];
+            }
+        }
+        throw new AssertionError("no app " + packageName);
+    }
+
+    @Test
+    public void anAppsTrafficOnWifiIsNotCountedAsMobileAndLosingWifiIsTold() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        SettingSwitches.change3gPromptSwitchOperation(app, true);
+        int uid = app.getApplicationInfo().uid;
+        UidTrafficStats.received.put(uid, 0L);
+        NetTrafficService service = Phone.startTrafficService();
+
+        connectivity(app, ConnectivityManager.TYPE_WIFI);
+        UidTrafficStats.received.put(uid, 2L * NetTrafficServiceTest.MB);
+        NetTrafficServiceTest.runFor(5);
+        connectivity(app, -1);
+        connectivity(app, ConnectivityManager.TYPE_MOBILE);
+        UidTrafficStats.received.put(uid, 3L * NetTrafficServiceTest.MB);
+        NetTrafficServiceTest.runFor(5);
+
+        assertEquals(ConnectivityManager.TYPE_MOBILE, service.getBinder().getConnectionType());
+        assertEquals(1L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, app.getPackageName()));
+        assertEquals(app.getString(R.string.prompt_3gchange_message),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString());
+    }
+}
