@@ -40,8 +40,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class PushServer {
-    public static final int DEFAULT_PORT = 9909;
-
     private final ObjectMapper json = new ObjectMapper();
     private final Map<String, String> uidByTarget = new ConcurrentHashMap<String, String>();
     private final List<String> knownUids = new CopyOnWriteArrayList<String>();
@@ -131,13 +129,6 @@ public class PushServer {
             }
         }
         return n;
-    }
-
-    /** The acknowledgement code the app returned for a message, or null if none came yet. */
-    public Integer getAck(int messageId) {
-        synchronized (acks) {
-            return acks.get(String.valueOf(messageId));
-        }
     }
 
     /** Waits up to timeoutMs for the acknowledgement of a message; null if none came. */

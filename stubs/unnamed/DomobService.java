@@ -7,7 +7,7 @@
  * addresses are relative to that file's base.url, which the system property domob.base.url
  * overrides: runs and tests set it to MappServer.baseUrl() + "/files/", as the backend
  * replacement serves the entries' files from stubs/mappserver/data. Images are fetched over HTTP.
- * Click and download reports are only recorded (getReports) and logged.
+ * Click and download reports are only logged.
  */
 package unnamed;
 
@@ -31,7 +31,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -40,7 +39,6 @@ import java.util.concurrent.Executors;
 public class DomobService {
     private static final String TAG = "DomobService";
     static final String DATA_RESOURCE = "cn/domob/wall/core/ads.properties";
-    private static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
     public enum ReportType {
         INSTALL_SUCCESS, DL_FINISH, DL_START, DL_FAILED, AUTO_RUN
@@ -80,11 +78,6 @@ public class DomobService {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.publisherId = publisherId;
         this.placementId = placementId;
-    }
-
-    /** The click and download reports made so far, oldest first. */
-    public static List<String> getReports() {
-        return new ArrayList<String>(reports);
     }
 
     public void setReceiveDataListener(ReceiveDataListener listener) {
@@ -279,7 +272,6 @@ public class DomobService {
     private void record(String kind, AdInfo adInfo, ReportType type) {
         String entry = kind + ":" + adInfo.getAdId() + (type != null ? ":" + type.name() : "")
                 + " (" + publisherId + "/" + placementId + ")";
-        reports.add(entry);
         Log.i(TAG, entry);
     }
 }

@@ -68,10 +68,6 @@ public class DownloadAppInfo {
         this.pkgName = pkgName;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
-    }
-
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }

@@ -2,7 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficUtils;
 
 /**
  * The kind of network the phone is connected to.
@@ -19,11 +20,10 @@ public class NetworkUtil {
      * @return 0 no network, 1 mobile network, 2 Wi-Fi (or any other non-mobile network)
      */
     public static int getTypeNet(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
-        if (null == info || !info.isConnected()) {
+        int type = NetTrafficUtils.getCurrentConnectionType(context);
+        if (-1 == type) {
             return TYPE_NONE;
         }
-        return ConnectivityManager.TYPE_MOBILE == info.getType() ? TYPE_MOBILE : TYPE_WIFI;
+        return ConnectivityManager.TYPE_MOBILE == type ? TYPE_MOBILE : TYPE_WIFI;
     }
 }

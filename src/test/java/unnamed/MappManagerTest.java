@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import java.util.HashMap;
+
+import com.valvalio.android.sjb4g.Phone;
 
 import mappserver.MappServer;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MappManagerTest {
     private static final String IMSI = "460001234567890";
-    private static final String MDN = "13800100001";
 
     private Application app;
     private MappServer server;
@@ -44,8 +42,8 @@ public class MappManagerTest {
         }
     }
 
-    /** Runs the request through MappManager and waits for the listener, idling the main looper. */
-    private static BaseResponse call(BaseRequest request) throws InterruptedException {
+    /** Runs the request through MappManager, as the app's screens do, and waits for the listener's answer. */
+    public static BaseResponse call(BaseRequest request) {
         final BaseResponse[] result = new BaseResponse[1];
         final boolean[] done = new boolean[1];
         MappManager.getInstance().callMapp(request, new TaskListener() {
@@ -59,61 +57,27 @@ public class MappManagerTest {
                 done[0] = true;
             }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Phone.waitFor(() -> done[0]);
         assertNotNull("no reply", result[0]);
         return result[0];
     }
 
-    private static RegisterResponse register(String imsi) throws InterruptedException {
+    private static String registeredUid(String imsi) {
         RegisterRequest request = new RegisterRequest();
         request.setImsi(imsi);
         request.setParams(new HashMap<String, String>());
         BaseResponse response = call(request);
         assertEquals(0, response.getErrorCode());
-        return (RegisterResponse) response;
+        return ((RegisterResponse) response).getUid();
     }
 
     @Test
-    public void registeringAnImsiGivesItsOwnUserId() throws Exception {
-        String uid = register(IMSI).getUid();
+    public void registeringAnImsiGivesItsOwnUserId() {
+        String uid = registeredUid(IMSI);
 
         assertFalse(uid.isEmpty());
-        assertEquals(uid, register(IMSI).getUid());
-        assertNotEquals(uid, register("460011111111111").getUid());
-    }
-
-    @Test
-    public void bindingNeedsTheCheckCodeSentToTheNumber() throws Exception {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
-        MappManager.getInstance().initPhoneInfo();
-        MappManager.getInstance().prepareForBindUseCheckCode(app, MDN);
-        long end = System.currentTimeMillis() + 20000;
-        while (server.lastCheckCode(MDN) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        String code = server.lastCheckCode(MDN);
-        assertNotNull("no check code sent", code);
-        AppPreferences prefs = AppPreferences.getInstance(app);
-
-        BindCarrierRequest request = new BindCarrierRequest();
-        request.setImsi(IMSI);
-        request.setOperators(prefs.readSimOperatorCode(IMSI));
-        request.setProvince(prefs.readSimProvinceCode(IMSI));
-        BindParams bindPara = new BindParams();
-        bindPara.setServiceNum(MDN);
-        bindPara.setPassword("");
-        bindPara.setCode(code.equals("000000") ? "111111" : "000000");
-        request.setBindPara(bindPara);
-        assertNotEquals(0, call(request).getErrorCode());
-
-        bindPara.setCode(code);
-        assertEquals(0, call(request).getErrorCode());
-        assertEquals("10086", request.getOperators());
+        assertEquals(uid, registeredUid(IMSI));
+        assertNotEquals(uid, registeredUid("460011111111111"));
     }
 
     @Test

@@ -1,31 +1,21 @@
 /*
  * Stand-in for the Umeng analytics agent (an outside analytics service that is not rebuilt).
- * Written from the calls in unnamed.UmengStats: it records each call it is given, in order,
- * and sends nothing anywhere; nothing is read back by the app.
+ * Written from the calls in unnamed.UmengStats: it logs each call it is given when debug mode
+ * is on, and sends nothing anywhere; nothing is read back by the app.
  */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
-    private static final List<String> events = new ArrayList<String>();
     private static boolean debugMode;
 
-    private static synchronized void record(String entry) {
-        events.add(entry);
+    private static void record(String entry) {
         if (debugMode) {
             Log.d(TAG, entry);
         }
-    }
-
-    /** The calls recorded so far, oldest first, as "kind:value". */
-    public static synchronized List<String> getRecordedEvents() {
-        return new ArrayList<String>(events);
     }
 
     public static void onResume(Context context) {

@@ -29,10 +29,9 @@ public class AboutFeedbackActivityTest {
 
     private static Activity openFeedback() throws Exception {
         MainActivity main = MainActivityTest.boundUser();
-        MainActivityTest.openPage(main, "AboutFragment");
-        View about = main.getSupportFragmentManager().findFragmentByTag("AboutFragment").getView();
+        View about = MainActivityTest.openPage(main, "AboutFragment");
         MainActivityTest.row(about, main.getString(R.string.about_feedback)).performClick();
-        Activity feedback = Phone.next(main, 5000);
+        Activity feedback = Phone.next(main);
         assertEquals(AboutFeedbackActivity.class, feedback.getClass());
         return feedback;
     }
@@ -46,7 +45,7 @@ public class AboutFeedbackActivityTest {
             public Boolean call() {
                 return feedback.isFinishing();
             }
-        }, 20000);
+        });
         assertEquals(feedback.getString(R.string.about_feedback_submit_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Phone.backend.pickedData().size());
         assertTrue(Phone.backend.pickedData().get(0).toString().contains("流量校准能不能再快一点？"));

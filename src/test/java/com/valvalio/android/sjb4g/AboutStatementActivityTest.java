@@ -25,10 +25,8 @@ public class AboutStatementActivityTest {
     @Test
     public void theStatementOpensFromTheAboutPageAndCloses() throws Exception {
         MainActivity main = MainActivityTest.boundUser();
-        MainActivityTest.openPage(main, "AboutFragment");
-        main.getSupportFragmentManager().findFragmentByTag("AboutFragment").getView()
-                .findViewById(R.id.tv_about_statement).performClick();
-        Activity statement = Phone.next(main, 5000);
+        MainActivityTest.openPage(main, "AboutFragment").findViewById(R.id.tv_about_statement).performClick();
+        Activity statement = Phone.next(main);
         assertEquals(AboutStatementActivity.class, statement.getClass());
         assertEquals(statement.getString(R.string.about_statement),
                 ((TextView) statement.findViewById(R.id.commond_textview_title_name)).getText().toString());

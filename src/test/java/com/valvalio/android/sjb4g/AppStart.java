@@ -52,16 +52,16 @@ public class AppStart {
             public Boolean call() {
                 return guide.getVisibility() == View.VISIBLE || splash.isFinishing();
             }
-        }, 10000);
+        });
         show(splash);
         for (int page = 1; !splash.isFinishing() && page <= 4; page++) {
             guide.setCurrentItem(page);
         }
-        Activity bind = Phone.next(splash, 10000);
+        Activity bind = Phone.next(splash);
         show(bind);
         ((EditText) bind.findViewById(R.id.ed_bind_num)).setText(Phone.MDN);
         ((EditText) bind.findViewById(R.id.ed_bind_verfication_code)).setText(Phone.backend.servicePassword(Phone.MDN));
         bind.findViewById(R.id.btn_bind_get_code).performClick();
-        show(Phone.next(bind, 20000));
+        show(Phone.next(bind));
     }
 }

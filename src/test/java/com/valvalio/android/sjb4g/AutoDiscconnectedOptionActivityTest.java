@@ -31,12 +31,10 @@ public class AutoDiscconnectedOptionActivityTest {
     @Test
     public void theMobileDataOptionIsUsableOnceTimedDisconnectIsOnAndIsSaved() throws Exception {
         MainActivity main = MainActivityTest.boundUser();
-        main.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView()
-                .findViewById(R.id.commond_imagebutton_title_Rightbutton).performClick();
-        Activity protect = Phone.next(main, 5000);
+        Activity protect = HomePageFragmentTest.tap(main, R.id.commond_imagebutton_title_Rightbutton);
         MainActivityTest.row(protect.getWindow().getDecorView(), protect.getString(R.string.protect_autodisconnect_name))
                 .performClick();
-        Activity options = Phone.next(protect, 5000);
+        Activity options = Phone.next(protect);
         assertEquals(AutoDiscconnectedOptionActivity.class, options.getClass());
 
         View root = options.getWindow().getDecorView();

@@ -12,12 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -39,22 +35,6 @@ public class AutoDisconnectedReceiverTest {
         Phone.stopServers();
     }
 
-    /** Clicks the setting row that shows the given text, as the user would. */
-    static void clickRow(Activity activity, String text) {
-        List<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (Object) found, text,
-                View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    v.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static ShadowAlarmManager.ScheduledAlarm alarm(List<ShadowAlarmManager.ScheduledAlarm> alarms, String action) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
@@ -67,7 +47,8 @@ public class AutoDisconnectedReceiverTest {
     @Test
     public void timedDisconnectTurnsMobileDataOffAtTheStartAndOnAtTheEnd() throws Exception {
         Activity screen = Robolectric.buildActivity(AutoDisconnectedActivity.class).setup().get();
-        clickRow(screen, screen.getString(R.string.autodownline_setting_mode_name));
+        MainActivityTest.row(screen.getWindow().getDecorView(), screen.getString(R.string.autodownline_setting_mode_name))
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         AlarmManager alarmManager = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
@@ -98,9 +79,11 @@ public class AutoDisconnectedReceiverTest {
     @Test
     public void switchingTimedDisconnectOffCancelsItsAlarms() {
         Activity screen = Robolectric.buildActivity(AutoDisconnectedActivity.class).setup().get();
-        clickRow(screen, screen.getString(R.string.autodownline_setting_mode_name));
+        MainActivityTest.row(screen.getWindow().getDecorView(), screen.getString(R.string.autodownline_setting_mode_name))
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickRow(screen, screen.getString(R.string.autodownline_setting_mode_name));
+        MainActivityTest.row(screen.getWindow().getDecorView(), screen.getString(R.string.autodownline_setting_mode_name))
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlarmManager alarmManager = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());

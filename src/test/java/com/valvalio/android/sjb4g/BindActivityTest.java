@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,39 +33,39 @@ public class BindActivityTest {
         Phone.stopServers();
     }
 
-    /** The check code arrives as an SMS; the app hands such SMS on as the in-app broadcast the screen listens to. */
-    static void receiveSms(String text) {
+    /** Types the number on the screen (bind or restore) and asks for a check code; returns the code the backend sent. */
+    static String askForCode(Activity screen) {
+        ((EditText) screen.findViewById(R.id.ed_bind_num)).setText(Phone.MDN);
+        screen.findViewById(R.id.btn_bind_get_code).performClick();
+        Phone.waitFor(() -> Phone.backend.lastCheckCode(Phone.MDN) != null);
+        return Phone.backend.lastCheckCode(Phone.MDN);
+    }
+
+    /**
+     * The check code arrives as an SMS; the app hands such SMS on as the in-app broadcast the screen listens to.
+     * Returns what the screen then fills in as the code.
+     */
+    static String receiveSms(Activity screen, String text) {
         Intent sms = new Intent("action_broadcast_incoming_sms");
         sms.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         sms.putExtra("intent_data_sms", text);
         sms.putExtra("intent_data_time", System.currentTimeMillis());
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        final EditText codeField = (EditText) screen.findViewById(R.id.ed_bind_verfication_code);
+        Phone.waitFor(() -> codeField.getText().length() > 0);
+        return codeField.getText().toString();
     }
 
     @Test
     public void theCodeSentBySmsIsFilledInAndBindsTheNumber() throws Exception {
         Activity bindScreen = FirstRunTest.launch();
         assertEquals(BindActivity.class, bindScreen.getClass());
-        ((EditText) bindScreen.findViewById(R.id.ed_bind_num)).setText(Phone.MDN);
-        bindScreen.findViewById(R.id.btn_bind_get_code).performClick();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.backend.lastCheckCode(Phone.MDN) != null;
-            }
-        }, 20000);
-        String code = Phone.backend.lastCheckCode(Phone.MDN);
+        String code = askForCode(bindScreen);
 
-        receiveSms("您的验证码是" + code + "，10分钟内有效。");
-        final EditText codeField = (EditText) bindScreen.findViewById(R.id.ed_bind_verfication_code);
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return codeField.getText().length() > 0;
-            }
-        }, 5000);
-        assertEquals(code, codeField.getText().toString());
+        assertEquals(code, receiveSms(bindScreen, "您的验证码是" + code + "，10分钟内有效。"));
 
         bindScreen.findViewById(R.id.btn_bind_get_code).performClick();
-        MainActivity main = (MainActivity) Phone.next(bindScreen, 20000);
+        MainActivity main = (MainActivity) Phone.next(bindScreen);
         FirstRunTest.assertHomePage(main);
         assertEquals(Phone.MDN, AppPreferences.getInstance(main).getUserMDN(Phone.IMSI));
     }
@@ -85,21 +83,10 @@ public class BindActivityTest {
     @Test
     public void aWrongCodeLeavesTheNumberUnbound() throws Exception {
         final Activity bindScreen = FirstRunTest.launch();
-        ((EditText) bindScreen.findViewById(R.id.ed_bind_num)).setText(Phone.MDN);
-        bindScreen.findViewById(R.id.btn_bind_get_code).performClick();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.backend.lastCheckCode(Phone.MDN) != null;
-            }
-        }, 20000);
-        String wrong = Phone.backend.lastCheckCode(Phone.MDN).equals("000000") ? "111111" : "000000";
+        String wrong = askForCode(bindScreen).equals("000000") ? "111111" : "000000";
         ((EditText) bindScreen.findViewById(R.id.ed_bind_verfication_code)).setText(wrong);
         bindScreen.findViewById(R.id.btn_bind_get_code).performClick();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return bindScreen.getString(R.string.op_binding_fail).equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000);
+        Phone.waitForToast(bindScreen.getString(R.string.op_binding_fail));
         assertTrue(!bindScreen.isFinishing());
         assertEquals("", AppPreferences.getInstance(bindScreen).getUserMDN(Phone.IMSI));
     }

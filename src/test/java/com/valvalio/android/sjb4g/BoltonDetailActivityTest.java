@@ -29,22 +29,22 @@ public class BoltonDetailActivityTest {
 
     @Test
     public void aPackageChosenFromTheMenuIsOrderedThroughTheServer() throws Exception {
-        final MainActivity main = FindFragmentTest.home();
-        FindFragmentTest.menu(main, "BoltonFragment");
+        final MainActivity main = MainActivityTest.boundUser();
+        MainActivityTest.openPage(main, "BoltonFragment");
         Phone.waitFor(() -> {
             ViewGroup tiles = (ViewGroup) main.findViewById(R.id.bolt_on_pager_item_bottom_horizontalScrollView_layout);
             return tiles != null && tiles.getChildCount() > 0;
-        }, 10000);
+        });
         ((ViewGroup) main.findViewById(R.id.bolt_on_pager_item_bottom_horizontalScrollView_layout)).getChildAt(0)
                 .performClick();
-        Activity detail = Phone.next(main, 5000);
+        Activity detail = Phone.next(main);
         assertTrue(detail instanceof BoltonDetailActivity);
         assertEquals("5元30M", ((TextView) detail.findViewById(R.id.bolt_on_detail_name_value_textview)).getText().toString());
 
         detail.findViewById(R.id.bolt_on_detail_commit_button).performClick();
         final Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm, 10000);
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.bolt_dialog_title_order_ok), String.valueOf(shadowOf(result).getTitle()));
         assertTrue(String.valueOf(shadowOf(result).getMessage()).endsWith("已为" + Phone.MDN + "订购5元30M（5元）"));

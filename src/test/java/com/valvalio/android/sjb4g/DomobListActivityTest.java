@@ -44,20 +44,20 @@ public class DomobListActivityTest {
         }
         View card = FindFragmentTest.card(find, ad);
         ((ViewGroup) card.findViewById(R.id.layout_find_category)).getChildAt(0).performClick();
-        return Phone.next(find, 5000);
+        return Phone.next(find);
     }
 
     /** Taps the first app's button and confirms the download, then waits for the reward's answer. */
     static ListView earn(Activity wall) {
         final ListView list = (ListView) wall.findViewById(R.id.lv_domob_list);
-        Phone.waitFor(() -> list.getChildCount() > 1, 5000);
+        Phone.waitFor(() -> list.getChildCount() > 1);
         View row = list.getChildAt(1);
         assertEquals("随手记 - 轻松记笔记", ((TextView) row.findViewById(R.id.list_name)).getText().toString());
         assertEquals("去赚币  >", ((TextView) row.findViewById(R.id.dm_des)).getText().toString());
 
         row.findViewById(R.id.dm_rl_dowmload).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加积分成功"), 15000);
+        Phone.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加积分成功"));
         return list;
     }
 
@@ -67,7 +67,7 @@ public class DomobListActivityTest {
         assertTrue(wall instanceof DomobListActivity);
         final ListView list = earn(wall);
         assertEquals("加积分成功!可用积分10", ShadowToast.getTextOfLatestToast());
-        Phone.waitFor(() -> "安装  >".equals(((TextView) list.getChildAt(1).findViewById(R.id.dm_des)).getText().toString()), 15000);
+        Phone.waitFor(() -> "安装  >".equals(((TextView) list.getChildAt(1).findViewById(R.id.dm_des)).getText().toString()));
 
         List<LogEntry> logs = new LogManager(wall).getDomobLogs(0, 10);
         assertEquals(1, logs.size());

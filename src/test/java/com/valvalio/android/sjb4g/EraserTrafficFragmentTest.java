@@ -39,13 +39,13 @@ public class EraserTrafficFragmentTest {
         Phone.startTrafficService();
         SettingSwitches.setMonthFlowValue(app, 100);
         ShadowTrafficStats.setMobileRxBytes(300 * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.waitFor(() -> main.trafficBinder != null, 10000);
+        Phone.waitFor(() -> main.trafficBinder != null);
         MainActivityTest.openPage(main, "EraserTrafficFragment");
-        Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE, 10000);
-        MainActivityTest.idle(500);
+        Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE);
+        Phone.runFor(500);
 
         // 200 MB over: of the over-use packages (150 MB for 10 yuan, 500 MB for 30 yuan) only the larger one covers it
         View page = main.findViewById(R.id.ll_eraser_traffic_item);

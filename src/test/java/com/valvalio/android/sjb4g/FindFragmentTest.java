@@ -26,25 +26,14 @@ public class FindFragmentTest {
         Phone.stopServers();
     }
 
-    static MainActivity home() throws Exception {
-        return MainActivityTest.boundUser();
-    }
-
     /** The home page's find button, then the feed as the server sends it (the ads loaded first). */
     static Activity openFind(final MainActivity main) throws Exception {
-        Phone.waitFor(() -> !AdManager.getInstance(main).getItems().isEmpty(), 10000);
+        Phone.waitFor(() -> !AdManager.getInstance(main).getItems().isEmpty());
         main.findViewById(R.id.commond_find_button).performClick();
-        Activity find = Phone.next(main, 5000);
+        Activity find = Phone.next(main);
         final ListView list = list(find);
-        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4, 10000);
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         return find;
-    }
-
-    /** A tap on the side menu's row of a page. */
-    static void menu(MainActivity main, String tag) {
-        ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
-        int position = FragmentNavigator.getFragmentPositionInMenu(tag);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
     }
 
     static ListView list(Activity find) {
@@ -63,7 +52,7 @@ public class FindFragmentTest {
 
     @Test
     public void theFeedShowsTheServersCardsWithAnAdCardSecond() throws Exception {
-        Activity find = openFind(home());
+        Activity find = openFind(MainActivityTest.boundUser());
         assertEquals("每月省下100M流量的五个习惯", text(card(find, 0), R.id.tv_find_des_title));
         assertEquals(FindFragment.TYPE_AD, ((ContentItem) list(find).getAdapter().getItem(1)).getType());
         assertEquals("10", text(card(find, 1), R.id.tv_find_date));
@@ -73,25 +62,25 @@ public class FindFragmentTest {
 
     @Test
     public void aLikedCardIsKeptInTheUserCentresFavourites() throws Exception {
-        MainActivity main = home();
+        MainActivity main = MainActivityTest.boundUser();
         Activity find = openFind(main);
         card(find, 0).findViewById(R.id.layout_find_booton_menu_like).performClick();
         find.finish();
 
-        menu(main, "UserCenterFrament");
-        Phone.waitFor(() -> main.findViewById(R.id.rb_us_collect) != null, 5000);
+        MainActivityTest.openPage(main, "UserCenterFrament");
+        Phone.waitFor(() -> main.findViewById(R.id.rb_us_collect) != null);
         main.findViewById(R.id.rb_us_collect).performClick();
-        final Activity favourites = Phone.next(main, 5000);
-        Phone.waitFor(() -> list(favourites).getAdapter() != null && list(favourites).getAdapter().getCount() > 0, 5000);
+        final Activity favourites = Phone.next(main);
+        Phone.waitFor(() -> list(favourites).getAdapter() != null && list(favourites).getAdapter().getCount() > 0);
         assertEquals(1, list(favourites).getAdapter().getCount());
         assertEquals("每月省下100M流量的五个习惯", text(card(favourites, 0), R.id.tv_find_des_title));
     }
 
     @Test
     public void recommendingACardCountsOnTheServer() throws Exception {
-        final Activity find = openFind(home());
+        final Activity find = openFind(MainActivityTest.boundUser());
         card(find, 0).findViewById(R.id.layout_find_booton_menu_recommand).performClick();
-        Phone.waitFor(() -> ((ContentItem) list(find).getAdapter().getItem(0)).getHasHot() == 1, 10000);
+        Phone.waitFor(() -> ((ContentItem) list(find).getAdapter().getItem(0)).getHasHot() == 1);
         assertEquals("1", text(card(find, 0), R.id.tv_find_recommand_total));
         assertTrue(((ContentItem) list(find).getAdapter().getItem(0)).getHotCount() == 1);
     }

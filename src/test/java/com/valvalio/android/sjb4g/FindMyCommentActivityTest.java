@@ -26,19 +26,19 @@ public class FindMyCommentActivityTest {
 
     @Test
     public void aFirstCommentIsSentAndThenListedUnderTheCard() throws Exception {
-        Activity find = FindFragmentTest.openFind(FindFragmentTest.home());
+        Activity find = FindFragmentTest.openFind(MainActivityTest.boundUser());
         FindFragmentTest.card(find, 0).findViewById(R.id.layout_find_bottom_menu_comment).performClick();
-        Activity write = Phone.next(find, 5000);
+        Activity write = Phone.next(find);
         assertTrue(write instanceof FindMyCommentActivity);
 
         ((EditText) write.findViewById(R.id.ed_find_comment_my)).setText("关掉自动更新果然省流量");
         write.findViewById(R.id.commond_imagebutton_title_Rightbutton).performClick();
-        final Activity comments = Phone.next(write, 10000);
+        final Activity comments = Phone.next(write);
         assertEquals(write.getString(R.string.find_comment_submit_ok), ShadowToast.getTextOfLatestToast());
 
         final ListView list = (ListView) comments.findViewById(R.id.lv_find_comment);
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
-                + list.getFooterViewsCount(), 10000);
+                + list.getFooterViewsCount());
         int first = list.getHeaderViewsCount();
         TextView text = (TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_find_comment_des);
         assertEquals("关掉自动更新果然省流量", text.getText().toString());

@@ -38,18 +38,18 @@ public class FirstRunTest {
             public Boolean call() {
                 return guide.getVisibility() == View.VISIBLE || splash.isFinishing();
             }
-        }, 10000);
+        });
         for (int page = 1; !splash.isFinishing() && page <= 4; page++) {
             guide.setCurrentItem(page);
         }
-        return Phone.next(splash, 10000);
+        return Phone.next(splash);
     }
 
     static MainActivity bind(Activity bindScreen, String mdn, String password) throws Exception {
         ((EditText) bindScreen.findViewById(R.id.ed_bind_num)).setText(mdn);
         ((EditText) bindScreen.findViewById(R.id.ed_bind_verfication_code)).setText(password);
         bindScreen.findViewById(R.id.btn_bind_get_code).performClick();
-        return (MainActivity) Phone.next(bindScreen, 20000);
+        return (MainActivity) Phone.next(bindScreen);
     }
 
     static void assertHomePage(MainActivity main) {

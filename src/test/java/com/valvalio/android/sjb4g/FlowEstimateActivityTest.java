@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import com.valvalio.android.sjb4g.nettraffic.NetTrafficService;
 import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
 
 import org.junit.After;
@@ -31,50 +27,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Phone.class, shadows = FlowEstimateActivityTest.UidTrafficStats.class)
+@Config(application = Phone.class, shadows = Phone.UidTrafficStats.class)
 public class FlowEstimateActivityTest {
     private static final int MB = NetTrafficServiceTest.MB;
 
-    /** The phone's per-app byte counters, which Robolectric's TrafficStats leaves unsupported. */
-    @Implements(TrafficStats.class)
-    public static class UidTrafficStats extends ShadowTrafficStats {
-        static final Map<Integer, Long> rx = new HashMap<Integer, Long>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            return rx.containsKey(uid) ? rx.get(uid) : 0;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return 0;
-        }
-
-        @Resetter
-        public static void reset() {
-            rx.clear();
-            ShadowTrafficStats.restoreDefaults();
-        }
-    }
-
     @After
     public void stop() {
+        Phone.UidTrafficStats.reset();
         Phone.stopServers();
     }
 
     /** This app downloads the given bytes over the mobile network. */
     private static void download(int uid, int bytes) {
-        UidTrafficStats.rx.put(uid, UidTrafficStats.getUidRxBytes(uid) + bytes);
+        Phone.UidTrafficStats.received.put(uid, TrafficStats.getUidRxBytes(uid) + bytes);
         ShadowTrafficStats.setMobileRxBytes((int) TrafficStats.getMobileRxBytes() + bytes);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
     }
 
     private static void onMobileNetwork(Application app) {
@@ -134,7 +106,7 @@ public class FlowEstimateActivityTest {
         Phone.startTrafficService();
         download(uid, 4 * MB);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        NetTrafficServiceTest.runFor(1);
+        Phone.runFor(1000);
         download(uid, 3 * MB);
 
         assertEquals("7.0", row(open(0), R.id.flow_used_size).getText().toString());

@@ -39,9 +39,10 @@ public class HomePageFragmentTest {
         return main.getSupportFragmentManager().findFragmentByTag("HomePageFragment").getView();
     }
 
-    private static Activity tap(MainActivity main, int id) throws Exception {
+    /** Taps a view of the home page and returns the screen it opens. */
+    static Activity tap(MainActivity main, int id) throws Exception {
         home(main).findViewById(id).performClick();
-        return Phone.next(main, 5000);
+        return Phone.next(main);
     }
 
     @Test
@@ -64,7 +65,7 @@ public class HomePageFragmentTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         // MainActivity is singleTask: the running one gets the intent
         main.onNewIntent(started);
-        MainActivityTest.idle(500);
+        Phone.runFor(500);
         assertEquals("EraserTrafficFragment", main.getCurrentFragmentTag());
     }
 
@@ -74,9 +75,9 @@ public class HomePageFragmentTest {
         result.putExtra("SMS_UPDATEUI_MODE", 1);
         result.putExtra("SMS_UPDATEUI_VALUE", 30f);
         RuntimeEnvironment.getApplication().sendBroadcast(result);
-        MainActivityTest.idle(100);
+        Phone.runFor(100);
         MainActivity main = MainActivityTest.boundUser();
-        assertEquals(SmsParseResultActivity.class, Phone.next(main, 5000).getClass());
+        assertEquals(SmsParseResultActivity.class, Phone.next(main).getClass());
     }
 
     /** The user's finger pulls the page down from its top and lets go. */
@@ -101,7 +102,7 @@ public class HomePageFragmentTest {
             public Boolean call() {
                 return gprs.getGPRS_UPDATE_TIME(sim) > 0;
             }
-        }, 20000);
+        });
 
         pull(pullView);
         assertEquals(main.getString(R.string.homepage_refresh_too_frequently), ShadowToast.getTextOfLatestToast());
@@ -114,6 +115,6 @@ public class HomePageFragmentTest {
             public Boolean call() {
                 return gprs.getGPRS_UPDATE_TIME(sim) > tenMinutesAgo && !pullView.isRefreshing();
             }
-        }, 20000);
+        });
     }
 }

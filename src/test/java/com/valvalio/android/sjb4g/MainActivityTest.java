@@ -11,18 +11,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import com.valvalio.android.sjb4g.db.DatabaseContract;
-import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
 import com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase;
 
 import org.junit.After;
@@ -61,12 +58,8 @@ public class MainActivityTest {
             public Boolean call() {
                 return main.trafficBinder != null;
             }
-        }, 10000);
+        });
         return main;
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The clickable row (or button) that shows this text, as the user finds it on the screen. */
@@ -89,12 +82,16 @@ public class MainActivityTest {
         return null;
     }
 
-    /** Opens a page of the side menu as the user does, by tapping its row. */
-    static void openPage(MainActivity main, String tag) {
+    /** Opens a page of the side menu as the user does, by tapping its row; returns the page's view once shown. */
+    static View openPage(final MainActivity main, final String tag) {
         ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
         int row = FragmentNavigator.getFragmentPositionInMenu(tag);
-        menu.performItemClick(null, row, row);
-        idle(500);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        Phone.waitFor(() -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+            return page != null && page.isAdded() && page.getView() != null && !main.getmMenu().isMenuShowing();
+        });
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -110,7 +107,7 @@ public class MainActivityTest {
         assertEquals(tags.length, menu.getAdapter().getCount());
         for (int row = tags.length - 1; row >= 0; row--) {
             menu.performItemClick(null, row, row);
-            idle(500);
+            Phone.runFor(500);
             assertEquals(tags[row], main.getCurrentFragmentTag());
             assertTrue(tags[row], shown(main).isAdded());
             assertFalse(main.getmMenu().isMenuShowing());
@@ -121,10 +118,10 @@ public class MainActivityTest {
     public void theTitleButtonOpensTheMenuAndBackClosesIt() throws Exception {
         MainActivity main = boundUser();
         main.findViewById(R.id.left_button).performClick();
-        idle(1000);
+        Phone.runFor(1000);
         assertTrue(main.getmMenu().isMenuShowing());
         main.onBackPressed();
-        idle(1000);
+        Phone.runFor(1000);
         assertFalse(main.getmMenu().isMenuShowing());
         assertFalse(main.isFinishing());
     }
@@ -134,7 +131,7 @@ public class MainActivityTest {
         MainActivity main = boundUser();
         main.onBackPressed();
         assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
-        idle(3500);
+        Phone.runFor(3500);
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -149,7 +146,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.notification_button_detail),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity ranking = Phone.next(main, 5000);
+        Activity ranking = Phone.next(main);
         assertEquals(FlowEstimateActivity.class, ranking.getClass());
         assertEquals(main.getString(R.string.estimate_detail_day),
                 ((TextView) ranking.findViewById(R.id.commond_textview_title_name)).getText().toString());
@@ -160,12 +157,12 @@ public class MainActivityTest {
         Phone.startTrafficService();
         Activity bindScreen = FirstRunTest.launch();
         bindScreen.findViewById(R.id.btn_bind).performClick();
-        Activity operator = Phone.next(bindScreen, 5000);
+        Activity operator = Phone.next(bindScreen);
         operator.findViewById(R.id.btn_ok).performClick();
-        MainActivity main = (MainActivity) Phone.next(operator, 10000);
+        MainActivity main = (MainActivity) Phone.next(operator);
         // MainActivity is singleTask: the notification's intent goes to the running one
         main.onNewIntent(new Intent(main, MainActivity.class).putExtra("intent_name_notification_action", 6));
-        Activity again = Phone.next(main, 5000);
+        Activity again = Phone.next(main);
         assertEquals(BindServicePasswordActivity.class, again.getClass());
         assertEquals(1, again.getIntent().getIntExtra("FROM", 0));
     }
@@ -173,7 +170,7 @@ public class MainActivityTest {
     @Test
     public void aStartPageInTheIntentIsShownInsteadOfTheHomePage() throws Exception {
         MainActivity main = start(new Intent().putExtra("intent_name_startpage", "MessageFragment"));
-        idle(500);
+        Phone.runFor(500);
         assertEquals("MessageFragment", main.getCurrentFragmentTag());
     }
 
@@ -184,7 +181,7 @@ public class MainActivityTest {
             public Boolean call() {
                 return "2015-03-01 00:00:00".equals(SmsTemplateDatabase.getInstance(main).getVersion());
             }
-        }, 20000);
+        });
     }
 
     @Test
@@ -208,7 +205,7 @@ public class MainActivityTest {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
-        }, 20000);
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
@@ -219,7 +216,7 @@ public class MainActivityTest {
                 install[0] = shadowOf(main.getApplication()).getNextStartedActivity();
                 return install[0] != null && Intent.ACTION_VIEW.equals(install[0].getAction());
             }
-        }, 20000);
+        });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 }

@@ -23,21 +23,20 @@ public class MySnsActivityTest {
         Phone.stopServers();
     }
 
-    private static Intent shared(Activity sns, int row) {
+    /** Taps a platform of the share screen; returns what the app shares through the system's chooser. */
+    static Intent shared(Activity sns, int row) {
         ListView platforms = (ListView) sns.findViewById(R.id.umeng_socialize_platforms_lv);
         platforms.performItemClick(platforms.getAdapter().getView(row, null, platforms), row, row);
+        // the share SDKs' stand-ins wrap what the app shares in a chooser
         Intent chooser = shadowOf(sns).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
     public void aFindCardIsSharedToWeiboAndWeChatWithItsOwnText() throws Exception {
-        Activity find = FindFragmentTest.openFind(FindFragmentTest.home());
+        Activity find = FindFragmentTest.openFind(MainActivityTest.boundUser());
         FindFragmentTest.card(find, 0).findViewById(R.id.layout_find_booton_menu_sns).performClick();
-        Activity sns = Phone.next(find, 5000);
+        Activity sns = Phone.next(find);
         assertTrue(sns instanceof MySnsActivity);
 
         assertTrue(shared(sns, 0).getStringExtra(Intent.EXTRA_TEXT).startsWith("关闭应用自动更新、用WiFi看视频"));

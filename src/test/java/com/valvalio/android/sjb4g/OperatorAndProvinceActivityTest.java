@@ -43,7 +43,7 @@ public class OperatorAndProvinceActivityTest {
     public void skippingTheBindLetsTheUserSetUpTheSim() throws Exception {
         Activity bindScreen = FirstRunTest.launch();
         bindScreen.findViewById(R.id.btn_bind).performClick();
-        final Activity screen = Phone.next(bindScreen, 5000);
+        final Activity screen = Phone.next(bindScreen);
         assertEquals(OperatorAndProvinceActivity.class, screen.getClass());
 
         pick(screen, 0, R.array.city_labels, "上海");
@@ -53,7 +53,7 @@ public class OperatorAndProvinceActivityTest {
         assertEquals("中国联通", operatorText.getText().toString());
         screen.findViewById(R.id.btn_ok).performClick();
 
-        MainActivity main = (MainActivity) Phone.next(screen, 10000);
+        MainActivity main = (MainActivity) Phone.next(screen);
         final AppPreferences prefs = AppPreferences.getInstance(main);
         assertEquals("021", prefs.readSimProvinceCode(Phone.IMSI));
         assertEquals("10010", prefs.readSimOperatorCode(Phone.IMSI));
@@ -63,7 +63,7 @@ public class OperatorAndProvinceActivityTest {
                 return !TextUtils.isEmpty(prefs.readAppUserId(prefs.getCurrentSim()))
                         && prefs.isSimLogin(Phone.IMSI);
             }
-        }, 20000);
+        });
         FirstRunTest.assertHomePage(main);
     }
 }

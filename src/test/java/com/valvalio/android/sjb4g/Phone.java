@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.TrafficStats;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,6 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.valvalio.android.sjb4g.nettraffic.NetTrafficService;
@@ -25,6 +29,11 @@ import unnamed.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
  * The host's part, for the tests and the start run: the phone the app runs on (a SIM with an IMSI and a number on
@@ -96,6 +105,17 @@ public class Phone extends SjbApplication {
         return service;
     }
 
+    /** Hands the intents that the app started the traffic service with to the running service, as the system does. */
+    public static void deliverTo(NetTrafficService service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (NetTrafficService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void stopServers() {
         if (backend != null) {
             backend.stop();
@@ -105,15 +125,23 @@ public class Phone extends SjbApplication {
         }
     }
 
+    /** How long the tests wait for the app at most: generous, so that a slow machine passes too. */
+    public static final long PATIENCE = 60000;
+
+    /** Lets the main looper run for the given time of the phone's clock, at once (the app's threads are not waited for). */
+    public static void runFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Lets the main looper run, as the phone's would, until the condition holds (the app's threads run meanwhile). */
-    public static void waitFor(Callable<Boolean> condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + PATIENCE;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                runFor(100);
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
@@ -123,17 +151,47 @@ public class Phone extends SjbApplication {
         }
     }
 
+    /** Waits until the phone shows a toast with this text. */
+    public static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Waits until the activity starts another one, and starts that one as the system would. */
-    public static Activity next(final Activity from, long timeoutMs) throws Exception {
+    public static Activity next(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 started[0] = shadowOf(from).getNextStartedActivity();
                 return started[0] != null;
             }
-        }, timeoutMs);
+        });
         Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The phone's per-app byte counters (bytes received; none sent), which Robolectric's TrafficStats leaves
+     * unsupported. Use it with {@code @Config(shadows = Phone.UidTrafficStats.class)} and reset it after the test.
+     */
+    @Implements(TrafficStats.class)
+    public static class UidTrafficStats extends ShadowTrafficStats {
+        public static final Map<Integer, Long> received = new HashMap<Integer, Long>();
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return received.containsKey(uid) ? received.get(uid) : 0;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 0;
+        }
+
+        @Resetter
+        public static void reset() {
+            received.clear();
+            ShadowTrafficStats.restoreDefaults();
+        }
     }
 
     /** Saves a picture of the activity's window (needs native graphics) as a PNG. */

@@ -42,7 +42,8 @@ public class PromptActivityTest {
         NetTrafficServiceTest.simChosen(app);
         Phone.startTrafficService();
         PromptActivity screen = Robolectric.buildActivity(PromptActivity.class).setup().get();
-        AutoDisconnectedReceiverTest.clickRow(screen, screen.getString(R.string.prompt_month_name));
+        MainActivityTest.row(screen.getWindow().getDecorView(), screen.getString(R.string.prompt_month_name))
+                .performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.settings_dialog_input_exit)).setText("3");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -53,10 +54,10 @@ public class PromptActivityTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowTrafficStats.setMobileRxBytes(2 * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
         assertNull(shadowOf(nm).getNotification(1000));
         ShadowTrafficStats.setMobileRxBytes(4 * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
         assertNotNull(shadowOf(nm).getNotification(1000));
     }
 }

@@ -40,12 +40,12 @@ public class ProtectActivityTest {
             public Boolean call() {
                 return !button.isEnabled();
             }
-        }, 20000);
+        });
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(button.getText().toString());
             }
-        }, 30000);
+        });
     }
 
     @Test

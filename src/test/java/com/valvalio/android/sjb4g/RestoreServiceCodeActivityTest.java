@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** J6: a forgotten service password is reset with a check code sent by SMS, and handed back to the bind screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +29,9 @@ public class RestoreServiceCodeActivityTest {
     private static Activity[] openAndAskForCode() throws Exception {
         Activity bindScreen = FirstRunTest.launch();
         bindScreen.findViewById(R.id.btn_restore_code).performClick();
-        Activity restore = Phone.next(bindScreen, 5000);
+        Activity restore = Phone.next(bindScreen);
         assertEquals(RestoreServiceCodeActivity.class, restore.getClass());
-        ((EditText) restore.findViewById(R.id.ed_bind_num)).setText(Phone.MDN);
-        restore.findViewById(R.id.btn_bind_get_code).performClick();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.backend.lastCheckCode(Phone.MDN) != null;
-            }
-        }, 20000);
+        BindActivityTest.askForCode(restore);
         return new Activity[] { bindScreen, restore };
     }
 
@@ -46,18 +39,13 @@ public class RestoreServiceCodeActivityTest {
     public void theNewPasswordIsHandedBackToTheBindScreen() throws Exception {
         Activity[] screens = openAndAskForCode();
         final Activity restore = screens[1];
-        BindActivityTest.receiveSms("您的验证码是" + Phone.backend.lastCheckCode(Phone.MDN));
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((EditText) restore.findViewById(R.id.ed_bind_verfication_code)).getText().length() > 0;
-            }
-        }, 5000);
+        BindActivityTest.receiveSms(restore, "您的验证码是" + Phone.backend.lastCheckCode(Phone.MDN));
         restore.findViewById(R.id.btn_bind_get_code).performClick();
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return restore.isFinishing();
             }
-        }, 20000);
+        });
 
         Activity bindScreen = screens[0];
         shadowOf(bindScreen).receiveResult(restore.getIntent(),
@@ -75,11 +63,7 @@ public class RestoreServiceCodeActivityTest {
         String wrong = Phone.backend.lastCheckCode(Phone.MDN).equals("000000") ? "111111" : "000000";
         ((EditText) restore.findViewById(R.id.ed_bind_verfication_code)).setText(wrong);
         restore.findViewById(R.id.btn_bind_get_code).performClick();
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000);
+        Phone.waitForToast("验证码错误");
         assertFalse(restore.isFinishing());
     }
 }

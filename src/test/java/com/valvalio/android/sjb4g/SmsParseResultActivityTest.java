@@ -41,7 +41,7 @@ public class SmsParseResultActivityTest {
                 SmsCheckManagerTest.queryBySms(app, "尊敬的客户，您本月国内流量剩余379.5MB。"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity dialog = Phone.next(main, 5000);
+        Activity dialog = Phone.next(main);
         assertEquals(SmsParseResultActivity.class, dialog.getClass());
         assertEquals("运营商只返回了剩余379.5M，请输入套餐总流量",
                 ((TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString());

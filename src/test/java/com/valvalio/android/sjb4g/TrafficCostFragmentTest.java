@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.BaseResponse;
-import unnamed.MappManager;
+import unnamed.MappManagerTest;
 import unnamed.OrderRequest;
-import unnamed.TaskListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
@@ -34,33 +32,24 @@ public class TrafficCostFragmentTest {
 
     /** Orders a bolt-on through the app's interface, as the bolt-on screens do. */
     static void ordered(String productId) {
-        final boolean[] done = { false };
         OrderRequest request = new OrderRequest();
         request.setAppUserId(Phone.MDN);
         request.setProductId(productId);
         request.setCarrierAuth(1);
         request.setOperators("10086");
         request.setProvince("020");
-        MappManager.getInstance().callMapp(request, new TaskListener() {
-            public void before() {
-            }
-
-            public void after(BaseResponse response) {
-                done[0] = response != null && response.getErrorCode() == 0;
-            }
-        });
-        Phone.waitFor(() -> done[0], 10000);
+        assertEquals(0, MappManagerTest.call(request).getErrorCode());
     }
 
     /** The details screen of a bound user with the bill tab chosen, once the bill is shown. */
     static TrafficDetailsActivity billTab() {
         final TrafficDetailsActivity details = Robolectric.buildActivity(TrafficDetailsActivity.class).setup().get();
-        MainActivityTest.idle(500);
+        Phone.runFor(500);
         details.findViewById(R.id.textview_center).performClick();
         Phone.waitFor(() -> {
             TextView item = (TextView) details.findViewById(R.id.textview_item);
             return item != null && item.getText().length() > 0;
-        }, 10000);
+        });
         return details;
     }
 
@@ -91,7 +80,7 @@ public class TrafficCostFragmentTest {
         tapLastSector((ChatView) details.findViewById(R.id.chatview));
         assertEquals("增值业务    10.00元", ((TextView) details.findViewById(R.id.textview_item)).getText().toString());
         details.findViewById(R.id.relativelayout_click).performClick();
-        Activity month = Phone.next(details, 5000);
+        Activity month = Phone.next(details);
         assertEquals(MonthEetailedActivty.class, month.getClass());
         ListView lines = (ListView) month.findViewById(R.id.listview);
         assertEquals(1, lines.getAdapter().getCount());

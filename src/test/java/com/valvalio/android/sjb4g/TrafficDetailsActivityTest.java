@@ -38,7 +38,7 @@ public class TrafficDetailsActivityTest {
                 SmsCheckManagerTest.queryBySms(app, SmsCheckManagerTest.REPLY));
 
         TrafficDetailsActivity screen = Robolectric.buildActivity(TrafficDetailsActivity.class).setup().get();
-        NetTrafficServiceTest.runFor(1);
+        Phone.runFor(1000);
         LinearLayout packages = (LinearLayout) screen.findViewById(R.id.lv_package);
         assertTrue(packages.getChildCount() > 0);
         StringBuilder shown = new StringBuilder();

@@ -57,17 +57,19 @@ public class TrafficFloatWindowTest {
         NetTrafficService service = Phone.startTrafficService();
         SettingSwitches.setMonthFlowValue(app, 100);
         ShadowTrafficStats.setMobileRxBytes(4 * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SettingFragmentTest.openPage(main, "设置", "SettingFragment");
+        MainActivityTest.openPage(main, "SettingFragment");
         assertNull(panel(service));
 
-        AutoDisconnectedReceiverTest.clickRow(main, main.getString(R.string.float_window_open_name));
-        SettingFragmentTest.deliverTo(service);
+        MainActivityTest.row(main.getWindow().getDecorView(), main.getString(R.string.float_window_open_name))
+                .performClick();
+        Phone.deliverTo(service);
         assertEquals("剩余:96.0M", panel(service));
 
-        AutoDisconnectedReceiverTest.clickRow(main, main.getString(R.string.float_window_open_name));
-        SettingFragmentTest.deliverTo(service);
+        MainActivityTest.row(main.getWindow().getDecorView(), main.getString(R.string.float_window_open_name))
+                .performClick();
+        Phone.deliverTo(service);
         assertNull(panel(service));
     }
 }

@@ -52,11 +52,11 @@ public class TrafficHistoryFragmentTest {
         Phone.backend.recordUse(Phone.MDN, monthsAgo(0), 50L * 1048576);
 
         final TrafficDetailsActivity details = Robolectric.buildActivity(TrafficDetailsActivity.class).setup().get();
-        MainActivityTest.idle(500);
+        Phone.runFor(500);
         details.findViewById(R.id.textview_right).performClick();
         Phone.waitFor(() -> details.findViewById(R.id.history_trafficdrawview) != null
-                && details.findViewById(R.id.loading).getVisibility() == View.GONE, 10000);
-        MainActivityTest.idle(500);
+                && details.findViewById(R.id.loading).getVisibility() == View.GONE);
+        Phone.runFor(500);
 
         String chart = drawn(details.findViewById(R.id.history_trafficdrawview));
         // the six months before this one, each with its plan (500 MB) and use; this month is not over yet

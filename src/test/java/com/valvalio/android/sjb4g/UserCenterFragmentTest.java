@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class UserCenterFragmentTest {
         Phone.stopServers();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theMoneyTabShowsThePointsEarnedOnTheAdWallAndLeadsToTheExchange() throws Exception {
         final MainActivity main = MainActivityTest.boundUser();
@@ -37,15 +32,15 @@ public class UserCenterFragmentTest {
         MainActivityTest.openPage(main, "UserCenterFrament");
         main.findViewById(R.id.rb_us_money).performClick();
         final ListView logs = (ListView) main.findViewById(R.id.lv_guanggao);
-        Phone.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() > logs.getHeaderViewsCount(), 5000);
-        assertEquals("10", text(main.getWindow().getDecorView(), R.id.tv_has_made));
-        assertEquals("0", text(main.getWindow().getDecorView(), R.id.tv_usercenter_usedtraffick));
+        Phone.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() > logs.getHeaderViewsCount());
+        assertEquals("10", FindFragmentTest.text(main.getWindow().getDecorView(), R.id.tv_has_made));
+        assertEquals("0", FindFragmentTest.text(main.getWindow().getDecorView(), R.id.tv_usercenter_usedtraffick));
         View row = logs.getAdapter().getView(logs.getHeaderViewsCount(), null, logs);
-        assertEquals("下载安装“随手记”，获得10积分", text(row, R.id.tv_content2));
+        assertEquals("下载安装“随手记”，获得10积分", FindFragmentTest.text(row, R.id.tv_content2));
 
         main.findViewById(R.id.iv_icon).performClick();
-        Activity exchange = Phone.next(main, 5000);
+        Activity exchange = Phone.next(main);
         assertTrue(exchange instanceof TrafficBeeExchangeActivity);
-        assertEquals("0", text(exchange.getWindow().getDecorView(), R.id.tv_current_bee));
+        assertEquals("0", FindFragmentTest.text(exchange.getWindow().getDecorView(), R.id.tv_current_bee));
     }
 }

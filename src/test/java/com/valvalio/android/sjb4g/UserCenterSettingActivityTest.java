@@ -20,14 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
-import unnamed.BaseResponse;
 import unnamed.GetConfigRequest;
 import unnamed.GetConfigResponse;
-import unnamed.MappManager;
-import unnamed.TaskListener;
+import unnamed.MappManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
@@ -44,13 +41,9 @@ public class UserCenterSettingActivityTest {
         MainActivity main = MainActivityTest.boundUser();
         MainActivityTest.openPage(main, "UserCenterFrament");
         main.findViewById(R.id.commond_imagebutton_title_Rightbutton).performClick();
-        Activity settings = Phone.next(main, 5000);
+        Activity settings = Phone.next(main);
         assertEquals(UserCenterSettingActivity.class, settings.getClass());
         return settings;
-    }
-
-    private static void waitForToast(final String text) {
-        Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test
@@ -62,7 +55,7 @@ public class UserCenterSettingActivityTest {
         ((EditText) dialog.findViewById(R.id.settings_dialog_input_exit)).setText("流量达人");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitForToast(settings.getString(R.string.usercenter_set_ok));
+        Phone.waitForToast(settings.getString(R.string.usercenter_set_ok));
         assertTrue(MainActivityTest.row(settings.getWindow().getDecorView(), "流量达人") != null);
         assertEquals("流量达人", AppPreferences.getInstance(settings).getUserNickName());
     }
@@ -82,24 +75,15 @@ public class UserCenterSettingActivityTest {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 40, 40));
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        waitForToast(settings.getString(R.string.usercenter_set_ok));
+        Phone.waitForToast(settings.getString(R.string.usercenter_set_ok));
 
         // what the user's other screens fetch: the attribute, whose picture the app loads from the server
-        final GetConfigResponse[] config = new GetConfigResponse[1];
         GetConfigRequest request = new GetConfigRequest();
         request.setUid(AppPreferences.getInstance(settings).readAppUserId(0));
         request.setType(GetConfigRequest.TYPE_FULL);
-        MappManager.getInstance().callMapp(request, new TaskListener() {
-            public void before() {
-            }
-
-            public void after(BaseResponse response) {
-                config[0] = (GetConfigResponse) response;
-            }
-        });
-        Phone.waitFor(() -> config[0] != null, 10000);
-        assertTrue(config[0].getConfigList().get("user.icon").startsWith(Phone.backend.baseUrl()));
-        Bitmap served = (Bitmap) config[0].data;
+        GetConfigResponse config = (GetConfigResponse) MappManagerTest.call(request);
+        assertTrue(config.getConfigList().get("user.icon").startsWith(Phone.backend.baseUrl()));
+        Bitmap served = (Bitmap) config.data;
         assertEquals(300, served.getWidth());
         assertEquals(Color.rgb(200, 40, 40), served.getPixel(150, 150));
     }

@@ -1365,7 +1365,7 @@ public class DBUtils {
 			item.maxCount = cursor.getInt(cursor.getColumnIndex("ACTION"));
 			item.channel = cursor.getString(cursor.getColumnIndex("HREF"));
 			item.retryCount = cursor.getInt(cursor.getColumnIndex("TYPE"));
-			// paramMap stays null, not empty, when PARAM is empty. Callers must check for null.
+			// extras stays null, not empty, when PARAM is empty. Callers must check for null.
 			item.extras = null;
 			String data = cursor.getString(cursor.getColumnIndex("PARAM"));
 			if (!TextUtils.isEmpty(data)) {
@@ -1416,7 +1416,7 @@ public class DBUtils {
 			values.put("HREF", item.channel);
 			String param = "";
 			// An empty or null map is stored as an empty PARAM string. The reader turns that back
-			// into a null paramMap.
+			// into a null extras map.
 			if (!(null == item.extras || true == item.extras.isEmpty())) {
 				Set<Map.Entry<String, String>> entrys = item.extras.entrySet();
 				Iterator<Map.Entry<String, String>> it = entrys.iterator();

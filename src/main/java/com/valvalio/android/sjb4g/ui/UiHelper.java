@@ -430,12 +430,12 @@ public class UiHelper {
 
 	// ---------------------------------------------------------------- 尺寸换算
 
-	public static int dpToPx(Resources resources, int dp) {
+	public static int dpToPx(Resources resources, float dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
 	}
 
 	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return dpToPx(context.getResources(), dp);
 	}
 
 	public static int sp2px(Context context, float sp) {

@@ -1,7 +1,6 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import com.valvalio.android.sjb4g.Phone;
 import com.valvalio.android.sjb4g.R;
@@ -48,11 +44,6 @@ public class NetTrafficServiceTest {
         prefs.setSimInit(Phone.IMSI, true);
     }
 
-    /** Lets the service's sampler run, as the phone's main looper would. */
-    public static void runFor(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void mobileTrafficIsCountedAndShownInTheNotification() {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +54,7 @@ public class NetTrafficServiceTest {
         SettingSwitches.setMonthFlowValue(app, 100);
         ShadowTrafficStats.setMobileRxBytes(5000 + 3 * MB);
         ShadowTrafficStats.setMobileTxBytes(1000 + MB);
-        runFor(5);
+        Phone.runFor(5000);
 
         NetTrafficService.TrafficBinder binder = service.getBinder();
         assertEquals(4L * MB, binder.getTrafficUsedToday(0));
@@ -71,7 +62,7 @@ public class NetTrafficServiceTest {
         assertEquals(100L * MB, binder.getTotalThisMonth(0));
 
         service.onStartCommand(new Intent(NetTrafficService.actionChangeNotification), 0, 1);
-        runFor(1);
+        Phone.runFor(1000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(0);
         View shown = notification.contentView.apply(app, null);

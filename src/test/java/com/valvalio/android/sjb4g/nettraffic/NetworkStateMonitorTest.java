@@ -6,14 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb4g.Phone;
 import com.valvalio.android.sjb4g.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,38 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.SettingSwitches;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Phone.class, shadows = NetworkStateMonitorTest.UidTrafficStats.class)
+@Config(application = Phone.class, shadows = Phone.UidTrafficStats.class)
 public class NetworkStateMonitorTest {
-
-    /** The phone's per-app counters (all networks), which Robolectric's TrafficStats does not keep. */
-    @Implements(TrafficStats.class)
-    public static class UidTrafficStats extends ShadowTrafficStats {
-        static final Map<Integer, Long> received = new HashMap<Integer, Long>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            Long bytes = received.get(uid);
-            return bytes == null ? -1 : bytes;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return received.containsKey(uid) ? 0 : -1;
-        }
-    }
 
     @After
     public void stop() {
-        UidTrafficStats.received.clear();
+        Phone.UidTrafficStats.reset();
         Phone.stopServers();
     }
 
@@ -65,7 +41,7 @@ public class NetworkStateMonitorTest {
                     NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         }
         app.sendBroadcast(change);
-        NetTrafficServiceTest.runFor(1);
+        Phone.runFor(1000);
     }
 
     private static long mobileBytesOfApp(NetTrafficService service, String packageName) {
@@ -83,16 +59,16 @@ public class NetworkStateMonitorTest {
         NetTrafficServiceTest.simChosen(app);
         SettingSwitches.change3gPromptSwitchOperation(app, true);
         int uid = app.getApplicationInfo().uid;
-        UidTrafficStats.received.put(uid, 0L);
+        Phone.UidTrafficStats.received.put(uid, 0L);
         NetTrafficService service = Phone.startTrafficService();
 
         connectivity(app, ConnectivityManager.TYPE_WIFI);
-        UidTrafficStats.received.put(uid, 2L * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.UidTrafficStats.received.put(uid, 2L * NetTrafficServiceTest.MB);
+        Phone.runFor(5000);
         connectivity(app, -1);
         connectivity(app, ConnectivityManager.TYPE_MOBILE);
-        UidTrafficStats.received.put(uid, 3L * NetTrafficServiceTest.MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.UidTrafficStats.received.put(uid, 3L * NetTrafficServiceTest.MB);
+        Phone.runFor(5000);
 
         assertEquals(ConnectivityManager.TYPE_MOBILE, service.getBinder().getConnectionType());
         assertEquals(1L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, app.getPackageName()));

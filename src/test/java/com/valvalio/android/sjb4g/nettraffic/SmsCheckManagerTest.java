@@ -52,7 +52,7 @@ public class SmsCheckManagerTest {
             public Boolean call() {
                 return smsManager.getLastSentTextMessageParams() != null;
             }
-        }, 10000);
+        });
         assertEquals("10086", smsManager.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
 
@@ -61,7 +61,7 @@ public class SmsCheckManagerTest {
             public Boolean call() {
                 return finished[0] != 1;
             }
-        }, 20000);
+        });
         return finished[0];
     }
 

@@ -3,7 +3,6 @@ package com.valvalio.android.sjb4g.nettraffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,7 +47,7 @@ public class TrafficPromptsTest {
         NetTrafficService service = Robolectric.buildService(NetTrafficService.class).create().get();
         SettingSwitches.dayPromptOnChange(app, service.getBinder(), "2");
         ShadowTrafficStats.setMobileRxBytes(3 * MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification prompt = shadowOf(nm).getNotification(1001);
@@ -68,7 +67,7 @@ public class TrafficPromptsTest {
         SettingSwitches.setMonthFlowValue(app, 1);
         SettingSwitches.excessDisconnectSwitchOperation(app, true);
         ShadowTrafficStats.setMobileRxBytes(2 * MB);
-        NetTrafficServiceTest.runFor(5);
+        Phone.runFor(5000);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification prompt = shadowOf(nm).getNotification(1003);

@@ -60,7 +60,7 @@ public class PushServiceTest {
         // bound once the app has kept the push id the server gave (it reads the reply with one read, so nothing
         // may be pushed before that)
         Phone.waitFor(() -> Phone.push.getBoundClientCount() == 1
-                && Phone.push.getUid(Phone.IMSI).equals(AppPreferences.getInstance(app).readPushId(Phone.IMSI)), 15000);
+                && Phone.push.getUid(Phone.IMSI).equals(AppPreferences.getInstance(app).readPushId(Phone.IMSI)));
     }
 
     /** Opens what the user taps: the app's notification, which leads to the message list. */
@@ -70,7 +70,7 @@ public class PushServiceTest {
         List<Notification> all = shadowOf(nm).getAllNotifications();
         Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Phone.waitFor(() -> messageList(main) != null && messageList(main).getChildCount() > 0, 10000);
+        Phone.waitFor(() -> messageList(main) != null && messageList(main).getChildCount() > 0);
         return main;
     }
 
@@ -103,7 +103,7 @@ public class PushServiceTest {
     public void aPushedNoticeIsAcknowledgedAndShownUnreadInTheMessageList() throws Exception {
         startPushService();
         int id = Phone.push.pushNotice("流量提醒", "本月流量已用80%", "");
-        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(id, 10000));
+        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(id, Phone.PATIENCE));
 
         MainActivity main = openNotification();
         assertEquals("流量提醒", title(main, 0));
@@ -111,7 +111,7 @@ public class PushServiceTest {
         assertEquals("1", badge(main));
 
         click(main, 0);
-        Activity detail = Phone.next(main, 5000);
+        Activity detail = Phone.next(main);
         assertEquals("本月流量已用80%",
                 ((TextView) detail.findViewById(R.id.message_detail_content)).getText().toString());
         assertEquals("", badge(main));
@@ -121,11 +121,11 @@ public class PushServiceTest {
     public void aRichMessageIsFetchedUnpackedAndOpenedAsALocalPage() throws Exception {
         startPushService();
         int id = Phone.push.pushRich("新功能", "流量日历上线", "<html><body>流量日历</body></html>");
-        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(id, 10000));
+        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(id, Phone.PATIENCE));
 
         MainActivity main = openNotification();
         click(main, 0);
-        Activity detail = Phone.next(main, 15000);
+        Activity detail = Phone.next(main);
         assertTrue(detail instanceof PushMessageDetailActivity);
         String url = shadowOf((WebView) detail.findViewById(R.id.message_detail_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///") && url.endsWith("/index.html"));
@@ -136,9 +136,9 @@ public class PushServiceTest {
     public void anActionLinkOpensItsInAppPageAndAHiddenOneIsNotListed() throws Exception {
         startPushService();
         int hidden = Phone.push.pushAction(0, "local://MainActivity/SettingFragment", false, null);
-        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(hidden, 10000));
+        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(hidden, Phone.PATIENCE));
         int shown = Phone.push.pushAction(1, "local://MainActivity/BoltonFragment", true, "加油包上新");
-        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(shown, 10000));
+        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(shown, Phone.PATIENCE));
 
         MainActivity main = openNotification();
         assertEquals(1, messageList(main).getAdapter().getCount());
