@@ -623,6 +623,10 @@ public class MappServer implements HttpHandler {
         if (mdn == null) return;
         String m = str(q, "month");
         String month = m.length() == 6 ? m.substring(0, 4) + "-" + m.substring(4) : m;
+        if (used(mdn, month) == 0 && ordersOf(mdn, month).isEmpty()) {
+            fail(r, 400001, "该月暂无月报");
+            return;
+        }
         float[] totals = new float[3];
         Map<String, Object> traffic = new LinkedHashMap<String, Object>();
         traffic.put("detailList", flowItems(mdn, month, totals));

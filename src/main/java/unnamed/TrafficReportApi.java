@@ -1,7 +1,12 @@
 package unnamed;
 
+import java.io.Serializable;
+
 /** 流量报告 */
-public class TrafficReportApi extends BaseResponse{
+public class TrafficReportApi extends BaseResponse implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
 	/**
 	 * Report payload; either part may be null if the response omits it, since nothing here sets a
 	 * default.

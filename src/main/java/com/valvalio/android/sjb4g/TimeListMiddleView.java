@@ -1,6 +1,7 @@
 package com.valvalio.android.sjb4g;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.text.format.Formatter;
 import android.util.SparseArray;
@@ -173,7 +174,12 @@ public class TimeListMiddleView extends BaseMiddleView implements OnRefreshListe
 
 	@Override
 	public void setListener() {
-
+		headerLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, TrafficMouthlyReportActivity.class));
+			}
+		});
 	}
 
 	/**

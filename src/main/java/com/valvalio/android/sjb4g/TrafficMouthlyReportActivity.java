@@ -106,20 +106,11 @@ public class TrafficMouthlyReportActivity extends Activity
 		
 		monthNumber =lastChar(currentMonth);
 		latestMonthNumber = monthNumber;
-		loadSampleData();
-		
-		if (report == null) {
-			resetData();
-			detailList.setVisibility(View.INVISIBLE);
-			noReportView.setVisibility(View.VISIBLE);
-		} else {
-			detailList.setVisibility(View.VISIBLE);
-			noReportView.setVisibility(View.INVISIBLE);
-		}
-
+		resetData();
 		refreshSummary();
 		updatePie(used, amount);
 		bindAdapter(inflater);
+		requestReport(currentMonth);
 	}
 
 	private void resetData() {
@@ -211,12 +202,11 @@ public class TrafficMouthlyReportActivity extends Activity
 	}
 
 	/**
-	 * 根据传入的String截取最后一位
+	 * 根据传入的yyyyMM取月份数字
 	 * @param tempMouth
 	 */
 	private String lastChar(String tempMouth) {
-		int index=tempMouth.length();
-		return tempMouth.substring(index-1, index);
+		return String.valueOf(Integer.parseInt(tempMouth.substring(4)));
 	}
 
 	/**
@@ -236,91 +226,6 @@ public class TrafficMouthlyReportActivity extends Activity
 		pieChart.invalidate();
 	}
 
-	/**
-	 * 加载本地测试数据: feeInfo + trafficInfo, amount , exceeded , remain , used
-	 */
-	private void loadSampleData(){
-		if (report == null) {
-			report = new TrafficReportApi();
-		} 
-	 
-		feeInfo = new FeeDetail();
-        feeItems = new ArrayList<BillDetailItem>();
-        for (int i = 0; i < 3; i++) {
-    		BillDetailItem item = new BillDetailItem();
-			item.setFee(i+12423);
-			item.setItemName("\u6d41\u91cf\u8d85\u4eba\u8c6a\u534e\u5957\u9910"+i);
-			feeItems.add(item);
-        }
-        feeInfo.setExceededFee(12300L);//超出流量费
-        
-        feeInfo.setFeeItemList(feeItems); //Add amount feeItems
-		
-		trafficInfo = new UsageInfo();
-	    dataItems = new ArrayList<FlowItem>();
-	    for (int i = 1; i < 8; i++) {
-	    	FlowItem item = new FlowItem(); 
-			// Sizes are given in KB and multiplied by 1024 to get bytes. 52000*7*1024 still fits
-			// in an int.
-			item.setDataAmount(52000*i*kb);
-			item.setDataRemain(41600*i*kb);
-			item.setDataUsed(10400*i*kb);
-			item.setItemName("\u624b\u673a\u5b9d\u5de5\u4f5c\u5ba4"+i);
-			dataItems.add(item);
-	    }
-        trafficInfo.setDetailList(dataItems);  //Add amount trafficItems
-		
-		amount		= 		1.0349445E08F; 
-		used 		= 		3.34848E07F; 
-		remain 		= 		6.1551412E07F;
-		exceeded 	= 		9.300869E07F;
-
-		
-		trafficInfo.setAmount(amount);
-		trafficInfo.setUsed(used);
-		trafficInfo.setRemain(remain);
-		trafficInfo.setExceeded(exceeded);
-
-		
-	}
-	
-	private void loadAltSampleData(){
-		report = new TrafficReportApi();
-		feeInfo = new FeeDetail();
-        feeItems = new ArrayList<BillDetailItem>();
-        for (int i = 0; i < 6; i++) {
-    		BillDetailItem item = new BillDetailItem();
-			item.setFee(i+32421);
-			item.setItemName("\u53d8\u5f62\u91d1\u521a\u8c6a\u534e\u5957\u9910"+i);
-			feeItems.add(item);
-        }
-        feeInfo.setExceededFee(22200L);
-        feeInfo.setFeeItemList(feeItems);
-     
-        trafficInfo = new UsageInfo();
-        dataItems = new ArrayList<FlowItem>();
-	    for (int i = 1; i < 5; i++) {
-	    	FlowItem item = new FlowItem();
-			item.setDataAmount(54184*i*kb);
-			item.setDataRemain(10608*i*kb);
-			item.setDataUsed(11544*i*kb);
-			item.setItemName("X-\u6218\u8b66\u5de5\u4f5c\u5ba4"+i);
-			dataItems.add(item);
-	    }
-		 
-        trafficInfo.setDetailList(dataItems);  
-		// 100*1024*1024 = 104857600 bytes, which shows as 100.0 MB.
-		amount = 100*kb * kb; 
-		used = 50000*kb;    
-		remain = 	50*kb * kb; 
-		exceeded = 	0F; 
-		trafficInfo.setAmount(amount);    
-		trafficInfo.setUsed(used);    
-		trafficInfo.setRemain(remain);
-		trafficInfo.setExceeded(exceeded);
-	}
-	
-	
 	protected void bindAdapter(LayoutInflater inflater) {
 		if(adapter == null){
 			adapter  = new ReportAdapter();
@@ -449,7 +354,15 @@ public class TrafficMouthlyReportActivity extends Activity
 			switch (msg.what) {
 			case MSG_DATA_LOADED:
 				UiHelper.loadingLayoutDismiss(loadingView);
-				loadFromReport();
+				if (report == null) {
+					resetData();
+					detailList.setVisibility(View.INVISIBLE);
+					noReportView.setVisibility(View.VISIBLE);
+				} else {
+					loadFromReport();
+					detailList.setVisibility(View.VISIBLE);
+					noReportView.setVisibility(View.INVISIBLE);
+				}
 				updatePie(used, amount);
 				refreshSummary();
 			// adapter must already exist; it is created in onCreate through bindAdapter.
@@ -520,21 +433,8 @@ public class TrafficMouthlyReportActivity extends Activity
 						Toast.makeText(this, "pre\u53ea\u80fd\u67e5\u8be2\u524d\u516d\u4e2a\u8d26\u5355,\u4e0d\u5305\u542b\u5f53\u6708", Toast.LENGTH_SHORT).show();
 					}else {
 					refreshMonthLabels();
-					loadAltSampleData();
-	
-						if (report == null) {
-							resetData();
-							detailList.setVisibility(View.INVISIBLE);
-							noReportView.setVisibility(View.VISIBLE);
-						} else {
-							detailList.setVisibility(View.VISIBLE);
-							noReportView.setVisibility(View.INVISIBLE);
-						}
-					
-					refreshSummary();
-					updatePie(used, amount);
+					requestReport(currentMonth);
 					detailList.smoothScrollToPosition(0);
-					adapter.notifyDataSetChanged();
 					}
 					break;
 				case R.id.ibt_next_mouth:
@@ -552,25 +452,8 @@ public class TrafficMouthlyReportActivity extends Activity
 						// against the pre-button increments.
 						monthOffset--;
 						refreshMonthLabels();
-						loadSampleData();
-						// Month 4 is forced to show the empty-report state.
-						if(iMonthNumber==4){
-								report = null;
-							}
-	
-						if (report == null) {
-							detailList.setVisibility(View.INVISIBLE);
-							noReportView.setVisibility(View.VISIBLE);
-							resetData();
-						} else {
-							detailList.setVisibility(View.VISIBLE);
-							noReportView.setVisibility(View.INVISIBLE);
-						}
-					
-					refreshSummary();
-					updatePie(used, amount);
+						requestReport(currentMonth);
 					detailList.smoothScrollToPosition(0);
-					adapter.notifyDataSetChanged();
 					}
 					break;
 				case R.id.commond_imagebutton_title_leftbutton:

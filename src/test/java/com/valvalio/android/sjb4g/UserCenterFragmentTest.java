@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,39 @@ public class UserCenterFragmentTest {
         Activity exchange = Phone.next(main);
         assertTrue(exchange instanceof TrafficBeeExchangeActivity);
         assertEquals("0", FindFragmentTest.text(exchange.getWindow().getDecorView(), R.id.tv_current_bee));
+    }
+
+    @Test
+    public void theTimelineHeaderOpensTheMonthlyReportOfTheCarriersRecords() throws Exception {
+        final MainActivity main = MainActivityTest.boundUser();
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, -1);
+        String last = new SimpleDateFormat("yyyy年MM").format(month.getTime());
+        String lastNumber = String.valueOf(month.get(Calendar.MONTH) + 1);
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 200L * 1048576);
+        month.add(Calendar.MONTH, -1);
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 600L * 1048576);
+
+        MainActivityTest.openPage(main, "UserCenterFrament");
+        main.findViewById(R.id.usercenter_header_ll).performClick();
+        final Activity report = Phone.next(main);
+        assertTrue(report instanceof TrafficMouthlyReportActivity);
+        final View screen = report.getWindow().getDecorView();
+        // the report opens on the last month that is over, with its plan of 500 MB
+        Phone.waitFor(() -> "200.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        assertEquals(last, FindFragmentTest.text(screen, R.id.tv_current_mouth));
+        assertEquals(lastNumber, FindFragmentTest.text(screen, R.id.tv_currentpre_mouth));
+        assertEquals("500.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum));
+        assertEquals("300.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_left));
+
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> "600.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        assertEquals("100.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_over));
+
+        // the backend has no records of the month before: the empty state
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> screen.findViewById(R.id.tv_traffic_noreport).getVisibility() == View.VISIBLE);
+        assertEquals("0.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use));
     }
 }
