@@ -2,25 +2,31 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.valvalio.android.sjb4g.R;
+import com.valvalio.android.sjb4g.download.DownLoadService;
+import com.valvalio.android.sjb4g.download.DownLoadTask;
 import com.valvalio.android.sjb4g.nettraffic.SmsCheckManager;
 import com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -525,23 +531,53 @@ public class MappManager {
         builder.show();
     }
 
+    /**
+     * 交给下载服务下载安装包；下载结束的广播到来后校验MD5并安装。
+     */
     private void downloadAndInstall(final Context ctx, final String updateUrl, final String md5) {
+        final File apk = new File(ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir() : ctx.getCacheDir(),
+                "update.apk");
+        apk.delete();
+        final DownLoadTask task = new DownLoadTask();
+        task.url = updateUrl;
+        task.fileType = "APK";
+        task.fileName = apk.getName();
+        task.dirPath = apk.getParent() + File.separator;
+        ctx.bindService(new Intent(ctx, DownLoadService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                final ServiceConnection connection = this;
+                ctx.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        ctx.unregisterReceiver(this);
+                        ctx.unbindService(connection);
+                        if (task.state == DownLoadTask.TaskState.stateFinished) {
+                            install(ctx, apk, md5);
+                        }
+                    }
+                }, new IntentFilter(DownLoadService.actionDownloadFinish));
+                ((DownLoadService.DownLoadManager) service).startTask(task);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    private void install(final Context ctx, final File apk, final String md5) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    File apk = new File(ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir() : ctx.getCacheDir(),
-                            "update.apk");
                     MessageDigest digest = MessageDigest.getInstance("MD5");
-                    InputStream in = new URL(updateUrl).openStream();
-                    FileOutputStream out = new FileOutputStream(apk);
+                    InputStream in = new FileInputStream(apk);
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
                         digest.update(buffer, 0, n);
                     }
-                    out.close();
                     in.close();
                     StringBuilder hex = new StringBuilder();
                     for (byte b : digest.digest()) {

@@ -1,25 +1,35 @@
 package com.valvalio.android.sjb4g;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import com.valvalio.android.sjb4g.db.DatabaseContract;
+import com.valvalio.android.sjb4g.download.DownLoadService;
+import com.valvalio.android.sjb4g.download.DownLoadTask;
 import com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase;
 
 import org.junit.After;
@@ -32,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import mappserver.MappServer;
 import unnamed.MappManager;
 
 /** J8-J12: the main host with its side menu, notification dialogs, deep links, sync on resume and version check. */
@@ -197,10 +208,12 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void anOlderInstalledVersionIsOfferedTheUpdate() throws Exception {
-        MappManager.currentVersion = 150;
-        final MainActivity main = boundUser();
+    /** Runs the download service as the system does for the app's bindService, and shows the update's dialog. */
+    private static DownLoadService.DownLoadManager updateOffered(MainActivity main) {
+        IBinder downloads = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(main.getApplication(), DownLoadService.class),
+                new ComponentName(main.getApplication(), DownLoadService.class), downloads);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -209,7 +222,15 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return (DownLoadService.DownLoadManager) downloads;
+    }
+
+    @Test
+    public void anOlderInstalledVersionIsOfferedTheUpdate() throws Exception {
+        MappManager.currentVersion = 150;
+        final MainActivity main = boundUser();
+        DownLoadService.DownLoadManager downloads = updateOffered(main);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] install = new Intent[1];
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -218,5 +239,42 @@ public class MainActivityTest {
             }
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(1, downloads.getFinishTask().size());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/mappserver/data/sjb4g-update.apk")),
+                Files.readAllBytes(Paths.get(install[0].getData().getPath())));
+    }
+
+    @Test
+    public void anUpdateMissingOnTheBackendIsNotOfferedForInstall() throws Exception {
+        MappManager.currentVersion = 150;
+        final MainActivity main = boundUser();
+        updateOffered(main);
+        // the backend, on the same address, loses the update's package
+        File data = Files.createTempDirectory("mappserver").toFile();
+        for (File file : new File("stubs/mappserver/data").listFiles()) {
+            if (!file.getName().equals("sjb4g-update.apk")) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+        }
+        int port = Uri.parse(Phone.backend.baseUrl()).getPort();
+        Phone.backend.stop();
+        Phone.backend = new MappServer(data).start(port);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the service records the failed task last, after it has posted the end of the download
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor failed = main.getContentResolver().query(DatabaseContract.Download.CONTENT_URI, null, "STATE=?",
+                        new String[] { String.valueOf(DownLoadTask.TaskState.stateError) }, null);
+                try {
+                    return failed.getCount() == 1;
+                } finally {
+                    failed.close();
+                }
+            }
+        });
+        Phone.runFor(1000);
+        for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedActivity()) != null;) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+        }
     }
 }

@@ -457,6 +457,8 @@ public class SjbContentProvider extends ContentProvider {
 
             sql = "CREATE TABLE EVENT_LOG (ID INTEGER PRIMARY KEY AUTOINCREMENT,SIM INTEGER,TYPE INTEGER,EVENT NVARCHAR,EVENT_TIME NVARCHAR,DETAIL NVARCHAR);";
             db.execSQL(sql);
+
+            db.execSQL(DatabaseContract.Download.CREATE_TABLE);
         }
 
         private void dropTables(SQLiteDatabase db)
@@ -473,6 +475,7 @@ public class SjbContentProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS LOG_SMS");
             db.execSQL("DROP TABLE IF EXISTS MY_FIND");
             db.execSQL("DROP TABLE IF EXISTS EVENT_LOG");
+            db.execSQL(DatabaseContract.Download.DROP_TABLE);
         }
 
     }
