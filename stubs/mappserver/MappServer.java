@@ -60,6 +60,7 @@ public class MappServer implements HttpHandler {
     private final Map<String, String> servicePasswords = new HashMap<String, String>();
     private final Map<String, Long> carrierPoints = new HashMap<String, Long>();
     private final Map<String, List<Map<String, Object>>> orders = new HashMap<String, List<Map<String, Object>>>();
+    private final Map<String, List<Map<String, Object>>> exchanges = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, Long> usage = new HashMap<String, Long>();
     private final Map<Integer, List<Map<String, Object>>> comments = new HashMap<Integer, List<Map<String, Object>>>();
     private final Map<Integer, Set<String>> hot = new HashMap<Integer, Set<String>>();
@@ -117,6 +118,12 @@ public class MappServer implements HttpHandler {
             servicePasswords.put(mdn, password);
         }
         return password;
+    }
+
+    /** The points a user (by IMSI) has left after the exchanges. */
+    public synchronized long points(String imsi) {
+        Map<String, Object> user = usersByImsi.get(imsi);
+        return num(user, "points") - num(user, "exchanged");
     }
 
     /** Records the use of a number in a month ("yyyy-MM", in bytes), as the carrier's records of past months hold it. */
@@ -237,6 +244,7 @@ public class MappServer implements HttpHandler {
         else if ("getConfig".equalsIgnoreCase(method)) getConfig(q, r);
         else if ("updateUserAttr".equalsIgnoreCase(method)) updateUserAttr(q, r);
         else if ("addPoints".equalsIgnoreCase(method)) addPoints(q, r);
+        else if ("exchangePoints".equalsIgnoreCase(method)) exchangePoints(q, r);
         else if ("versionUpdate".equalsIgnoreCase(method)) versionUpdate(q, r);
         else if ("correctData".equalsIgnoreCase(method)) correctData(q, r);
         else if ("queryAccStat".equalsIgnoreCase(method)) queryAccStat(q, r);
@@ -548,6 +556,28 @@ public class MappServer implements HttpHandler {
         }
         user.put("points", num(user, "points") + num(q, "points"));
         r.put("points", user.get("points"));
+    }
+
+    /** Pays a product for a number with the user's points: "points" are the points earned, "exchanged" those spent. */
+    private void exchangePoints(Map<String, Object> q, Map<String, Object> r) {
+        Map<String, Object> user = user(q, "uid", r);
+        String mdn = str(q, "mdn");
+        long price = num(q, "points");
+        if (user == null) return;
+        if (!validMdn(mdn) || str(q, "product").length() == 0 || price <= 0) {
+            fail(r, 9998, "参数错误");
+        } else if (num(user, "points") - num(user, "exchanged") < price) {
+            fail(r, 300002, "积分不足");
+        } else {
+            user.put("exchanged", num(user, "exchanged") + price);
+            Map<String, Object> exchange = new LinkedHashMap<String, Object>();
+            exchange.put("product", str(q, "product"));
+            exchange.put("points", price);
+            if (!exchanges.containsKey(mdn)) exchanges.put(mdn, new ArrayList<Map<String, Object>>());
+            exchanges.get(mdn).add(exchange);
+            r.put("points", num(user, "points") - num(user, "exchanged"));
+            r.put("exchanged", user.get("exchanged"));
+        }
     }
 
     private void versionUpdate(Map<String, Object> q, Map<String, Object> r) throws IOException {

@@ -63,6 +63,7 @@ public class AppPreferences {
     private static final String USER_CHARACTERS_KEY = "USER_CHARACTERS";
     private static final String ACTION_POINTS_KEY = "ACTION_POINTS";
     private static final String USER_POINTS_KEY = "USER_POINTS";
+    private static final String USER_EXCHANGED_KEY = "USER_EXCHANGED";
     /**
      * Renaming this file name orphans every value saved before, since reads then fall back to
      * their defaults.
@@ -1102,6 +1103,13 @@ public class AppPreferences {
     }
     public String getUserPoints() {
         return preferences.getString(USER_POINTS_KEY, "0");
+    }
+    public boolean setUserExchanged(String exchanged) {
+        editor.putString(USER_EXCHANGED_KEY, exchanged);
+        return editor.commit();
+    }
+    public String getUserExchanged() {
+        return preferences.getString(USER_EXCHANGED_KEY, "0");
     }
     public boolean setUserPortraitPath(String portraitPath) {
         editor.putString(USER_PORTRAIT_PATH_KEY, portraitPath);

@@ -325,6 +325,9 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 			} else if (true == method.equalsIgnoreCase("addPoints")) {
 				AddPointsRequest addPointsRequest = (AddPointsRequest)request;
 				messageBody = addPointsRequest.toString();
+			} else if (true == method.equalsIgnoreCase("exchangePoints")) {
+				ExchangePointsRequest exchangePointsRequest = (ExchangePointsRequest)request;
+				messageBody = exchangePointsRequest.toString();
 			}
 		}catch(Exception e){
 			Logger2.printThrowable(e);
@@ -452,6 +455,8 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 					response = (BaseResponse) CryptoHelper.getBeanByJson(responseMessage, ServicePasswordApi.class);
 				else if (true == method.equalsIgnoreCase("addPoints"))
 					response = (BaseResponse) CryptoHelper.getBeanByJson(responseMessage, AddPointsApi.class);
+				else if (true == method.equalsIgnoreCase("exchangePoints"))
+					response = (BaseResponse) CryptoHelper.getBeanByJson(responseMessage, ExchangePointsResponse.class);
 			}
 
 		}catch(Exception e){

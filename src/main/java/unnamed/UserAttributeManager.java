@@ -261,6 +261,13 @@ public class UserAttributeManager {
 		return points;
 	}	
 	/**
+	 * @brief 取已兑换积分
+	 * @return <code>积分</code> 已兑换积分
+	 */	
+	public String getExchangedPoints() {
+		return userConfig.getUserExchanged();
+	}
+	/**
 	 * @brief 增加积分
 	 * @param handler <code>Handler</code> 回调
 	 * @param points <code>积分</code> 积分

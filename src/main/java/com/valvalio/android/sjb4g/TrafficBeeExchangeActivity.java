@@ -27,7 +27,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.ApiConstants;
+import unnamed.AppPreferences;
+import unnamed.BaseResponse;
+import unnamed.ExchangePointsRequest;
+import unnamed.ExchangePointsResponse;
 import unnamed.MappManager;
+import unnamed.TaskListener;
 import unnamed.UserAttributeManager;
 
 /**
@@ -76,6 +82,10 @@ public class TrafficBeeExchangeActivity<E> extends Activity implements
 		setupTitleBar();
 		initViews();
 
+		refreshPoints();
+	}
+
+	private void refreshPoints() {
 		loadPoints();
 
 		getExchangeAmount();
@@ -85,6 +95,34 @@ public class TrafficBeeExchangeActivity<E> extends Activity implements
 		calculateRemainder(beePoints, exchangeAmount);
 
 		applyFontAndText(currentBeeView, remainder);
+	}
+
+	/**
+	 * 进行兑换，根据返回值记下已兑换积分，刷新界面
+	 */
+	private void exchange() {
+		final AppPreferences userConfig = AppPreferences.getInstance(getApplicationContext());
+		ExchangePointsRequest request = new ExchangePointsRequest();
+		request.setUid(userConfig.readAppUserId(userConfig.getCurrentSim()));
+		request.setMdn(phoneInput.getText().toString());
+		request.setProduct(productView.getText().toString());
+		Matcher price = Pattern.compile("(\\d+)超币$").matcher(request.getProduct());
+		request.setPoints(price.find() ? Long.parseLong(price.group(1)) : 0);
+		MappManager.getInstance().callMapp(request, new TaskListener() {
+			@Override
+			public void before() {
+			}
+
+			@Override
+			public void after(BaseResponse result) {
+				if (ApiConstants.CODE_SUCCESS == result.getErrorCode()) {
+					userConfig.setUserExchanged(String.valueOf(((ExchangePointsResponse) result).getExchanged()));
+					refreshPoints();
+				} else {
+					Toast.makeText(getApplicationContext(), result.getErrorMsg(), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
 	private void initViews() {
@@ -131,10 +169,7 @@ public class TrafficBeeExchangeActivity<E> extends Activity implements
 			break;
 
 		case R.id.bt_traffic_bee_exchange:
-			// TODO 在这里写进行兑换功能
-			Toast.makeText(getApplicationContext(),
-					"进行兑换的操作....根据返回值进行扣除金币,刷新界面", Toast.LENGTH_SHORT)
-					.show();
+			exchange();
 			break;
 
 		case R.id.commond_imagebutton_title_leftbutton:
@@ -256,7 +291,7 @@ public class TrafficBeeExchangeActivity<E> extends Activity implements
 	 * 读取超币兑换金额
 	 * */
 	private String getExchangeAmount() {
-		exchangeAmount = "10";
+		exchangeAmount = pointsManager.getExchangedPoints();
 		return exchangeAmount;
 	}
 

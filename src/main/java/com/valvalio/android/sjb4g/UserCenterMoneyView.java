@@ -99,8 +99,7 @@ public class UserCenterMoneyView extends BaseMiddleView implements OnClickListen
 
     private String initExchange() {
 
-        //兑换数暂为固定值
-        exchangedAmount = "10";
+        exchangedAmount = userManager.getExchangedPoints();
         return exchangedAmount;
     }
 

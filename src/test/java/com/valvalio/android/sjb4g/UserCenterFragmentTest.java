@@ -34,13 +34,13 @@ public class UserCenterFragmentTest {
         final ListView logs = (ListView) main.findViewById(R.id.lv_guanggao);
         Phone.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() > logs.getHeaderViewsCount());
         assertEquals("10", FindFragmentTest.text(main.getWindow().getDecorView(), R.id.tv_has_made));
-        assertEquals("0", FindFragmentTest.text(main.getWindow().getDecorView(), R.id.tv_usercenter_usedtraffick));
+        assertEquals("10", FindFragmentTest.text(main.getWindow().getDecorView(), R.id.tv_usercenter_usedtraffick));
         View row = logs.getAdapter().getView(logs.getHeaderViewsCount(), null, logs);
         assertEquals("下载安装“随手记”，获得10积分", FindFragmentTest.text(row, R.id.tv_content2));
 
         main.findViewById(R.id.iv_icon).performClick();
         Activity exchange = Phone.next(main);
         assertTrue(exchange instanceof TrafficBeeExchangeActivity);
-        assertEquals("0", FindFragmentTest.text(exchange.getWindow().getDecorView(), R.id.tv_current_bee));
+        assertEquals("10", FindFragmentTest.text(exchange.getWindow().getDecorView(), R.id.tv_current_bee));
     }
 }
