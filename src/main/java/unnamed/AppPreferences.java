@@ -235,12 +235,8 @@ public class AppPreferences {
         editor.putString("FlowPromptStatus", FlowPromptStatus);
         return editor.commit();
     }
-    /**
-     * The stored value is ignored. This read always returns "1", whatever saveUserFlowPromptStatus
-     * wrote.
-     */
     public String readUserFlowPromptStatus() {
-        return "1";
+        return preferences.getString("FlowPromptStatus", "1");
     }
     public boolean saveUserFlowAutoCorrectStatus(String AutoCorrectStatus) {
         editor.putString("AutoCorrectStatus", AutoCorrectStatus);

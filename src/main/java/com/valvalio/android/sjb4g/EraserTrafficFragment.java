@@ -202,6 +202,8 @@ public class EraserTrafficFragment extends Fragment implements
 	private boolean overPackTraffic;
 	/** 当前页码 */
 	private int currentPage;
+	/** 选中的流量包索引 */
+	private int pickedIndex;
 	/** 当前填充的数据索引 */
 	private int textIndex = 0;
 	/** 滑动手势的图形区域 */
@@ -777,6 +779,7 @@ public class EraserTrafficFragment extends Fragment implements
 	}
 
 	private void buildPackageViews(View main) {
+		pickedIndex = 0;
 		packageLayouts = new ArrayList<RelativeLayout>();
 		packageViews = new ArrayList<LinearLayout>();
 		for (int j = 0; j < pageCount; j++) {
@@ -1064,14 +1067,14 @@ public class EraserTrafficFragment extends Fragment implements
 			break;
 
 		case R.id.bt_checkout:// 预订套餐
-			// Uses currentPage as the product index, not the index of the selected slot.
-			orderPackage(getActivity(), productList.get(currentPage), 1);
+			orderPackage(getActivity(), productList.get(pickedIndex), 1);
 			break;
 
 		case R.id.rl_buyTraffic1:
 
 			changeViewPagerItemBG();
 			v.setBackgroundResource(R.drawable.bg_eraser_round_blue);
+			pickedIndex = id;
 
 			packagePrice = (productList.get(id + 0).getProductPriceNum() / CENTS_PER_YUAN)
 					+ "";
@@ -1098,6 +1101,7 @@ public class EraserTrafficFragment extends Fragment implements
 			v.setBackgroundResource(R.drawable.bg_eraser_round_blue);
 
 			id = currentPage * PAGE_SIZE + 1;
+			pickedIndex = id;
 
 			packagePrice = (productList.get(id).getProductPriceNum() / CENTS_PER_YUAN) + "";
 			packageVolumeMb = (productList.get(id).getProductVolumeNum() / BYTE_UNIT / BYTE_UNIT)
@@ -1121,6 +1125,7 @@ public class EraserTrafficFragment extends Fragment implements
 			v.setBackgroundResource(R.drawable.bg_eraser_round_blue);
 
 			id = currentPage * PAGE_SIZE + 2;
+			pickedIndex = id;
 
 			packagePrice = (productList.get(id).getProductPriceNum() / CENTS_PER_YUAN) + "";
 			packageVolumeMb = (productList.get(id).getProductVolumeNum() / BYTE_UNIT / BYTE_UNIT)

@@ -1,10 +1,18 @@
 package com.valvalio.android.sjb4g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
 
@@ -15,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.SettingSwitches;
@@ -55,5 +64,28 @@ public class EraserTrafficFragmentTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.rl_buyTraffic3).getVisibility());
         // 200 MB at the package's 0.06 yuan a MB, instead of 200 yuan at the overage rate
         assertEquals("12.0", ((TextView) main.findViewById(R.id.tv_trafficoverpay)).getText().toString());
+    }
+
+    @Test
+    public void theSecondPackagePickedIsTheOneOrdered() throws Exception {
+        // the carrier's records: 600 MB used of the 500 MB plan this month
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(new Date()), 600L * NetTrafficServiceTest.MB);
+        final MainActivity main = MainActivityTest.boundUser();
+        // binding corrects the month from them
+        Phone.waitFor(() -> main.trafficBinder.getTrafficUsedThisMonth(0) > main.trafficBinder.getTotalThisMonth(0));
+        MainActivityTest.openPage(main, "EraserTrafficFragment");
+        Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE);
+        Phone.runFor(500);
+
+        // 100 MB over: both over-use packages cover it; the user picks the second, 500 MB for 30 yuan
+        View page = main.findViewById(R.id.ll_eraser_traffic_item);
+        assertEquals("500", slot(page, R.id.trafficTag2, R.id.bolt_on_grid_item_size_textview));
+        page.findViewById(R.id.rl_buyTraffic2).performClick();
+        main.findViewById(R.id.bt_checkout).performClick();
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shadowOf(result).getMessage()).endsWith("订购30元500M（30元）"));
     }
 }

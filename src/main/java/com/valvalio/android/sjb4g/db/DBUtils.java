@@ -1934,7 +1934,6 @@ public class DBUtils {
 	private static ContentValues getLogSmsContentValues(Context context,
 			SmsLogEntry item) {
 		ContentValues values = new ContentValues();
-		values.put("ID", item.getId());
 		values.put("BUSINESS_BRAND", item.getBusinessBrand());
 		values.put("COMMAND", item.getCommand());
 		values.put("DATE", item.getDate());

@@ -108,10 +108,11 @@ public class NetworkStateMonitor {
       filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
       filter.addAction(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
+      context.registerReceiver(receiver, filter);
 
-      filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+      filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
       filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-
+      filter.addDataScheme("package");
       context.registerReceiver(receiver, filter);
 
       // 取得TelephonyManager对象

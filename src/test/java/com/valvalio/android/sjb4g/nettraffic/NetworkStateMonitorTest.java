@@ -1,11 +1,15 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.valvalio.android.sjb4g.Phone;
@@ -74,5 +78,26 @@ public class NetworkStateMonitorTest {
         assertEquals(1L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, app.getPackageName()));
         assertEquals(app.getString(R.string.prompt_3gchange_message),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString());
+    }
+
+    @Test
+    public void anAppInstalledWhileTheServiceRunsHasItsMobileTrafficCounted() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        NetTrafficService service = Phone.startTrafficService();
+        connectivity(app, ConnectivityManager.TYPE_MOBILE);
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.reader";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.uid = 10123;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.reader")));
+        Phone.runFor(1000);
+        Phone.UidTrafficStats.received.put(10123, 2L * NetTrafficServiceTest.MB);
+        Phone.runFor(5000);
+
+        assertEquals(2L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, "com.example.reader"));
     }
 }

@@ -1,19 +1,24 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.telephony.SmsManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import com.valvalio.android.sjb4g.MainActivity;
 import com.valvalio.android.sjb4g.Phone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,5 +79,27 @@ public class SmsCheckManagerTest {
         assertEquals(500 * MB, store.getTrafficTotalThisMonth(0));
         assertEquals((long) (120.5 * MB), store.getTrafficSumTotalThisMonth(0));
         assertEquals(true, GprsPreference.getInstance(app).getGPRS_UPDATE_TIME("0") > 0);
+    }
+
+    @Test
+    public void twoQueriesMadeWhileTheBackendIsOutOfReachAreBothUploadedLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        int port = Integer.parseInt(Phone.backend.baseUrl().replaceAll(".*:", ""));
+        Phone.backend.stop();
+        String unparsed = "尊敬的客户，您的话费余额为12.30元。";
+        queryBySms(app, REPLY);
+        queryBySms(app, unparsed);
+        // the app's uploads of the two logs, made while the backend is out of reach, end first
+        Phone.runFor(1000);
+        Phone.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Phone.runFor(1000);
+
+        Phone.backend.start(port);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Phone.waitFor(() -> !Phone.backend.pickedData().isEmpty());
+        String uploaded = Phone.backend.pickedData().toString();
+        assertTrue(uploaded.contains(REPLY));
+        assertTrue(uploaded.contains(unparsed));
     }
 }

@@ -3,6 +3,7 @@ package com.valvalio.android.sjb4g.nettraffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,6 +56,20 @@ public class TrafficPromptsTest {
         assertEquals(MainActivity.class.getName(), opened(prompt).getComponent().getClassName());
         assertEquals(4, opened(prompt).getIntExtra("intent_name_notification_action", -1));
         assertEquals("2.0MB", opened(prompt).getStringExtra("intent_name_notification_action_prompt_used_value"));
+    }
+
+    @Test
+    public void promptsSwitchedOffPostNoPromptPastTheDayLimit() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        NetTrafficService service = Robolectric.buildService(NetTrafficService.class).create().get();
+        SettingSwitches.flowPromptSwitchOperation(app, false);
+        SettingSwitches.dayPromptOnChange(app, service.getBinder(), "2");
+        ShadowTrafficStats.setMobileRxBytes(3 * MB);
+        Phone.runFor(5000);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1001));
     }
 
     @Test
