@@ -762,6 +762,8 @@ public class MappServer implements HttpHandler {
         for (Object c : list(discovery.get("contents"))) {
             Map<String, Object> item = new LinkedHashMap<String, Object>(map(c));
             if (num(q, "tagid") != 0 && !map(item.get("tagList")).containsKey(str(q, "tagid"))) continue;
+            for (String key : new String[] { "picUrl", "targetUrl" })
+                if (str(item, key).matches("[A-Za-z0-9._-]+")) item.put(key, baseUrl() + FILES + str(item, key));
             int id = (int) num(item, "id");
             Set<String> fans = hot.containsKey(id) ? hot.get(id) : new HashSet<String>();
             item.put("hotCount", fans.size());

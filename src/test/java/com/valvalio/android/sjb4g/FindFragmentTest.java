@@ -2,11 +2,17 @@ package com.valvalio.android.sjb4g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,5 +89,20 @@ public class FindFragmentTest {
         Phone.waitFor(() -> ((ContentItem) list(find).getAdapter().getItem(0)).getHasHot() == 1);
         assertEquals("1", text(card(find, 0), R.id.tv_find_recommand_total));
         assertTrue(((ContentItem) list(find).getAdapter().getItem(0)).getHotCount() == 1);
+    }
+
+    @Test
+    public void aCardShowsTheServersPictureAndBrowsingOpensItsPage() throws Exception {
+        final Activity find = openFind(MainActivityTest.boundUser());
+        // the card's picture (320 pixels wide) in place of the default one
+        Phone.waitFor(() -> ((BitmapDrawable) ((ImageView) card(find, 0).findViewById(R.id.iv_find_content)).getDrawable())
+                .getBitmap().getWidth() == 320);
+
+        card(find, 0).findViewById(R.id.btn_find_go).performClick();
+        Intent browse = shadowOf(find).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        // the page the browser gets from the server
+        String page = new String(new URL(browse.getDataString()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page.contains("每月省下100M流量的五个习惯"));
     }
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import com.valvalio.android.sjb4g.db.DatabaseContract;
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
+import com.valvalio.android.sjb4g.nettraffic.NetTrafficUtils;
+import com.valvalio.android.sjb4g.nettraffic.SmsCheckManagerTest;
 import com.valvalio.android.sjb4g.nettraffic.SmsTemplateDatabase;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MappManager;
@@ -176,12 +182,23 @@ public class MainActivityTest {
 
     @Test
     public void resumingFetchesTheSmsTemplatesOfTheSimsArea() throws Exception {
-        final MainActivity main = boundUser();
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        Phone.startTrafficService();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "2015-03-01 00:00:00".equals(SmsTemplateDatabase.getInstance(main).getVersion());
             }
         });
+        // the next query (or the one the home page already runs) gets a reply in the carrier's "总流量" wording,
+        // which the backend's revision of the bundled template reads
+        MappManager.getInstance().checkData(app, null);
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Phone.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        SmsCheckManagerTest.carrierReplies(app, "10086", "尊敬的客户，您本月国内总流量500MB，已使用120.5MB，剩余379.5MB。");
+        final NetTrafficUtils.PreferenceStore store = NetTrafficUtils.PreferenceStore.getPrefereces(app);
+        Phone.waitFor(() -> store.getTrafficTotalThisMonth(0) == 500L * NetTrafficServiceTest.MB);
     }
 
     @Test

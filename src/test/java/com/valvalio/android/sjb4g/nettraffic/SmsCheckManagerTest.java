@@ -33,7 +33,7 @@ public class SmsCheckManagerTest {
         Phone.stopServers();
     }
 
-    private static void carrierReplies(Application app, String from, String body) {
+    public static void carrierReplies(Application app, String from, String body) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[] { SMSreceiveandmaskTest.pdu(from, body) });
         app.sendBroadcast(sms);
