@@ -268,9 +268,10 @@ public class MainActivityTest {
         updateOffered(main);
         // the backend, on the same address, loses the update's package
         File data = Files.createTempDirectory("mappserver").toFile();
+        data.deleteOnExit();
         for (File file : new File("stubs/mappserver/data").listFiles()) {
             if (!file.getName().equals("sjb4g-update.apk")) {
-                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath()).toFile().deleteOnExit();
             }
         }
         int port = Uri.parse(Phone.backend.baseUrl()).getPort();
