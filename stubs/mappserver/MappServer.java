@@ -556,6 +556,7 @@ public class MappServer implements HttpHandler {
         }
         user.put("points", num(user, "points") + num(q, "points"));
         r.put("points", user.get("points"));
+        r.put("exchanged", num(user, "exchanged"));
     }
 
     /** Pays a product for a number with the user's points: "points" are the points earned, "exchanged" those spent. */

@@ -123,6 +123,7 @@ public class SettingSwitches {
 
     public static void endOfMonthPromptSwitchOperation(Context context, boolean enabled) {
         AppPreferences.getInstance(context).savedatePrompt(getSwitchValue(enabled));
+        startTrafficService(context, NetTrafficService.actionUserSettingChange);
     }
 
     public static void lockPromptSwitchOperation(Context context, boolean enabled) {
@@ -131,6 +132,7 @@ public class SettingSwitches {
 
     public static void flowPromptSwitchOperation(Context context, boolean enabled) {
         AppPreferences.getInstance(context).saveUserFlowPromptStatus(getSwitchValue(enabled));
+        startTrafficService(context, NetTrafficService.actionUserSettingChange);
     }
 
     /**

@@ -301,6 +301,7 @@ public class UserAttributeManager {
 							message.obj = currentPoints;
 							
 							userConfig.setUserPoints(String.valueOf(currentPoints));
+							userConfig.setUserExchanged(String.valueOf(addPointsResponse.getExchanged()));
 
 							handler.sendMessage(message);
 

@@ -109,11 +109,8 @@ public class BoltonOrderDialog {
                     String message;
                     String ok = context.getString(R.string.button_ok);
 
-                    // The response is cast to OrderResponse before the error code is checked, so
-                    // even failure replies must be of that type.
-                    result = (OrderResponse)res;
-
                     if (res.getErrorCode() == 0) {
+                        result = (OrderResponse)res;
                         message = String.format("订单号:%s\n%s", result.getOrderId(), result.getOrderContent());
                         title = context.getString(R.string.bolt_dialog_title_order_ok);
 
@@ -123,7 +120,7 @@ public class BoltonOrderDialog {
                         logMgr.logEvent(3, log, null);
 
                     } else {
-                        message = result.getErrorMsg();
+                        message = res.getErrorMsg();
                         title = context.getString(R.string.bolt_dialog_title_order_info);
                     }
 

@@ -493,6 +493,7 @@ public class ProtectActivity extends Activity implements ServiceConnection,
 							updateScore();
 						}
 					});
+			switchPanel.addOption(switchPannel);
 		}
 
 		return switchPanel;

@@ -154,8 +154,7 @@ public class TrafficMouthlyReportActivity extends Activity
 			}
 			currentMonth = pYear.concat(pMonth);
 			currentMonthLabel = pYear.concat("\u5e74").concat(pMonth);
-			// monthNumber is left unpadded, unlike pMonth, so it can go to Integer.parseInt and be
-			// compared numerically in onClick.
+			// monthNumber is left unpadded, unlike pMonth; the month label shows it.
 			monthNumber=String.valueOf(calendar.get(Calendar.MONTH)+1);  
 			break;
 
@@ -440,11 +439,8 @@ public class TrafficMouthlyReportActivity extends Activity
 				case R.id.ibt_next_mouth:
 					nextClicks++;
 					shiftMonth(preClicks,nextClicks, R.id.ibt_next_mouth);
-					// The limit compares month numbers only, not years, so it assumes the viewed
-					// range does not cross a year boundary.
-					int iMonthNumber=Integer.parseInt(monthNumber);
-					int ilatestMonthNumber=Integer.parseInt(latestMonthNumber);
-					if (iMonthNumber>ilatestMonthNumber) {
+					// monthOffset is 0 at the latest month, whatever the year.
+					if (monthOffset<=0) {
 						nextClicks--;
 						Toast.makeText(this, "next\u53ea\u80fd\u67e5\u8be2\u524d\u516d\u4e2a\u8d26\u5355,\u4e0d\u5305\u542b\u5f53\u6708",Toast.LENGTH_SHORT).show();
 					}else {

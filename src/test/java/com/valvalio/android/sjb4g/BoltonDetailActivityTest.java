@@ -65,6 +65,19 @@ public class BoltonDetailActivityTest {
     }
 
     @Test
+    public void anOrderTheBackendCannotTakeEndsInAPrompt() throws Exception {
+        Activity detail = detailOfTile(0);
+        Phone.backend.stop();
+
+        detail.findViewById(R.id.bolt_on_detail_commit_button).performClick();
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(detail.getString(R.string.bolt_dialog_title_order_info), String.valueOf(shadowOf(result).getTitle()));
+    }
+
+    @Test
     public void aPackageSoldBySmsIsOrderedByItsCommandToItsNumber() throws Exception {
         Activity detail = detailOfTile(3);
         assertEquals("2元10M", ((TextView) detail.findViewById(R.id.bolt_on_detail_name_value_textview)).getText().toString());

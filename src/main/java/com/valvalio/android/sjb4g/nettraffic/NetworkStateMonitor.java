@@ -424,7 +424,7 @@ public class NetworkStateMonitor {
           String packageName = intent.getDataString();
           netTrafficManager.addAppData(packageName);
 
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
           // 应用被卸载
           String packageName = intent.getDataString();
           netTrafficManager.removeAppData(packageName);

@@ -81,7 +81,7 @@ public class NetworkStateMonitorTest {
     }
 
     @Test
-    public void anAppInstalledWhileTheServiceRunsHasItsMobileTrafficCounted() {
+    public void anAppInstalledWhileTheServiceRunsHasItsMobileTrafficCountedAndKeptOverAnUpdate() {
         Application app = RuntimeEnvironment.getApplication();
         NetTrafficServiceTest.simChosen(app);
         NetTrafficService service = Phone.startTrafficService();
@@ -99,5 +99,16 @@ public class NetworkStateMonitorTest {
         Phone.runFor(5000);
 
         assertEquals(2L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, "com.example.reader"));
+
+        // an update of the app: removed and added again, both as a replacement
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.reader"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.reader"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        Phone.runFor(1000);
+        Phone.UidTrafficStats.received.put(10123, 3L * NetTrafficServiceTest.MB);
+        Phone.runFor(5000);
+
+        assertEquals(3L * NetTrafficServiceTest.MB, mobileBytesOfApp(service, "com.example.reader"));
     }
 }

@@ -63,13 +63,21 @@ public class TrafficPromptsTest {
         Application app = RuntimeEnvironment.getApplication();
         NetTrafficServiceTest.simChosen(app);
         NetTrafficService service = Robolectric.buildService(NetTrafficService.class).create().get();
-        SettingSwitches.flowPromptSwitchOperation(app, false);
         SettingSwitches.dayPromptOnChange(app, service.getBinder(), "2");
+        SettingSwitches.flowPromptSwitchOperation(app, false);
+        Phone.deliverTo(service);
         ShadowTrafficStats.setMobileRxBytes(3 * MB);
         Phone.runFor(5000);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1001));
+
+        // switched on again, the prompt comes with the next traffic, without a restart of the service
+        SettingSwitches.flowPromptSwitchOperation(app, true);
+        Phone.deliverTo(service);
+        ShadowTrafficStats.setMobileRxBytes(4 * MB);
+        Phone.runFor(5000);
+        assertNotNull(shadowOf(nm).getNotification(1001));
     }
 
     @Test
