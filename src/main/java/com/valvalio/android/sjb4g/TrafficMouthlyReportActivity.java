@@ -68,7 +68,6 @@ public class TrafficMouthlyReportActivity extends Activity
 
 	private View loadingView;
     private String monthNumber = "1";
-	private String latestMonthNumber;
 	//yyyyMM
 	private String currentMonth;
 	//yyyy年MM
@@ -105,7 +104,6 @@ public class TrafficMouthlyReportActivity extends Activity
         currentMonth=initCurrentMonth();
 		
 		monthNumber =lastChar(currentMonth);
-		latestMonthNumber = monthNumber;
 		resetData();
 		refreshSummary();
 		updatePie(used, amount);

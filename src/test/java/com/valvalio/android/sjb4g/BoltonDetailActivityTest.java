@@ -50,16 +50,21 @@ public class BoltonDetailActivityTest {
         return detail;
     }
 
+    /** Taps the order button, confirms, and gives the dialog that tells the order's result. */
+    private static AlertDialog orderResult(Activity detail) throws Exception {
+        detail.findViewById(R.id.bolt_on_detail_commit_button).performClick();
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aPackageChosenFromTheMenuIsOrderedThroughTheServer() throws Exception {
         Activity detail = detailOfTile(0);
         assertEquals("5元30M", ((TextView) detail.findViewById(R.id.bolt_on_detail_name_value_textview)).getText().toString());
 
-        detail.findViewById(R.id.bolt_on_detail_commit_button).performClick();
-        final Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog result = orderResult(detail);
         assertEquals(detail.getString(R.string.bolt_dialog_title_order_ok), String.valueOf(shadowOf(result).getTitle()));
         assertTrue(String.valueOf(shadowOf(result).getMessage()).endsWith("已为" + Phone.MDN + "订购5元30M（5元）"));
     }
@@ -69,11 +74,7 @@ public class BoltonDetailActivityTest {
         Activity detail = detailOfTile(0);
         Phone.backend.stop();
 
-        detail.findViewById(R.id.bolt_on_detail_commit_button).performClick();
-        final Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog result = orderResult(detail);
         assertEquals(detail.getString(R.string.bolt_dialog_title_order_info), String.valueOf(shadowOf(result).getTitle()));
     }
 
