@@ -149,14 +149,12 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      *
      * @return 当前版本号
      */
-    public String getVersion() {
+    public synchronized String getVersion() {
         // The result is null when the config row is missing or the read fails.
         String version = null;
 
         SQLiteDatabase db = null;
         try {
-            // Each call opens and closes the shared helper's database. If other code is using the
-            // same helper at the same time, the close here also closes it for that code.
             db = this.getWritableDatabase();
 
             // 执行SQL语句
@@ -196,7 +194,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      * @param templateType 指令模版类型
      * @return 短信下发目标号码群
      */
-    public List<String> getTargetNumber(String areaId, String band,
+    public synchronized List<String> getTargetNumber(String areaId, String band,
                                         int templateType) {
         // The result is never null. It is empty when nothing matches or when an error occurs.
         List<String> targetNumbers = new ArrayList<String>();
@@ -258,7 +256,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      * @param templateType 指令模版类型
      * @return 短信下发指令
      */
-    public List<String> getSmsCommand(String areaId, String band,
+    public synchronized List<String> getSmsCommand(String areaId, String band,
                                       int templateType) {
         List<String> smsCommands = new ArrayList<String>();
 
@@ -319,7 +317,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      * @param templateType 指令模版类型
      * @return 指令到模版ID的映射
      */
-    public Map<String, String> getSmsTemplates(String areaId, String band,
+    public synchronized Map<String, String> getSmsTemplates(String areaId, String band,
                                                int templateType) {
         Map<String, String> smsTemplates = new HashMap<String, String>();
 
@@ -381,7 +379,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      * @param templateType 指令模版类型
      * @return 短信请求值
      */
-    public Map<String, String> getValidValues(String areaId, String band,
+    public synchronized Map<String, String> getValidValues(String areaId, String band,
                                               int templateType) {
         Map<String, String> validValues = new HashMap<String, String>();
 
@@ -441,7 +439,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      * @param templateId 指令模版ID
      * @return 属性提取规则
      */
-    public String getRegex(String templateId) {
+    public synchronized String getRegex(String templateId) {
         String regex = null;
 
         SQLiteDatabase db = null;
@@ -478,7 +476,7 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
     /**
      * 批量templates更新/插入
      */
-    public void updateTemplates(String areaId, String band, String version,
+    public synchronized void updateTemplates(String areaId, String band, String version,
                                 List<SmsTemplateRule> templates) {
         // A null or empty list returns at once, and the stored config version is left unchanged.
         if (null == templates || 0 == templates.size()) {
