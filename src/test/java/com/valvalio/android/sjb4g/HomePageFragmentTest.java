@@ -9,16 +9,21 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.valvalio.android.sjb4g.ui.JazzyViewPager;
 import com.valvalio.android.sjb4g.ui.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +121,25 @@ public class HomePageFragmentTest {
                 return gprs.getGPRS_UPDATE_TIME(sim) > tenMinutesAgo && !pullView.isRefreshing();
             }
         });
+    }
+
+    @Test
+    public void theRecommendedPackagesScreenStaysOneRecommendPageWhenRotated() throws Exception {
+        MainActivity main = MainActivityTest.boundUser();
+        home(main).findViewById(R.id.relativelayout_unusedtitle).performClick();
+        final Intent[] started = new Intent[1];
+        Phone.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        ActivityController<BoltonActivity> bolton = Robolectric.buildActivity(BoltonActivity.class, started[0]).setup();
+        Phone.runFor(500);
+
+        bolton.recreate(); // as a rotation does
+        Phone.runFor(500);
+        BoltonActivity rotated = bolton.get();
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.activity_bolton_framge_panel)).getChildCount());
+        assertEquals(rotated.getString(R.string.bolton_name_recommend),
+                ((TextView) rotated.findViewById(R.id.commond_textview_title_name)).getText().toString());
+        // the restored page gets the traffic service and shows the recommended package
+        final JazzyViewPager pager = (JazzyViewPager) rotated.findViewById(R.id.bolt_on_home_viewpager);
+        Phone.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
     }
 }
