@@ -42,10 +42,12 @@ import com.valvalio.android.sjb4g.ui.UiHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import unnamed.AppPreferences;
@@ -423,8 +425,8 @@ public class EraserTrafficFragment extends Fragment implements
 			}
 		}
 
-		// pageCount is taken from the list before buildPackageViews filters and pads it, so the
-		// number of pages follows the unfiltered size.
+		// pageCount is first taken from the unfiltered list; buildPackageViews recomputes it from
+		// the filtered count after filtering and padding.
 		pageCount = countPages(this.productList, PAGE_SIZE);// 返回PageCount
 		// Posted so the view work in DEFAULT_VALUE runs on the main thread after the cache
 		// callback.
@@ -713,7 +715,7 @@ public class EraserTrafficFragment extends Fragment implements
 	// 保留一位小数
 	private float roundOneDecimal(float targeteNum) {
 
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		// "#.0" always prints one decimal with no forced leading zero, for example 0.46 gives
 		// ".5", which parseFloat accepts. Rounding uses DecimalFormat's default HALF_EVEN mode.
 		return Float.parseFloat(df.format(targeteNum));
@@ -782,6 +784,11 @@ public class EraserTrafficFragment extends Fragment implements
 		pickedIndex = 0;
 		packageLayouts = new ArrayList<RelativeLayout>();
 		packageViews = new ArrayList<LinearLayout>();
+		// 筛选流量包
+		splitOverTrafficProducts(productList);
+		// 补齐
+		padProducts(productList, PAGE_SIZE);
+		pageCount = countPages(productList.subList(0, remainderCount), PAGE_SIZE);
 		for (int j = 0; j < pageCount; j++) {
 			// 获得加载的视图
 			pageItemView = (LinearLayout) View.inflate(main.getContext(),
@@ -814,11 +821,6 @@ public class EraserTrafficFragment extends Fragment implements
 			buyLayout1.setOnClickListener(this);
 			buyLayout2.setOnClickListener(this);
 			buyLayout3.setOnClickListener(this);
-
-			// 筛选流量包
-			splitOverTrafficProducts(productList);
-			// 补齐
-			padProducts(productList, PAGE_SIZE);
 
 			// 判断最后一个布局,若不够一页，不显示
 			if (remainderCount % PAGE_SIZE != 0 && j == pageCount - 1) {
@@ -883,6 +885,7 @@ public class EraserTrafficFragment extends Fragment implements
 			// Non-short-circuit "&", so productList.size() is evaluated even when productList is
 			// null.
 			if ((null != productList & productList.size() > 0)) {
+				textIndex = position * PAGE_SIZE;
 				fillPackageItems(position);
 			}
 

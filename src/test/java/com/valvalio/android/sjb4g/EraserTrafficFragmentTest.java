@@ -11,8 +11,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import com.valvalio.android.sjb4g.nettraffic.NetTrafficServiceTest;
 
@@ -26,7 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import unnamed.ProductPackage2Item;
+import unnamed.ProductSpec;
 import unnamed.SettingSwitches;
+import unnamed.SimDataCache;
+import unnamed.ToolsUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
@@ -87,5 +96,44 @@ public class EraserTrafficFragmentTest {
         Phone.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(shadowOf(result).getMessage()).endsWith("订购30元500M（30元）"));
+    }
+
+    @Test
+    public void bolt_onsTooSmallForTheOverageLeaveNoEmptyPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        // the catalogue cached from an earlier answer: four over-use packages, two of them below the overage
+        List<ProductSpec> products = new ArrayList<ProductSpec>();
+        for (int mb : new int[] { 50, 100, 300, 500 }) {
+            ProductSpec product = new ProductSpec();
+            product.setProductPrice(mb / 10 + "元");
+            product.setProductPriceNum(mb * 10);
+            product.setProductVolumeNum(mb * NetTrafficServiceTest.MB);
+            products.add(product);
+        }
+        ProductPackage2Item overUse = new ProductPackage2Item();
+        overUse.setPackageType(2);
+        overUse.setProductList(products);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new ArrayList<ProductPackage2Item>(Arrays.asList(overUse)));
+        out.close();
+        ToolsUtils.writeData2Project(app, Phone.IMSI + "_" + SimDataCache.productPackageFile, bytes.toByteArray());
+        Phone.startTrafficService();
+        SettingSwitches.setMonthFlowValue(app, 100);
+        ShadowTrafficStats.setMobileRxBytes(300 * NetTrafficServiceTest.MB);
+        Phone.runFor(5000);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> main.trafficBinder != null);
+        MainActivityTest.openPage(main, "EraserTrafficFragment");
+        Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE);
+        Phone.runFor(500);
+
+        // 200 MB over: the 300 MB and 500 MB packages fill one page, with one dot under it
+        View page = main.findViewById(R.id.ll_eraser_traffic_item);
+        assertEquals("300", slot(page, R.id.trafficTag1, R.id.bolt_on_grid_item_size_textview));
+        assertEquals("500", slot(page, R.id.trafficTag2, R.id.bolt_on_grid_item_size_textview));
+        assertEquals(1, ((android.widget.LinearLayout) main.findViewById(R.id.bolt_on_eraser_bottom_layout)).getChildCount());
     }
 }
