@@ -14,10 +14,11 @@ public class FindActivity extends FragmentActivity {
 
 		FragmentManager manger = getSupportFragmentManager();
 		FragmentTransaction ft = manger.beginTransaction();
-		// A new fragment is added on every onCreate, including after recreation, when the restored
-		// one is still there.
-		Fragment findFragment = new FindFragment();
-		ft.add(R.id.activity_find_framge_panel, findFragment, "fragment");
-		ft.commit();
+		// A new fragment is added only on first creation; after recreation the restored one is kept.
+		if (arg0 == null) {
+			Fragment findFragment = new FindFragment();
+			ft.add(R.id.activity_find_framge_panel, findFragment, "fragment");
+			ft.commit();
+		}
 	}
 }
