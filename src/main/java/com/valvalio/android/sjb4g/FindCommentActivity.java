@@ -249,6 +249,9 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			commentApi.getComments(discoveryId, pageIndex,
 					pageSize, commentHandler);
 			comments.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		default:
 		}
@@ -327,10 +330,11 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Subtracting 2 rather than 1 skips the footer row, so lastVisibleIndex lines up with the
-		// adapter's last comment index when the footer is attached. If the footer is removed, the
-		// two never match, which stops further paging.
-		lastVisibleIndex = firstVisibleItem + visibleItemCount - 2;
+		// Subtracting 2 rather than 1 skips the footer row, and the header count is subtracted
+		// too, so lastVisibleIndex lines up with the adapter's last comment index when the footer
+		// is attached. If the footer is removed, the two never match, which stops further paging.
+		lastVisibleIndex = firstVisibleItem + visibleItemCount - 2
+				- listView.getHeaderViewsCount();
 
 	}
 
