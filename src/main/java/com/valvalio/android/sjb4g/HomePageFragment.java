@@ -441,7 +441,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
 
     /**
      * Unused traffic is clamped at 0 before display. The eraser button is shown only when the
-     * FLOW_ERASER switch is on and unused ≤ -0.1.
+     * FLOW_ERASER switch is on and total - used ≤ -0.1.
      */
     private void updateNumbers (){
         float used = currentPackage != null ? currentPackage.month_used
@@ -457,9 +457,9 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         unusedText.beatNumber(ToolsUtils.getFloatFormate(unused, 1));
 
         boolean FLOW_ERASER_isOn = prefs.readFunctionSwitch("FLOW_ERASER");
-        // After the clamp above, unused is never negative, so this branch always hides the button.
+        // The unclamped difference decides, since unused itself is never negative after the clamp.
         if(FLOW_ERASER_isOn)
-            if (unused <= -0.1) {
+            if (total - used <= -0.1) {
                 eraserButton.setVisibility(View.VISIBLE);
             } else {
                 eraserButton.setVisibility(View.INVISIBLE);
@@ -648,8 +648,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * Gates a traffic check on the current SIM. Does nothing but toast when the SIM slot has no
-     * IMSI. Bound users and unbound users each need more than five minutes (300 s) since the last
+     * Gates a traffic check on the current SIM. Only toasts, and ends a pull refresh, when the SIM
+     * slot has no IMSI. Bound users and unbound users each need more than five minutes (300 s) since the last
      * update time. A check is also allowed by the FREE_SMS_CHECK switch. It only starts when
      * pulled or when MappManager.updateCheckPending is set. Called from onResume with byPull
      * false, so resume never shows the pull toasts.
@@ -738,6 +738,9 @@ public class HomePageFragment extends Fragment implements OnClickListener,
             String mess=MappManager.hasSimCard?String.format("在卡槽%d中", SimInfoHolder.getInstance(getActivity()).simStatus[simId]):"";
             message=String.format("请%s插入sim卡", mess);
             UiHelper.showToast(getActivity(), message);
+            if (byPull) {
+                pullRefreshView.onRefreshComplete();
+            }
         }
     }
 

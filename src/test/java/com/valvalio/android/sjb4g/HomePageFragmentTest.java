@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 import unnamed.GprsPreference;
+import unnamed.SimInfoHolder;
 
 /** The home page: its tiles open their screens, and a pull re-checks this month's traffic. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +143,18 @@ public class HomePageFragmentTest {
         // the restored page gets the traffic service and shows the recommended package
         final JazzyViewPager pager = (JazzyViewPager) rotated.findViewById(R.id.bolt_on_home_viewpager);
         Phone.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void pullingWithoutASimEndsTheRefresh() throws Exception {
+        MainActivity main = MainActivityTest.boundUser();
+        // the SIM is taken out
+        shadowOf((TelephonyManager) main.getSystemService(Activity.TELEPHONY_SERVICE)).setSubscriberId(null);
+        SimInfoHolder.getInstance(main).refresh(main);
+        PullToRefreshScrollView pullView = (PullToRefreshScrollView) home(main).findViewById(R.id.pullview_refresh);
+
+        pull(pullView);
+        assertEquals("请插入sim卡", ShadowToast.getTextOfLatestToast());
+        assertFalse(pullView.isRefreshing());
     }
 }
