@@ -941,12 +941,15 @@ public class MainActivity extends FragmentActivity implements ServiceConnection 
         new Thread() {
             public void run() {
                 try {
-                    // Unlike the home page download, the old name is deleted and overwritten even
-                    // when the download returns null.
+                    // As in the home page download, the old file is deleted and the name replaced
+                    // only when a new file was saved; a file saved under the old name is kept.
                     String picId = downloadFile(url);
-                    String localName = prefs.getEraserPicName();
-                    deleteFile(localName); // 删除旧的文件
-                    prefs.putEraserPicName(picId);
+                    if (picId != null) {
+                        String localName = prefs.getEraserPicName();
+                        if (!picId.equals(localName))
+                            deleteFile(localName); // 删除旧的文件
+                        prefs.putEraserPicName(picId);
+                    }
                 } catch (Exception e) {
                     Logger2.printThrowable(e);
                 }
