@@ -60,13 +60,17 @@ public class MainSlidingMenu extends SlidingMenu implements
 	}
 
 	/**
-	 * A rebuild recreates every item with only home selected but leaves selectedPosition and the
-	 * adapter untouched, so the highlighted row can disagree with the selected flags until the
-	 * next selection change.
+	 * A rebuild recreates every item, keeps the page on screen selected at its row's new position
+	 * (home when that row is gone) and tells the adapter that its rows changed.
 	 */
 	public void updateMenuItemData() {
+		String currentTag = menuItems.get(selectedPosition).fragmentTag;
 		menuItems.clear();
 		buildMenuItems();
+		menuItems.get(0).selected = false;
+		selectedPosition = Math.max(FragmentNavigator.getFragmentPositionInMenu(currentTag), 0);
+		menuItems.get(selectedPosition).selected = true;
+		menuAdapter.notifyDataSetChanged();
 	}
 
 	private void configureMenu() {

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import mappserver.MappServer;
+import unnamed.AppPreferences;
 import unnamed.MappManager;
 
 /** J8-J12: the main host with its side menu, notification dialogs, deep links, sync on resume and version check. */
@@ -129,6 +130,29 @@ public class MainActivityTest {
             assertTrue(tags[row], shown(main).isAdded());
             assertFalse(main.getmMenu().isMenuShowing());
         }
+    }
+
+    @Test
+    public void aMenuRebuiltOnTheSettingsPageKeepsThatPageSelectedAndBackStillLeadsHome() throws Exception {
+        MainActivity main = boundUser();
+        openPage(main, "SettingFragment");
+        // the server's configuration turns the eraser off, and the settings page rebuilds the menu
+        AppPreferences.getInstance(main).saveFunctionSwitch("FLOW_ERASER", false);
+        main.getmMenu().updateMenuItemData();
+        main.getmMenu().showMenu();
+        Phone.runFor(1000);
+        ListView menu = (ListView) main.getmMenu().findViewById(R.id.listview_item);
+        assertEquals(6, menu.getChildCount());
+        int settings = FragmentNavigator.getFragmentPositionInMenu("SettingFragment");
+        for (int row = 0; row < MainSlidingMenu.menuItems.size(); row++) {
+            assertEquals(MainSlidingMenu.menuItems.get(row).fragmentTag, row == settings,
+                    MainSlidingMenu.menuItems.get(row).selected);
+        }
+
+        main.onBackPressed();
+        Phone.runFor(1000);
+        assertEquals("HomePageFragment", main.getCurrentFragmentTag());
+        assertFalse(main.getmMenu().isMenuShowing());
     }
 
     @Test
