@@ -463,14 +463,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
      * @return SDCARD directory 路径
      */
     public String getSDPath() {
-        // When external storage is not mounted, this falls back to the app's external cache dir.
+        // When external storage is not mounted, this falls back to the app's external cache dir,
+        // or to the internal cache dir when that is unavailable.
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         File sdDir;
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         } else {
             File dir = this.getActivity().getExternalCacheDir();
-            sdDir = dir;
+            sdDir = dir != null ? dir : this.getActivity().getCacheDir();
         }
         return sdDir.toString();
     }
