@@ -707,12 +707,14 @@ public class ProtectActivity extends Activity implements ServiceConnection,
 		try {
 			appInfo = packageManager.getApplicationInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
+			option.setDrawable(appInfo.loadIcon(packageManager));
+			option.setName(appInfo.loadLabel(packageManager).toString());
 		} catch (NameNotFoundException e) {
 			Logger2.printThrowable(e);
+			option.setDrawable(packageManager.getDefaultActivityIcon());
+			option.setName(packageName);
 		}
 
-		option.setDrawable(appInfo.loadIcon(packageManager));
-		option.setName(appInfo.loadLabel(packageManager).toString());
 		option.setContent(getResources().getString(content));
 		final List<NetTrafficRecord.AppTraffic> tmpList = operationList;
 		final NetTrafficRecord.AppTraffic tmpApp = operationApp;

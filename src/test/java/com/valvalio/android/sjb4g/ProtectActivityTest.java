@@ -1,11 +1,19 @@
 package com.valvalio.android.sjb4g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.AppPreferences;
 
@@ -30,6 +40,7 @@ public class ProtectActivityTest {
 
     @After
     public void stop() {
+        Phone.UidTrafficStats.reset();
         Phone.stopServers();
     }
 
@@ -46,6 +57,22 @@ public class ProtectActivityTest {
                 return text.equals(button.getText().toString());
             }
         });
+    }
+
+    /** Installs an app, which then downloads the given bytes over the mobile network. */
+    private static void installAndDownload(Application app, String packageName, String label, int uid, int bytes) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        Phone.runFor(1000);
+        Phone.UidTrafficStats.received.put(uid, (long) bytes);
+        ShadowTrafficStats.setMobileRxBytes((int) TrafficStats.getMobileRxBytes() + bytes);
+        Phone.runFor(5000);
     }
 
     @Test
@@ -79,5 +106,24 @@ public class ProtectActivityTest {
             }
         }
         assertEquals(2, timed);
+    }
+
+    @Test
+    @Config(shadows = Phone.UidTrafficStats.class)
+    public void anAppUninstalledBeforeTheExamIsListedUnderItsOwnName() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Phone.startTrafficService();
+        installAndDownload(app, "com.example.reader", "Reader", 10123, 3 * NetTrafficServiceTest.MB);
+        installAndDownload(app, "com.example.game", "Game", 10124, 2 * NetTrafficServiceTest.MB);
+        ProtectActivity screen = Robolectric.buildActivity(ProtectActivity.class).setup().get();
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.reader");
+        run((Button) screen.findViewById(R.id.button_main), screen.getString(R.string.protect_bg_optimizin));
+
+        assertNotNull(MainActivityTest.row(screen.getWindow().getDecorView(), "com.example.reader"));
     }
 }
