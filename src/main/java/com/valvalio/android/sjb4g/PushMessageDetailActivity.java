@@ -112,7 +112,7 @@ public class PushMessageDetailActivity extends Activity implements View.OnClickL
 		setting.setAllowFileAccess(hrefText != null && hrefText.startsWith("file:///"));
 		setting.setJavaScriptEnabled(true);
 		
-       if(hrefText.indexOf("local://") != -1){
+       if(hrefText != null && hrefText.indexOf("local://") != -1){
         	
         	handleLocalUrl(hrefText);
         	
