@@ -109,14 +109,13 @@ public class SettingFragment extends Fragment implements OnClickListener,
 				0,
 				this, null);
 		// With no traffic binder none of the panels are created, so operatorBindOption and
-		// boltonOption stay null and onResume would fail dereferencing them.
+		// boltonOption stay null; onResume and setUserBindVisibility skip them then.
 		if (trafficService != null) {
 			addFloatWindowPanel();
 			addRemindPanel();
 			addFlowPanel();
-			// The auto-order panel is the only place boltonOption is created; onResume and
-			// MessageHandler write to it, so they assume this switch was on when the view was
-			// built.
+			// The auto-order panel is the only place boltonOption is created; onResume skips it
+			// when this switch was off, and MessageHandler only runs after a click on it.
 			if (userConfig.readFunctionSwitch("AUTO_ORDER_BOLTON"))
 				addAutoOrderPanel();
 			// hasPackageUsed is only ever set to true, never reset, so once a matching package
@@ -291,9 +290,10 @@ public class SettingFragment extends Fragment implements OnClickListener,
 			if (userConfig.readUseable() == false) {
 				value += " 已失效";
 			}
-			// boltonOption is null unless the auto-order panel was built, so this line assumes the
-			// AUTO_ORDER_BOLTON switch is on.
-			boltonOption.setValue(value);
+			// boltonOption is null unless the auto-order panel was built, so the label is only set
+			// when it exists.
+			if (null != boltonOption)
+				boltonOption.setValue(value);
 			SettingSwitches.saveAutoOrderBoltonOnChange(getActivity(), trafficService);
 		}
 		super.onResume();
@@ -327,8 +327,10 @@ public class SettingFragment extends Fragment implements OnClickListener,
 	 * 通过判断用户是否绑定，来显示是否绑定运营商的情况
 	 */
 	public void setUserBindVisibility() {
-		// operatorBindOption is only created inside addFlowPanel, so this method must not run
-		// before that panel is built.
+		// operatorBindOption is only created inside addFlowPanel, so nothing is done before that
+		// panel is built.
+		if (null == operatorBindOption)
+			return;
 		operatorBindOption.view.setVisibility(View.VISIBLE);
 		// 判断是否是已绑定用户
 		if (!MappManager.isUserBind(getActivity())) {

@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import unnamed.AppPreferences;
+import unnamed.ProductSpec;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
 public class SettingFragmentTest {
@@ -75,5 +78,25 @@ public class SettingFragmentTest {
             }
         });
         assertEquals("10086", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void theSettingsOpenWhenAutoOrderIsSwitchedOffButAProductIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        Phone.startTrafficService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.saveFunctionSwitch("AUTO_ORDER_BOLTON", false);
+        ProductSpec product = new ProductSpec();
+        product.setProductVolume("100M");
+        product.setProductPrice("10元");
+        prefs.saveAutoOrderProductInfo(Phone.IMSI, product);
+
+        MainActivityTest.openPage(main, "SettingFragment");
+
+        assertNotNull(MainActivityTest.row(main.getWindow().getDecorView(), main.getString(R.string.flowsetting_auto_name)));
+        assertNull(MainActivityTest.row(main.getWindow().getDecorView(),
+                main.getString(R.string.setting_auto_order_panel_item_bolton_name)));
     }
 }
