@@ -53,7 +53,7 @@ public class SettingModuleLayout {
     }
 
     public void removeAllPanel() {
-        layout.removeAllViews();
+        layout.removeViews(1, layout.getChildCount() - 1);
         options.clear();
     }
 
