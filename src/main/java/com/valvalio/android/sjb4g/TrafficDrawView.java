@@ -185,9 +185,9 @@ public class TrafficDrawView extends TouchMoveView {
         }
         if ((trafficList != null) && (trafficList.size() != 0)
                 && (graphMode == MODE_LINE)) {
-            // Reads indices 0 to scaleCount - 1 directly, so in line mode the list must hold at
-            // least one entry per day of the month.
-            for (int i = 0; i < scaleCount; i++) {
+            // Reads indices directly, up to scaleCount - 1 or the last entry of the list, whichever
+            // comes first.
+            for (int i = 0; i < scaleCount && i < trafficList.size(); i++) {
                 TrafficEntry data = trafficList.get(i);
                 setColorForValue(data.value);
                 canvas.drawCircle(
