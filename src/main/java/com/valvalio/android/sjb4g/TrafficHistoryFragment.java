@@ -171,15 +171,20 @@ public class TrafficHistoryFragment extends Fragment
 
             Calendar c = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so this holds the previous month as 1 to 12, except in
-            // January, when it is 0.
+            // January, when it is 0 and is turned into December of the previous year.
             int last_month = c.get(Calendar.MONTH);
             int last_year = c.get(Calendar.YEAR);
+            if (last_month == 0)
+            {
+                last_month = 12;
+                last_year -= 1;
+            }
             // Counts back six months from last_month. For example, last_month 8 gives start_month
-            // 2 in the same year, and last_month 3 gives -3, then 10 in the previous year.
+            // 2 in the same year, and last_month 3 gives -3, then 9 in the previous year.
             int start_year = last_year, start_month = last_month - 6;
             if (start_month <= 0)
             {
-                start_month += 13;
+                start_month += 12;
                 if (start_month > 12)
                 {
                     start_month -= 12;
@@ -269,15 +274,14 @@ public class TrafficHistoryFragment extends Fragment
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.txt_plan_name);
                 viewHolder.feeView = (TextView) convertView.findViewById(R.id.txt_plan_fee);
                 viewHolder.openButton = (Button) convertView.findViewById(R.id.btn_kaitong);
-                // The listener is attached only when a row is first inflated and captures that
-                // first position p, so a recycled row still opens the dialog for its original
-                // plan.
+                // The listener is attached only when a row is first inflated and reads the
+                // position from the button's tag, which is set on every call.
                 viewHolder.openButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        PlanPackage item = plans.get(p);
+                        PlanPackage item = plans.get((Integer) v.getTag());
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(TrafficHistoryFragment.this.getActivity());
                         builder.setMessage("开通ID:" + item.openId);
@@ -305,6 +309,7 @@ public class TrafficHistoryFragment extends Fragment
             PlanPackage item = this.plans.get(p);
             viewHolder.nameView.setText(item.name);
             viewHolder.feeView.setText(item.desc);
+            viewHolder.openButton.setTag(p);
             return convertView;
         }
 
