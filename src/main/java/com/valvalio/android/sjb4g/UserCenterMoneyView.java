@@ -132,8 +132,8 @@ public class UserCenterMoneyView extends BaseMiddleView implements OnClickListen
         tempArray = logManager.getDomobLogs(pageNum, numToGet);
         loadedLogs.addAll(tempArray);
         sortLogs();
-        //当加载相应数量的广告数据时，pageIndex自增，否则认为数据库没有更多数据了
-        if (tempArray.size() >= pageSize) {
+        //当加载的是pageIndex页且数量足够时，pageIndex自增，不足一页则认为数据库没有更多数据了
+        if (tempArray.size() >= pageSize && pageNum == pageIndex) {
             pageIndex++;
         }
         return tempArray.size();
