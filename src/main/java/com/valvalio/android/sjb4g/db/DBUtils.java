@@ -690,10 +690,11 @@ public class DBUtils {
 						DatabaseContract.Download.CONTENT_URI, null,
 						"TASK_ID='" + taskId + "'", null,
 						"ROWID ASC");
-				downloadCursor.moveToFirst();
-				DownLoadTask downloadTask = DBUtils
-						.getDownloadTaskByCursor(downloadCursor);
-				downLoadTask = downloadTask;
+				if (null != downloadCursor && downloadCursor.moveToFirst()) {
+					DownLoadTask downloadTask = DBUtils
+							.getDownloadTaskByCursor(downloadCursor);
+					downLoadTask = downloadTask;
+				}
 				if (null != downloadCursor) {
 					if (!downloadCursor.isClosed()) {
 						downloadCursor.close();
@@ -1094,9 +1095,9 @@ public class DBUtils {
 		// 判断当天数据是否存在，若存在则更新，否则插入
 
 		date = date.substring(0, 10);
-		// As with the app table, one existing row for the day switches every type to update. A
-		// type that has no row for that day is then not written.
-		boolean isUpdate = false;
+		// Each type that already has a row for the day is updated, and any other type is
+		// inserted.
+		Set<Integer> existingTypes = new java.util.HashSet<Integer>();
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = null;
 		try {
@@ -1104,8 +1105,8 @@ public class DBUtils {
 					DatabaseContract.NetTrafficData.CONTENT_URI, null,
 					"DATA='" + date + "'", null,
 					null);
-			if (cursor.getCount() != 0) {
-				isUpdate = true;
+			while (cursor.moveToNext()) {
+				existingTypes.add(cursor.getInt(cursor.getColumnIndex("TYPE")));
 			}
 		} catch (Exception e) {
 			Logger2.printThrowable(e);
@@ -1129,7 +1130,7 @@ public class DBUtils {
 			record.put("TRAFFIC_UP_EXTRA", value.up_flow[1]);
 			record.put("TRAFFIC_DOWN", value.down_flow[0]);
 			record.put("TRAFFIC_DOWN_EXTRA", value.down_flow[1]);
-			if (isUpdate) {
+			if (existingTypes.contains(type)) {
 				ops.add(ContentProviderOperation
 						.newUpdate(DatabaseContract.NetTrafficData.CONTENT_URI)
 						.withValues(record)
