@@ -125,8 +125,8 @@ public class DownLoadService extends Service {
 		 * @return 任务ID
 		 */
 		public int startTask(DownLoadTask task) {
-			// The state is set on the caller's object before the lookup, so for a known id the
-			// stored task is not marked waiting here.
+			// The state is set on the caller's object before the lookup; for a known id the
+			// stored task is marked waiting after the lookup.
 			task.state = DownLoadTask.TaskState.stateWaiting;
 			if (NO_TASK_ID == task.taskId
 					|| !tasks.containsKey(task.taskId)) {
@@ -138,6 +138,7 @@ public class DownLoadService extends Service {
 				// For an id that already exists, the instance held in the map is started, not the
 				// caller's copy.
 				task = tasks.get(task.taskId);
+				task.state = DownLoadTask.TaskState.stateWaiting;
 			}
 			// 仅限wifi下载的任务在非wifi网络下只保持等待
 			if (task.connectionType == 1 && ConnectivityManager.TYPE_WIFI != netType) {
