@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import com.valvalio.android.sjb4g.db.DatabaseContract;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,5 +324,36 @@ public class MainActivityTest {
         for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedActivity()) != null;) {
             assertNotEquals(Intent.ACTION_VIEW, started.getAction());
         }
+    }
+
+    @Test
+    public void aWaitingWifiDownloadResumedFromAServerThatSendsTheWholeFileIsSavedWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = Files.readAllBytes(Paths.get("stubs/mappserver/data/sjb4g-update.apk"));
+        // an earlier run stored the first 100 bytes of a wifi-only download that waits for wifi
+        File dir = Files.createTempDirectory("sjb").toFile();
+        dir.deleteOnExit();
+        File saved = new File(dir, "update.apk");
+        saved.deleteOnExit();
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 100));
+        ContentValues task = new ContentValues();
+        task.put("MINITYPE", "APK");
+        task.put("FILE_NAME", saved.getName());
+        task.put("FILE_PATH", dir.getPath() + File.separator);
+        task.put("TOTAL_BYTE", apk.length);
+        task.put("CURRENT_BYTE", 100);
+        task.put("URL", Phone.backend.baseUrl() + "/files/sjb4g-update.apk");
+        task.put("STATE", DownLoadTask.TaskState.stateWaiting);
+        task.put("NETTYPE", 1);
+        app.getContentResolver().insert(DatabaseContract.Download.CONTENT_URI, task);
+        // the phone is on wifi when the download service starts; the backend ignores Range and sends the whole file
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        final DownLoadService.DownLoadManager downloads = (DownLoadService.DownLoadManager) Robolectric
+                .buildService(DownLoadService.class).create().get().onBind(null);
+        Phone.waitFor(() -> downloads.getFinishTask().size() == 1);
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        assertEquals(apk.length, downloads.getFinishTask().get(0).downloadedSize);
     }
 }

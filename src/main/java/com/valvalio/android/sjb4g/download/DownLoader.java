@@ -196,11 +196,12 @@ class DownLoader {
 				conn.setConnectTimeout(15 * 1000);
 				conn.setReadTimeout(30 * 1000);
 				// Resumes from downloadedSize, for example "bytes=1024-". If the server ignores
-				// Range and sends the whole file, it is still written at that offset.
+				// Range and sends the whole file, the file is rewritten from the start.
 				conn.setRequestProperty("Range", String.format("bytes=%d-", task.downloadedSize)); // 设置范围，格式为Range：bytes
 																									// x-y;
 				conn.connect();
 				in = conn.getInputStream();
+				boolean restart = task.downloadedSize > 0 && conn.getHeaderField("Content-Range") == null;
 				File dirs = new File(task.dirPath);
 				if (!dirs.exists()) {
 					dirs.mkdirs();
@@ -212,8 +213,12 @@ class DownLoader {
 					throw new FileNotFoundException(writeFile.getPath());
 				}
 				out = new RandomAccessFile(writeFile, "rw");
+				if (restart) {
+					out.setLength(0);
+					task.downloadedSize = 0;
+				}
 				// Writes continue at the resume offset; data already in the file before that point
-				// is kept.
+				// is kept unless the whole file is being sent again.
 				out.seek(task.downloadedSize);
 				byte[] buffer = new byte[1024];
 				long tempTime = 0;
