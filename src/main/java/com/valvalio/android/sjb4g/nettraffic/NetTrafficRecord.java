@@ -20,7 +20,9 @@ public class NetTrafficRecord implements Serializable, Cloneable {
 
     public ArrayList<PackageUsage> mPackageUsedInMonth = new ArrayList<NetTrafficRecord.PackageUsage>();
 
-    public SparseArray<FlowRecord> mPackageUsedInDay = new SparseArray<NetTrafficRecord.FlowRecord>();
+    // SparseArray is not Serializable, so the day figures stay out of the stored traffic log; a
+    // record read back from the log has null here.
+    public transient SparseArray<FlowRecord> mPackageUsedInDay = new SparseArray<NetTrafficRecord.FlowRecord>();
 
     public FlowRecord mCurrentRecord = new FlowRecord();
 

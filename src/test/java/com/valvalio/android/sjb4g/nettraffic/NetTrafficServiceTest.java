@@ -1,6 +1,7 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb4g.Phone;
 import com.valvalio.android.sjb4g.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,21 @@ public class NetTrafficServiceTest {
         prefs.saveSimOperatorCode(Phone.IMSI, "10086");
         prefs.saveSimProvinceCode(Phone.IMSI, "020");
         prefs.setSimInit(Phone.IMSI, true);
+    }
+
+    @Test
+    public void aDaysSnapshotIsKeptInTheTrafficLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficRecord day = new NetTrafficRecord();
+        NetTrafficRecord.AppTraffic browser = new NetTrafficRecord.AppTraffic("com.example.browser", 10001);
+        browser.mobileRecord.down_flow[0] = 100;
+        day.mAppTraffics.add(browser);
+        day.mDate = "2024-05-01 23:59:59";
+        NetTrafficUtils.setLogTraffics(app, day);
+
+        List<String> log = NetTrafficUtils.getLogTrafficList(app);
+        assertEquals(1, log.size());
+        assertTrue(log.get(0), log.get(0).contains("\"appFlowBy3G\":100,"));
     }
 
     @Test
