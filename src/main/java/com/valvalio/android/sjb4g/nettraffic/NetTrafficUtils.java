@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppFlowInfo;
@@ -157,13 +158,21 @@ public class NetTrafficUtils {
     }
 
     /**
-     * Appends a snapshot to the stored log. Each app is turned into a delta against the last
-     * stored snapshot, so only the first snapshot holds cumulative values.
+     * Appends a snapshot to the stored log. Each app is turned into a delta against its counters
+     * in the last stored snapshot, so only the first snapshot holds cumulative values.
      */
     public static void setLogTraffics(Context context, NetTrafficRecord netTrafficRecord) {
         // The clone shares its AppTraffic objects with the caller, so replacing their records
         // below also changes the caller's netTrafficRecord.
         NetTrafficRecord t_netTrafficRecord = (NetTrafficRecord) netTrafficRecord.clone();
+
+        // The cumulative counters of this snapshot, kept before they are turned into deltas.
+        HashMap<String, NetTrafficRecord.FlowRecord[]> totals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
+        for (int k = 0; k < t_netTrafficRecord.mAppTraffics.size(); k++) {
+            NetTrafficRecord.AppTraffic appTraffic = t_netTrafficRecord.mAppTraffics.get(k);
+            totals.put(appTraffic.packageName, new NetTrafficRecord.FlowRecord[] {
+                    appTraffic.mobileRecord, appTraffic.hide_mobileRecord });
+        }
 
         TrafficLog trafficLog = loadTrafficLog(context);
 
@@ -173,7 +182,8 @@ public class NetTrafficUtils {
             trafficLog = new TrafficLog();
         } else {
             // The last entry holds deltas, not totals, once more than one snapshot is stored, so
-            // later deltas are measured against a delta.
+            // deltas are measured against the stored totals; a log saved without them falls back
+            // to the last entry.
             NetTrafficRecord recordOld = trafficLog.appTraffics.get(trafficLog.appTraffics.size() - 1);
 
             int appTrafficSize = t_netTrafficRecord.mAppTraffics.size();
@@ -183,8 +193,13 @@ public class NetTrafficUtils {
                 NetTrafficRecord.AppTraffic appTraffic = t_netTrafficRecord.mAppTraffics.get(k);
 
                 int index = recordOld.mAppTraffics.indexOf(appTraffic);
+                NetTrafficRecord.FlowRecord[] last = null == trafficLog.lastTotals ? null
+                        : trafficLog.lastTotals.get(appTraffic.packageName);
 
-                if (index != -1) {
+                if (null != last) {
+                    appTraffic.mobileRecord = getComputeRecord(last[0], appTraffic.mobileRecord);
+                    appTraffic.hide_mobileRecord = getComputeRecord(last[1], appTraffic.hide_mobileRecord);
+                } else if (null == trafficLog.lastTotals && index != -1) {
 
                     appTraffic.mobileRecord = getComputeRecord(recordOld.mAppTraffics.get(index).mobileRecord,
 
@@ -202,6 +217,10 @@ public class NetTrafficUtils {
                                 + appTraffic.mobileRecord.up_flow[1] + appTraffic.mobileRecord.down_flow[1]));
             }
         }
+        if (null == trafficLog.lastTotals) {
+            trafficLog.lastTotals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
+        }
+        trafficLog.lastTotals.putAll(totals);
         trafficLog.appTraffics.add(t_netTrafficRecord);
         // The whole log is read and rewritten each call, so its size grows with every snapshot.
         PreferenceStore.getPrefereces(context).putTraffacLog(context, trafficLog);
@@ -232,8 +251,12 @@ public class NetTrafficUtils {
 
         List<NetTrafficRecord> appTraffics;
 
+        // Last cumulative counters per package, mobile then hidden; null in logs saved without them.
+        HashMap<String, NetTrafficRecord.FlowRecord[]> lastTotals;
+
         public TrafficLog() {
             appTraffics = new ArrayList<NetTrafficRecord>();
+            lastTotals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
         }
     }
 

@@ -86,4 +86,26 @@ public class NetTrafficServiceTest {
         View shown = notification.contentView.apply(app, null);
         assertEquals("今日已用4.0MB,本月剩余96.0MB", ((TextView) shown.findViewById(R.id.textDown)).getText().toString());
     }
+
+    private static NetTrafficRecord monthSoFar(long bytes, String day) {
+        NetTrafficRecord record = new NetTrafficRecord();
+        NetTrafficRecord.AppTraffic browser = new NetTrafficRecord.AppTraffic("com.example.browser", 10001);
+        browser.mobileRecord.down_flow[0] = bytes;
+        record.mAppTraffics.add(browser);
+        record.mDate = day + " 23:59:59";
+        return record;
+    }
+
+    @Test
+    public void eachLoggedDayHoldsOnlyThatDaysTraffic() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(100, "2024-05-01"));
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(300, "2024-05-02"));
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(600, "2024-05-03"));
+
+        java.util.List<String> log = NetTrafficUtils.getLogTrafficList(app);
+        assertEquals(3, log.size());
+        org.junit.Assert.assertTrue(log.get(1), log.get(1).contains("\"appFlowBy3G\":200,"));
+        org.junit.Assert.assertTrue(log.get(2), log.get(2).contains("\"appFlowBy3G\":300,"));
+    }
 }
