@@ -68,6 +68,8 @@ public class SmsCheckManager {
     private CheckJob job;
     private Object lock = new Object();
     private boolean checking = true;
+    private int signals = 0;
+    private volatile int replies = 0;
     private SmsReceiver receiver = new SmsReceiver();
 
     /** SmsTaskManager实例 */
@@ -130,6 +132,8 @@ public class SmsCheckManager {
             // This is reset to true for each job, because the monitor sets it to false on a
             // timeout in an earlier job.
             checking = true;
+            signals = 0;
+            replies = 0;
             try {
                 // The receiver is registered before any command is sent, so that a fast reply is
                 // not missed. The work thread unregisters it in its finally block.
@@ -233,6 +237,9 @@ public class SmsCheckManager {
                             }
                         }
                     });
+                } else {
+                    job = null;
+                    result = CheckListener.RESULT_ERROR;
                 }
             } else {
                 result = CheckListener.RESULT_BUSY;
@@ -341,6 +348,7 @@ public class SmsCheckManager {
                     this.job.result = bean.getPoint();
 
                 }
+                replies++;
             }
         } catch (Exception e) {
             Logger2.printThrowable(e);
@@ -379,10 +387,12 @@ public class SmsCheckManager {
                             Logger2.debug(TAG, String.format("work thread >> wait"));
                             synchronized (lock) {
                                 try {
-                                    // There is no loop and no condition check around this wait. If
-                                    // the monitor's notify comes before this wait starts, the
-                                    // thread blocks until the next notify.
-                                    lock.wait();
+                                    // Each monitor signal is counted, so a notify that comes
+                                    // before this wait starts is not lost.
+                                    while (signals == 0 && checking) {
+                                        lock.wait();
+                                    }
+                                    signals--;
                                 } catch (Exception e) {
                                     Logger2.printThrowable(e);
                                     break;
@@ -390,8 +400,8 @@ public class SmsCheckManager {
                             }
                             Logger2.debug(TAG, String.format("work thread >> wakeup"));
 
-                            // checking is false only after a monitor timeout. In that case the
-                            // partial result is not processed.
+                            // checking is false only after a monitor timeout or a monitor
+                            // failure. In that case the partial result is not processed.
                             if (true != checking) {
                                 // abnormally stop
                                 Logger2.debug(TAG, String.format("work thread >> stop abnormally"));
@@ -482,6 +492,7 @@ public class SmsCheckManager {
         @Override
         public void run() {
             try {
+                int seen = 0;
                 for (int i = 0; i < job.commands.size(); i++) {
                     int timeoutInSeconds = MONITOR_TIMEOUT_SECONDS;
                     String validValue = job.validValues.get(job.currentCommand);
@@ -495,10 +506,10 @@ public class SmsCheckManager {
                         Thread.sleep(1000);
                         Logger2.debug(TAG, String.format("monitor thread >> wakeup"));
 
-                        // job.result is never reset between commands. After the first reply, later
-                        // commands pass the check at once.
-                        if (job.result != null) {
-
+                        // job.result is never reset between commands, so only a reply that came
+                        // after the one accepted for the previous command counts.
+                        if (job.result != null && replies > seen) {
+                            seen = replies;
                             status = true;
                             break;
                         } else {
@@ -522,6 +533,7 @@ public class SmsCheckManager {
                     Logger2.debug(TAG, String.format("monitor thread >> notifying work thread"));
                     synchronized (lock) {
                         try {
+                            signals++;
                             lock.notify();
                         } catch (Exception e) {
                             Logger2.printThrowable(e);
@@ -538,9 +550,10 @@ public class SmsCheckManager {
 
             } catch (Exception e) {
                 Logger2.printThrowable(e);
+                checking = false;
             } finally {
-                // The extra notify makes sure the work thread is not left waiting if the monitor
-                // exits through an exception.
+                // The extra notify, with checking set to false in the catch above, makes sure the
+                // work thread is not left waiting if the monitor exits through an exception.
                 synchronized (lock) {
                     try {
                         lock.notify();
@@ -679,9 +692,8 @@ public class SmsCheckManager {
             // 如果本次核查有一项以上成功&&核查结果中有基础套餐项
             if (0 == onlyMode && successEntries > 0 && null != basicPackage) {
                 AppPreferences pref = AppPreferences.getInstance(context);
-                // Preferences and the update time are keyed by the currently selected SIM. The
-                // usage table is keyed by job.simId.
-                int simId = pref.getCurrentSim();
+                // Preferences, the update time and the usage table are all keyed by job.simId.
+                int simId = job.simId;
                 // 1、刷新数据库中的包使用记录
                 DBUtils.refreshPackageUsedTrafficInMonth(context, list, job.simId);
                 // 2、保存用户首次核查数据

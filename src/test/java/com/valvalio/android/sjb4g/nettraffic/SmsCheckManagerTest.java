@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import unnamed.AppPreferences;
 import unnamed.GprsPreference;
 import unnamed.MappManager;
 
@@ -79,6 +80,54 @@ public class SmsCheckManagerTest {
         assertEquals(500 * MB, store.getTrafficTotalThisMonth(0));
         assertEquals((long) (120.5 * MB), store.getTrafficSumTotalThisMonth(0));
         assertEquals(true, GprsPreference.getInstance(app).getGPRS_UPDATE_TIME("0") > 0);
+    }
+
+    @Test
+    public void aQueryStoresItsResultUnderTheQueriedSimWhenTheUserSwitchesSimMeanwhile() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        final int[] finished = { 1 };
+        MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
+            public void onCheckJobFinished(int resultCode) {
+                finished[0] = resultCode;
+            }
+        });
+        final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        Phone.waitFor(() -> smsManager.getLastSentTextMessageParams() != null);
+        AppPreferences.getInstance(app).setCurrentSim(1);
+        carrierReplies(app, "10086", REPLY);
+        Phone.waitFor(() -> finished[0] != 1);
+        assertEquals(SmsCheckManager.CheckListener.RESULT_SUCCESS, finished[0]);
+        assertEquals(true, GprsPreference.getInstance(app).getGPRS_UPDATE_TIME("0") > 0);
+        assertEquals(500 * MB, NetTrafficUtils.PreferenceStore.getPrefereces(app).getTrafficTotalThisMonth(0));
+    }
+
+    @Test
+    public void aTemplateWithTwoCommandsStoresTheReplyToTheSecondCommand() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        SmsTemplateDatabase.getInstance(app).getWritableDatabase().execSQL("insert into tbl_sms_template"
+                + " select 99, TemplateType, AreaId, Band, 'CXLL2', TargetNum, 2, Value, Regex, Status, Version"
+                + " from tbl_sms_template where TemplateId=1");
+        final int[] finished = { 1 };
+        MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
+            public void onCheckJobFinished(int resultCode) {
+                finished[0] = resultCode;
+            }
+        });
+        final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        Phone.waitFor(() -> smsManager.getLastSentTextMessageParams() != null);
+        assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
+        carrierReplies(app, "10086", REPLY);
+        Phone.waitFor(() -> "CXLL2".equals(smsManager.getLastSentTextMessageParams().getText()));
+        // the carrier answers the second command a few seconds later
+        final long answerAt = System.currentTimeMillis() + 3000;
+        Phone.waitFor(() -> System.currentTimeMillis() > answerAt);
+        carrierReplies(app, "10086", "尊敬的客户，您本月国内流量共1000MB，已使用300MB，剩余700MB。");
+        Phone.waitFor(() -> finished[0] != 1);
+        assertEquals(SmsCheckManager.CheckListener.RESULT_SUCCESS, finished[0]);
+        assertEquals(1000 * MB, NetTrafficUtils.PreferenceStore.getPrefereces(app).getTrafficTotalThisMonth(0));
+        assertEquals(300 * MB, NetTrafficUtils.PreferenceStore.getPrefereces(app).getTrafficSumTotalThisMonth(0));
     }
 
     @Test
