@@ -48,7 +48,8 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
      */
     private SmsTemplateDatabase(Context context) {
         // databaseName must already be set by prepareDatabase, because it is passed to the parent
-        // constructor here.
+        // constructor here. It is null after a failed copy, and the parent then opens an
+        // in-memory database.
         super(context, databaseName, null, databaseVersion);
     }
 
@@ -126,9 +127,14 @@ public class SmsTemplateDatabase extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            // Failures are only logged, so the helper can still open a partial or missing file,
-            // and the queries below then return empty results.
+            // Failures are logged, and a partially copied file is removed so that a later start
+            // copies it again. The helper then uses an in-memory database, and the queries below
+            // return empty results.
             Logger2.printThrowable(e);
+            if (null != databaseName) {
+                context.getDatabasePath(databaseName).delete();
+                databaseName = null;
+            }
         }
     }
 
