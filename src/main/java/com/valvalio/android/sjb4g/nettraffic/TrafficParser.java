@@ -243,6 +243,9 @@ public class TrafficParser {
 					}else if(1 == merger){
 						if (null == mergerRet){
 							mergerRet = new TrafficBalance();
+							mergerRet.setType(ret.getType());
+							mergerRet.setSummary(ret.isSummary());
+							mergerRet.setName(ret.getName());
 						}
 						mergerRet = mergerVolume(mergerRet, ret);
 					}
