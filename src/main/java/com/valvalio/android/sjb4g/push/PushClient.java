@@ -3,6 +3,8 @@ package com.valvalio.android.sjb4g.push;
 import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -360,6 +362,7 @@ public class PushClient {
 					int length = inputStream.read(readBuffer, 0, 8);
 
 					if (0 < length) {
+						new DataInputStream(inputStream).readFully(readBuffer, length, 8 - length);
 
 						lastActivityTime = System.currentTimeMillis();
 
@@ -375,7 +378,8 @@ public class PushClient {
 						switch (commandId) {
 						case 1003:
 							Logger2.debug(tag, "PushMessageRequest inbound");
-							inputStream.read(readBuffer, 0, length);
+							readBuffer = new byte[length];
+							new DataInputStream(inputStream).readFully(readBuffer);
 							String requestPdu = new String(readBuffer, "UTF-8");
 							MessageBase request = (MessageBase) CryptoHelper.getBeanByJson(
 									requestPdu, MessageBase.class);
@@ -437,6 +441,9 @@ public class PushClient {
 
 				catch (SocketTimeoutException e) {
 					continue;
+				} catch (IOException e) {
+					Logger2.printThrowable(e);
+					break;
 				} catch (Exception e) {
 					Logger2.printThrowable(e);
 					continue;
@@ -474,7 +481,9 @@ public class PushClient {
 						PushClient.this.servicePort = MappManager.pushPort;
 						closeConnection();
 						sleep(RETRY_INTERVAL_MS / 5);
-						init2(pushId, pushIdType, appId, extraInfos, callback);
+						if (0 == init2(pushId, pushIdType, appId, extraInfos, callback)) {
+							break;
+						}
 					}
 
 					if (HEARTBEAT_IDLE_MS < (System.currentTimeMillis() - lastActivityTime)) {
@@ -486,8 +495,10 @@ public class PushClient {
 							// heart beat packet not sent
 							closeConnection();
 							sleep(RETRY_INTERVAL_MS / 5);
-							init2(pushId, pushIdType, appId, extraInfos,
-									callback);
+							if (0 == init2(pushId, pushIdType, appId, extraInfos,
+									callback)) {
+								break;
+							}
 						}
 					}
 				} catch (Exception e) {

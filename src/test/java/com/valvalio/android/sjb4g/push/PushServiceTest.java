@@ -118,6 +118,17 @@ public class PushServiceTest {
     }
 
     @Test
+    public void aNoticeLongerThanOneKilobyteIsAcknowledged() throws Exception {
+        startPushService();
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            content.append("本月流量已用80%，");
+        }
+        int id = Phone.push.pushNotice("流量提醒", content.toString(), "");
+        assertEquals(Integer.valueOf(0), Phone.push.awaitAck(id, Phone.PATIENCE));
+    }
+
+    @Test
     public void aRichMessageIsFetchedUnpackedAndOpenedAsALocalPage() throws Exception {
         startPushService();
         int id = Phone.push.pushRich("新功能", "流量日历上线", "<html><body>流量日历</body></html>");
