@@ -39,7 +39,7 @@ public class PushFileDownloader {
 			if (!dir.exists() && !dir.mkdirs()) {
 				return -1;
 			}
-			file = new File(dir, fileName);
+			File target = new File(dir, fileName);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
@@ -48,7 +48,8 @@ public class PushFileDownloader {
 				return -1;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(target);
+			file = target;
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
