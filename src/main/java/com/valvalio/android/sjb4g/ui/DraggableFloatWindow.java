@@ -28,7 +28,7 @@ public abstract class DraggableFloatWindow extends FloatWindow {
      */
     private static final float DRAG_THRESHOLD = 50f;
     /**
-     * On release, a tap is reported when the movement on either axis is under this many pixels.
+     * On release, a tap is reported when the movement on both axes is under this many pixels.
      */
     private static final float CLICK_SLOP = 5f;
 
@@ -117,7 +117,7 @@ public abstract class DraggableFloatWindow extends FloatWindow {
                     dragging = false;
                 }
                 else if (CLICK_SLOP > Math.abs(x - touchDownX)
-                    || CLICK_SLOP > Math.abs(y - touchDownY)) {
+                    && CLICK_SLOP > Math.abs(y - touchDownY)) {
                     if (null != actionListener) {
                         actionListener.onAction(createView());
                     }
