@@ -71,8 +71,8 @@ public class ProgressDialogHelper{
     
     public ProgressDialogHelper(Context context,String title,String message,
     		int style,Boolean cancelable,DialogInterface.OnCancelListener l) {
-    	// The base constructor runs first and builds the spinner view. setupDialog then changes
-    	// the layout when the style is horizontal.
+    	// The base constructor runs first and builds the spinner view. setupDialog then builds
+    	// a fresh layout for the style.
     	this(context);
     	progressStyle = style;
     	if(title != null) dialogTitle = title;
@@ -83,16 +83,16 @@ public class ProgressDialogHelper{
     }
     
 	/**
-	 * The dialog is created before the style is applied, so a new view set on the builder only
-	 * appears after reShow.
+	 * A fresh layout for the style is set on the builder before the dialog is created.
 	 */
 	private void setupDialog(String title, String message, 
     		int progressStyle, Boolean cancelable,
     		DialogInterface.OnCancelListener l) {
+    	// 进度条样式 (start from the other style so that a fresh layout is inflated)
+    	this.progressStyle = progressStyle == STYLE_HORIZONTAL ? STYLE_SPINNER : STYLE_HORIZONTAL;
+    	setProgressStyle(progressStyle);
     	// 对话框创建
     	dialog = dialogBuilder.create();
-    	// 进度条样式
-    	setProgressStyle(this.progressStyle);
 
     	if(title != null)
     		setTitle(title);
@@ -176,7 +176,9 @@ public class ProgressDialogHelper{
         // reached if the layout lacks the progress id.
         if (progressBar != null) {
             progressBar.setMax(max);
-            refreshProgress();
+            if (progressStyle == STYLE_HORIZONTAL) {
+                refreshProgress();
+            }
         } else {
             pendingMax = max;
         }
