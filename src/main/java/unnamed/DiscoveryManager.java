@@ -122,8 +122,8 @@ public class DiscoveryManager {
   }
 
   /**
-   * Failures are reported in three ways: STATUS_FAIL only for server codes 9000 and 9001,
-   * STATUS_EXCEPTION for thrown errors, and no message at all for any other nonzero error code.
+   * Failures are reported in two ways: STATUS_FAIL for any nonzero server error code and
+   * STATUS_EXCEPTION for thrown errors.
    */
   private void loadTaggedItems(final int tag, final int page, final int pageCapacity, final Handler handler) {
     try {
@@ -154,9 +154,9 @@ public class DiscoveryManager {
                 items = DBUtils.getDiscoveryItems(DiscoveryManager.this.context, page, pageCapacity);
               }
 
-              if ((page == 0) && (adItem != null)) {
-                // If the list here is empty, add(1, ...) throws, and the caller receives
-                // STATUS_EXCEPTION instead of the list.
+              if ((page == 0) && (adItem != null) && (items.size() > 0)) {
+                // The ad goes at index 1, so it is only inserted when the list has at least one
+                // item.
                 items.add(1, adItem);
               }
 
@@ -179,7 +179,7 @@ public class DiscoveryManager {
                 userConfig.saveActionPoints(points);
               }
             }
-            else if ((9000l == response.getErrorCode()) || (9001l == response.getErrorCode())) {
+            else {
               Message message = handler.obtainMessage();
               message.what = WHAT_TAGGED_ITEMS;
               message.arg1 = STATUS_FAIL;
