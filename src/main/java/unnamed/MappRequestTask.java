@@ -351,11 +351,11 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 			// request.
 			String requestDate = ToolsUtils.getCurrentSystemDateByBreakCharacter("");
 			String requestSignature = CryptoHelper.genHeader(requestUid,requestDate,method);
-			Logger2.info(CryptoHelper.class.getName(), "requsetHeader:"+requestSignature);
-			Log.i(logTag, requestSignature);
+			Logger2.info(CryptoHelper.class.getName(), "requsetHeader built");
+			Log.i(logTag, "requsetHeader built");
 			
-			Logger2.info(CryptoHelper.class.getName(), "requsetBody:"+messageBody);
-			Log.i(logTag, messageBody);
+			Logger2.info(CryptoHelper.class.getName(), "requsetBody length:"+messageBody.length());
+			Log.i(logTag, "requsetBody length:"+messageBody.length());
 			
 			String cryptedRequest = CryptoHelper.encryptMessage(requestUid,requestDate,requestSignature,messageBody);
 			Logger2.info(CryptoHelper.class.getName(), "cryptedRequest:"+cryptedRequest);
@@ -379,7 +379,7 @@ public class MappRequestTask extends AsyncTask<Object,Integer,Object> implements
 			else {
 				// Decryption and parsing happen only for a reply that is neither sentinel.
 				String responseMessage = CryptoHelper.decryptMessage(requestDate, cryptedResponse);
-				Logger2.debug(CryptoHelper.class.getName(), "response:"+responseMessage);
+				Logger2.debug(CryptoHelper.class.getName(), "response decrypted");
 	
 				// Each method maps to its own response class; adding a method requires a branch
 				// both here and in buildMessageBody.
