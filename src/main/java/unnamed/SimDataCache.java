@@ -251,8 +251,8 @@ public class SimDataCache {
 				}
 				public void after(BaseResponse result) {
 					try {
-						// A non-success code falls through with no callback, so a caller that
-						// missed the cache hears nothing. A null result throws and is answered
+						// A non-success code is answered with null for a caller that missed the
+						// cache. A null result throws and is answered
 						// with null.
 						if (ApiConstants.CODE_SUCCESS == result.getErrorCode()) {
 							DataExchangeResponse dataExchangeResponse = (DataExchangeResponse)result;
@@ -264,6 +264,8 @@ public class SimDataCache {
 								Logger2.error(getClass().getName(), "no eraser info found!");
 								if (true == z && null != callBack) callBack.OnCacheObject(null);
 							}
+						} else {
+							if (true == z && null != callBack) callBack.OnCacheObject(null);
 						}
 					} catch (Exception e) {
 						Logger2.printThrowable(e);
