@@ -20,9 +20,11 @@ import com.valvalio.android.sjb4g.ui.TrafficMouthBigPie;
 import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.AppPreferences;
 import unnamed.BillDetailItem;
@@ -464,7 +466,7 @@ public class TrafficMouthlyReportActivity extends Activity
 	private float roundToOneDecimal (float targetNum){
 		// The "#.0" pattern drops the leading zero, so 0.5 formats as ".5"; Float.parseFloat still
 		// accepts that.
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		return Float.parseFloat(df.format(targetNum));
 	}
 	
