@@ -224,7 +224,8 @@ public class PushService extends Service implements PushCallback {
 				if (-1 != url.indexOf("http://") && -1 != url.indexOf("zip")) {
 					String root = ToolsUtils.getSDPath();
 					if (root == null) {
-						root = this.getExternalCacheDir().toString();
+						File dir = this.getExternalCacheDir();
+						root = (dir != null ? dir : this.getCacheDir()).toString();
 					}
 					String path = String.format("%s" + PushConstants.PUSH_DIR
 							+ "%s", root,
