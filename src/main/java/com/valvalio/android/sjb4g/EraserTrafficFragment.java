@@ -441,9 +441,9 @@ public class EraserTrafficFragment extends Fragment implements
 
 	// 用占位数据补齐 productlist
 	private void padProducts(List<ProductSpec> targetList, int numOfPage) {
-		// The number of items added is size % numOfPage, not the number missing. A remainder of 1
-		// adds 1 (4 becomes 5), and a remainder of 2 adds 2 (5 becomes 7). Placeholders are built
-		// from the loop index: price "i" and volume "i*2".
+		// The loop bound re-reads the size after each add, so the list grows to the next multiple
+		// of numOfPage: 4 becomes 6 and 5 becomes 6. Placeholders are built from the loop index:
+		// price "i" and volume "i*2".
 		if (targetList.size() % numOfPage != 0) {
 			for (int i = 0; i < targetList.size() % numOfPage; i++) {
 				ProductSpec mInfo2 = new ProductSpec();
