@@ -77,7 +77,7 @@ public class PushClient {
 			public void run() {
 				try {
 					while (running) {
-						int code = init2(PushClient.this.pushId,
+						int code = init(PushClient.this.pushId,
 								PushClient.this.pushIdType,
 								PushClient.this.appId,
 								PushClient.this.extraInfos,
@@ -96,7 +96,7 @@ public class PushClient {
 		Logger2.debug(tag, "start() called");
 	}
 
-	private int init2(String pushId, int pushIdType, String appid,
+	private int init(String pushId, int pushIdType, String appid,
 			HashMap<String, String> parameters, PushCallback callback) {
 		Logger2.debug(
 				tag,
@@ -115,9 +115,9 @@ public class PushClient {
 
 				if (this.pushIdType == PushClient.TYPE_IMSI
 						|| PushClient.TYPE_MDN == this.pushIdType) {
-					status = bind2();
+					status = bind();
 				} else if (PushClient.TYPE_PUSH_ID == this.pushIdType) {
-					status = connect2();
+					status = connect();
 				}
 
 				if (0 == status) {
@@ -176,7 +176,7 @@ public class PushClient {
 		Logger2.debug(tag, "stop() called");
 	}
 
-	private int bind2() {
+	private int bind() {
 		Logger2.debug(tag, "call bind()");
 
 		int status = 0;
@@ -211,9 +211,9 @@ public class PushClient {
 			Logger2.debug(tag, String.format("bind request for %s(%d) sent",
 					pushId, pushIdType));
 
-			byte[] buffer5 = new byte[1024];
-			length = inputStream.read(buffer5) - 8;
-			String responsePdu = new String(buffer5, 8, length);
+			byte[] buffer = new byte[1024];
+			length = inputStream.read(buffer) - 8;
+			String responsePdu = new String(buffer, 8, length);
 			CodeUidMessage response = (CodeUidMessage) CryptoHelper.getBeanByJson(responsePdu,
 					CodeUidMessage.class);
 			int code = response.getCode();
@@ -239,7 +239,7 @@ public class PushClient {
 		return status;
 	}
 
-	private int connect2() {
+	private int connect() {
 		Logger2.debug(tag, "call connect()");
 		int status = 0;
 
@@ -269,9 +269,9 @@ public class PushClient {
 			Logger2.debug(tag, String.format("connect request for %s sent",
 					pushId));
 
-			byte[] buffer5 = new byte[1024];
-			length = inputStream.read(buffer5) - 8;
-			String responsePdu = new String(buffer5, 8, length);
+			byte[] buffer = new byte[1024];
+			length = inputStream.read(buffer) - 8;
+			String responsePdu = new String(buffer, 8, length);
 			CodeMessage response = (CodeMessage) CryptoHelper.getBeanByJson(responsePdu,
 					CodeMessage.class);
 			status = response.getCode();
@@ -286,7 +286,7 @@ public class PushClient {
 		return status;
 	}
 
-	private int heartBeat2() {
+	private int heartBeat() {
 		Logger2.debug(tag, "call heartBeat()");
 		int status = 0;
 
@@ -481,7 +481,7 @@ public class PushClient {
 						PushClient.this.servicePort = MappManager.pushPort;
 						closeConnection();
 						sleep(RETRY_INTERVAL_MS / 5);
-						if (0 == init2(pushId, pushIdType, appId, extraInfos, callback)) {
+						if (0 == init(pushId, pushIdType, appId, extraInfos, callback)) {
 							break;
 						}
 					}
@@ -489,13 +489,13 @@ public class PushClient {
 					if (HEARTBEAT_IDLE_MS < (System.currentTimeMillis() - lastActivityTime)) {
 						Logger2.debug(tag,
 								"idle too long, send heart beat");
-						if (0 == heartBeat2()) {
+						if (0 == heartBeat()) {
 							Logger2.debug(tag, "heart beat sent");
 						} else {
 							// heart beat packet not sent
 							closeConnection();
 							sleep(RETRY_INTERVAL_MS / 5);
-							if (0 == init2(pushId, pushIdType, appId, extraInfos,
+							if (0 == init(pushId, pushIdType, appId, extraInfos,
 									callback)) {
 								break;
 							}
