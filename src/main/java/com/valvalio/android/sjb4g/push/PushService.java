@@ -60,7 +60,7 @@ public class PushService extends Service implements PushCallback {
 		Logger2.debug(tag, "call onDestroy()");
 
 		unregisterReceiver(connectivityReceiver);
-		stopPushClient2();
+		stopPushClient();
 
 		Logger2.debug(tag, "onDestroy() called");
 	}
@@ -68,7 +68,7 @@ public class PushService extends Service implements PushCallback {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger2.debug(tag, "call onStartCommand(...)");
-		startPushClient2();
+		startPushClient();
 		Logger2.debug(tag, "onStartCommand() called");
 		return START_STICKY;
 	}
@@ -78,7 +78,7 @@ public class PushService extends Service implements PushCallback {
 		return null;
 	}
 
-	private synchronized void startPushClient2() {
+	private synchronized void startPushClient() {
 		Logger2.debug(tag, "call startPushClient()");
 
 		try {
@@ -148,7 +148,7 @@ public class PushService extends Service implements PushCallback {
 		}
 	}
 
-	private void stopPushClient2() {
+	private void stopPushClient() {
 		Logger2.debug(tag, "call stopPushClient()");
 
 		pushClient.stop();
@@ -343,10 +343,10 @@ public class PushService extends Service implements PushCallback {
 			if (isConnected) {
 				if (PushConstants.ENABLED_FLAG.equals(prefs
 						.readOpenNotifiBarStatus())) {
-					startPushClient2();
+					startPushClient();
 				}
 			} else {
-				stopPushClient2();
+				stopPushClient();
 			}
 		}
 
