@@ -214,7 +214,7 @@ public class SmsCheckManager {
                                     // 解析成功，赋值给job.result，以供后续处理
                                     job.result = items;
                                     // 将获取的流量数据项保存、分析，并刷新UI等后续处理
-                                    postVolumeCheck2();
+                                    postVolumeCheck();
                                 } else {
                                     // Mapp返回失败
                                     job.resultCode = CheckListener.RESULT_SEND_FAILED;
@@ -313,7 +313,7 @@ public class SmsCheckManager {
     }
 
     /**
-     * This is synchronized on the manager, the same as postVolumeCheck2. Setting job.result is
+     * This is synchronized on the manager, the same as postVolumeCheck. Setting job.result is
      * what the monitor polls for.
      */
     public synchronized void processIncomingSms(String sms) {
@@ -412,7 +412,7 @@ public class SmsCheckManager {
                                             String.format("work thread >> all value ready, result=%s", job.result)
                                     );
                             if (job.type == TYPE_VOLUME) {
-                                postVolumeCheck2();
+                                postVolumeCheck();
                             } else if (TYPE_POINT == job.type) {
                                 updateIntegral();
                             }
@@ -614,7 +614,7 @@ public class SmsCheckManager {
      * Saves and broadcasts volume results from job.result, which must be a List of FlowItem. If it
      * is not, the cast fails and the error is only logged.
      */
-    private synchronized void postVolumeCheck2() {
+    private synchronized void postVolumeCheck() {
         Logger2.debug(TAG, String.format("postVolumeCheck()"));
         // 本次核查成功项
         int successEntries = 0;
