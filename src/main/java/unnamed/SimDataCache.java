@@ -79,7 +79,7 @@ public class SimDataCache {
 			}
 			// Copied into a final local so the anonymous listener can read it. It is true only
 			// when nothing was found in the cache.
-			final boolean z = needCallCB;			
+			final boolean notCached = needCallCB;			
 			MappManager.getInstance().callMapp(request, new TaskListener() {
 				public void before() {
 				}
@@ -94,17 +94,17 @@ public class SimDataCache {
 								saveObject(key, productInfo);
 								String date = getProductPackage2Response.getVersionDate();
 								if (!TextUtils.isEmpty(date)) userConfig.saveVersionDate2(date);
-								if (true == z && null != callBack) callBack.OnCacheObject(productInfo);
+								if (true == notCached && null != callBack) callBack.OnCacheObject(productInfo);
 							} else {
 								Logger2.error(getClass().getName(), "no product and package cache found!");
-								if (true == z && null != callBack) callBack.OnCacheObject(null);
+								if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 							}
 						} else {
-							if (true == z && null != callBack) callBack.OnCacheObject(null);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 						}
 					} catch (Exception e) {
 						Logger2.printThrowable(e);
-						if (true == z && null != callBack) callBack.OnCacheObject(null);
+						if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 					}
 				}
 			});			
@@ -129,7 +129,7 @@ public class SimDataCache {
 				needCallCB = false;
 				if (null != callBack) callBack.OnCacheObject(mTrafficReportsResponse);
 			}
-			final boolean z = needCallCB;
+			final boolean notCached = needCallCB;
 			MappManager.getInstance().callMapp(request, new TaskListener() {
 				@Override
 				public void before() {
@@ -143,13 +143,13 @@ public class SimDataCache {
 						if (null != mTrafficReportsResponse) {
 							String newKey = monthReportKeyPrefix.concat(mTrafficReportsResponse.getMouth());
 							saveObject(newKey, mTrafficReportsResponse);
-							if (true == z && null != callBack) callBack.OnCacheObject(mTrafficReportsResponse);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(mTrafficReportsResponse);
 						} else {
-							if (true == z && null != callBack) callBack.OnCacheObject(null);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 						}
 					} catch (Exception e) {
 						Logger2.printThrowable(e);
-						if (true == z && null != callBack) callBack.OnCacheObject(null);
+						if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 					}
 				}
 			});					
@@ -239,7 +239,7 @@ public class SimDataCache {
 				needCallCB = false;
 				if (null != callBack) callBack.OnCacheObject(info);
 			}
-			final boolean z = needCallCB;
+			final boolean notCached = needCallCB;
 			
 			AppPreferences pre = AppPreferences.getInstance(context);
 			int simId = pre.getCurrentSim();
@@ -259,17 +259,17 @@ public class SimDataCache {
 							Map<String, String> info = dataExchangeResponse.getParams();
 							if (null != info && info.size() > 0) {
 								saveObject(eraserInfoFile, info);
-								if (true == z && null != callBack) callBack.OnCacheObject(info);
+								if (true == notCached && null != callBack) callBack.OnCacheObject(info);
 							} else {
 								Logger2.error(getClass().getName(), "no eraser info found!");
-								if (true == z && null != callBack) callBack.OnCacheObject(null);
+								if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 							}
 						} else {
-							if (true == z && null != callBack) callBack.OnCacheObject(null);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 						}
 					} catch (Exception e) {
 						Logger2.printThrowable(e);
-						if (true == z && null != callBack) callBack.OnCacheObject(null);
+						if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 					}
 				}
 			});
@@ -294,7 +294,7 @@ public class SimDataCache {
 				needCallCB = false;
 				if (null != callBack) callBack.OnCacheObject(trafficHistory);
 			}
-			final boolean z = needCallCB;			
+			final boolean notCached = needCallCB;			
 			MappManager.getInstance().callMapp(request, new TaskListener() {
 				public void before() {
 				}
@@ -304,14 +304,14 @@ public class SimDataCache {
 						if (null != trafficHistoryResponse 
 								&& ApiConstants.CODE_SUCCESS == trafficHistoryResponse.getErrorCode()) {		
 							saveObject(key, trafficHistoryResponse);
-							if (true == z && null != callBack) callBack.OnCacheObject(trafficHistoryResponse);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(trafficHistoryResponse);
 						} else {
 							Logger2.error(getClass().getName(), "no traffic history cache found!");
-							if (true == z && null != callBack) callBack.OnCacheObject(null);
+							if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 						}
 					} catch (Exception e) {
 						Logger2.printThrowable(e);
-						if (true == z && null != callBack) callBack.OnCacheObject(null);
+						if (true == notCached && null != callBack) callBack.OnCacheObject(null);
 					}
 				}
 			});				
