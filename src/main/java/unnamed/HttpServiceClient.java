@@ -259,32 +259,32 @@ public class HttpServiceClient {
         HttpServiceClient.socketTimeout = sO_TIMEOUT;
     }
 
-    public static boolean isUSE_PROXY() {
+    public static boolean isUseProxy() {
         return useProxy;
     }
 
-    public static void setUSE_PROXY(boolean uSE_PROXY) {
-        HttpServiceClient.useProxy = uSE_PROXY;
+    public static void setUseProxy(boolean useProxy) {
+        HttpServiceClient.useProxy = useProxy;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public static String getPROXY() {
+    public static String getProxyHost() {
         return proxyHost;
     }
 
-    public static void setPROXY(String pROXY) {
-        HttpServiceClient.proxyHost = pROXY;
+    public static void setProxyHost(String proxyHost) {
+        HttpServiceClient.proxyHost = proxyHost;
     }
 
-    public static int getPROXY_PORT() {
+    public static int getProxyPort() {
         return proxyPort;
     }
 
-    public static void setPROXY_PORT(int pROXY_PORT) {
-        proxyPort = pROXY_PORT;
+    public static void setProxyPort(int proxyPort) {
+        HttpServiceClient.proxyPort = proxyPort;
     }
     
     /**
