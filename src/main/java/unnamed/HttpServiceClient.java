@@ -125,10 +125,10 @@ public class HttpServiceClient {
 
             long temp = httpResponse.getEntity().getContentLength();
             int contentLength = (int) temp;
-            byte[] tmp = new byte[1024];
-            int l = -1;
-            while ((l = instream.read(tmp)) != -1) {
-                buffer.append(tmp, 0, l);
+            byte[] chunk = new byte[1024];
+            int count = -1;
+            while ((count = instream.read(chunk)) != -1) {
+                buffer.append(chunk, 0, count);
                 if (this.progressListener != null && contentLength > 0) {
                     this.progressListener.onProgres(buffer.length(), contentLength);
                 }
@@ -210,10 +210,10 @@ public class HttpServiceClient {
             
             long temp = httpResponse.getEntity().getContentLength();
             int contentLength = (int) temp;
-            byte[] tmp = new byte[1024];
-            int l = -1;
-            while ((l = inputStream.read(tmp)) != -1) {
-                buffer.append(tmp, 0, l);
+            byte[] chunk = new byte[1024];
+            int count = -1;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.append(chunk, 0, count);
                 if (this.progressListener != null && contentLength > 0) {
                     this.progressListener.onProgres(buffer.length(), contentLength);
                 }
