@@ -68,10 +68,10 @@ public class SimInfoHolder {
             phoneInfo = new String[10];
         }
         AppPreferences prefs = AppPreferences.getInstance(appContext);
-        lastImsi = nonNull(phoneInfo[ToolsUtils.CODE_1]);
-        defaultNetworkLabel = TextUtils.isEmpty(phoneInfo[ToolsUtils.CODE_7]) ? "W/O" : phoneInfo[ToolsUtils.CODE_7];
-        String[] slotImsis = { phoneInfo[ToolsUtils.CODE_0], phoneInfo[ToolsUtils.CODE_5] };
-        String[] slotMdns = { phoneInfo[ToolsUtils.CODE_4], phoneInfo[ToolsUtils.CODE_6] };
+        lastImsi = nonNull(phoneInfo[ToolsUtils.INFO_DEVICE_ID]);
+        defaultNetworkLabel = TextUtils.isEmpty(phoneInfo[ToolsUtils.INFO_DUAL_SIM_TYPE]) ? "W/O" : phoneInfo[ToolsUtils.INFO_DUAL_SIM_TYPE];
+        String[] slotImsis = { phoneInfo[ToolsUtils.INFO_IMSI], phoneInfo[ToolsUtils.INFO_EXTRA_IMSI] };
+        String[] slotMdns = { phoneInfo[ToolsUtils.INFO_MDN], phoneInfo[ToolsUtils.INFO_EXTRA_MDN] };
         for (int i = 0; i < SIM_COUNT; i++) {
             String imsi = nonNull(slotImsis[i]);
             imsis[i] = imsi;
@@ -85,7 +85,7 @@ public class SimInfoHolder {
             String boundMdn = prefs.getUserMDN(imsi);
             mdns[i] = TextUtils.isEmpty(boundMdn) ? nonNull(slotMdns[i]) : boundMdn;
             simProvinces[i] = prefs.readSimOperatorCode(imsi);
-            simBrands[i] = getBrandByImsi(imsi, phoneInfo[ToolsUtils.CODE_8]);
+            simBrands[i] = getBrandByImsi(imsi, phoneInfo[ToolsUtils.INFO_NETWORK_OPERATOR]);
         }
         prefs.setCurrentSim(chooseCurrentSim(appContext));
         Logger2.debug(TAG, String.format("label=%s, sim=%d", defaultNetworkLabel, prefs.getCurrentSim()));

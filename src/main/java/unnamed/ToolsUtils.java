@@ -61,15 +61,15 @@ public class ToolsUtils {
     private static final String EXTRA_PKG = "pkg"; //$NON-NLS-1$
     private static final String SETTINGS_PACKAGE = "com.android.settings"; //$NON-NLS-1$
     private static final String INSTALLED_APP_DETAILS_CLASS = "com.android.settings.InstalledAppDetails"; //$NON-NLS-1$
-    public static final int CODE_0 = 0x0000;
-    public static final int CODE_1 = 0x0001;
-    public static final int CODE_2 = 0x0002;
-    public static final int CODE_3 = 0x0003;
-    public static final int CODE_4 = 0x0004;
-    public static final int CODE_5 = 0x0005;
-    public static final int CODE_6 = 0x0006;
-    public static final int CODE_7 = 0x0007;
-    public static final int CODE_8 = 0x0008;
+    public static final int INFO_IMSI = 0x0000;
+    public static final int INFO_DEVICE_ID = 0x0001;
+    public static final int INFO_VERSION_NAME = 0x0002;
+    public static final int INFO_VERSION_CODE = 0x0003;
+    public static final int INFO_MDN = 0x0004;
+    public static final int INFO_EXTRA_IMSI = 0x0005;
+    public static final int INFO_EXTRA_MDN = 0x0006;
+    public static final int INFO_DUAL_SIM_TYPE = 0x0007;
+    public static final int INFO_NETWORK_OPERATOR = 0x0008;
 
     private ToolsUtils() {
     }
@@ -141,35 +141,35 @@ public class ToolsUtils {
         // network operator. Index 9 is never assigned.
         final String[] pi = new String[10];
         TelephonyManager tm = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-        pi[CODE_0] = tm.getSubscriberId();
-        pi[CODE_1] = tm.getDeviceId();
+        pi[INFO_IMSI] = tm.getSubscriberId();
+        pi[INFO_DEVICE_ID] = tm.getDeviceId();
         // get network operator
-        pi[CODE_8] = tm.getNetworkOperator();
+        pi[INFO_NETWORK_OPERATOR] = tm.getNetworkOperator();
         String mdnString = null;
         // try to read own phone number from SIM card.
         mdnString = tm.getLine1Number();
         if (mdnString != null) {
-            pi[CODE_4] = mdnString;
+            pi[INFO_MDN] = mdnString;
         } else {
             // The line-1 number is never null here; a missing number becomes "".
-            pi[CODE_4] = "";
+            pi[INFO_MDN] = "";
         }
         PackageInfo packageInfo;
         try {
             packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
-            pi[CODE_2] = String.valueOf(packageInfo.versionName);
-            pi[CODE_3] = String.valueOf(packageInfo.versionCode);
+            pi[INFO_VERSION_NAME] = String.valueOf(packageInfo.versionName);
+            pi[INFO_VERSION_CODE] = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e1) {
             // These fallback values are used only when the package manager cannot find this
             // package.
-            pi[CODE_2] = String.valueOf("0.0.1");
-            pi[CODE_3] = String.valueOf(1);
+            pi[INFO_VERSION_NAME] = String.valueOf("0.0.1");
+            pi[INFO_VERSION_CODE] = String.valueOf(1);
             Logger2.printThrowable(e1);
         }
         // not a dual-sim phone
-        pi[CODE_7] = "W/O";
+        pi[INFO_DUAL_SIM_TYPE] = "W/O";
         // default for all phones
-        if (true == "W/O".equalsIgnoreCase(pi[CODE_7])) {
+        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) applicationContext
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -180,23 +180,23 @@ public class ToolsUtils {
                 if (imsiOfExtraSlot != null && imsiOfExtraSlot.length() > 0) {
                     // A null primary IMSI throws here. The catch below handles it and leaves the
                     // label at "W/O".
-                    if (true != pi[CODE_0].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
+                    if (true != pi[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
                         // save the imsi of the extra slot
-                        pi[CODE_5] = imsiOfExtraSlot;
+                        pi[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
                         // try to read own phone number from SIM card of extra slot
                         String mdnOfExtraSlot = secondaryMgr.getLine1Number();
                         Logger2.debug(TAG, "Line2Number=" + mdnOfExtraSlot);
-                        pi[CODE_6] = mdnOfExtraSlot;
-                        pi[CODE_7] = "SAMSUNG-GALAXY-1";
+                        pi[INFO_EXTRA_MDN] = mdnOfExtraSlot;
+                        pi[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-1";
                     }
                 }
                 // This model check runs even when no second IMSI was found, so for these models it
                 // overrides the result of the probe above.
                 if (true == Build.MODEL.equalsIgnoreCase("SM-N9002")) {
-                    pi[CODE_7] = "SAMSUNG-GALAXY-3";
+                    pi[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-3";
                 } else if (true == Build.MODEL.equalsIgnoreCase("SM-N9009")
                         || true == Build.MODEL.equalsIgnoreCase("SCH-I939")) {
-                    pi[CODE_7] = "W/O";
+                    pi[INFO_DUAL_SIM_TYPE] = "W/O";
                 }
             } catch (NoSuchMethodException e) {
                 Logger2.printThrowable(e);
@@ -207,23 +207,23 @@ public class ToolsUtils {
             }
         }
         // default for all phones
-        if (true == "W/O".equalsIgnoreCase(pi[CODE_7])) {
+        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
             try {
                 Method getSubscriberIdGeminiMethod = TelephonyManager.class.getMethod("getSubscriberIdGemini",
                         new Class[] { int.class });
                 String imsiOfExtraSlot = (String) getSubscriberIdGeminiMethod.invoke(tm, new Object[] { 1 });
                 Logger2.debug(TAG, "IMSI2=" + imsiOfExtraSlot);
                 if (imsiOfExtraSlot != null && imsiOfExtraSlot.length() > 0) {
-                    if (true != pi[CODE_0].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
+                    if (true != pi[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
                         // save the imsi of the extra slot
-                        pi[CODE_5] = imsiOfExtraSlot;
+                        pi[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
                         // try to read own phone number from SIM card of extra slot
                         Method getLine1NumberGeminiMethod = TelephonyManager.class.getMethod("getLine1NumberGemini",
                                 new Class[] { int.class });
                         String mdnOfExtraSlot = (String) getLine1NumberGeminiMethod.invoke(tm, new Object[] { 1 });
                         Logger2.debug(TAG, "Line2Number=" + mdnOfExtraSlot);
-                        pi[CODE_6] = mdnOfExtraSlot;
-                        pi[CODE_7] = "GEMINI";
+                        pi[INFO_EXTRA_MDN] = mdnOfExtraSlot;
+                        pi[INFO_DUAL_SIM_TYPE] = "GEMINI";
                     }
                 }
             } catch (NoSuchMethodException e) {
@@ -234,7 +234,7 @@ public class ToolsUtils {
                 Logger2.printThrowable(e);
             }
         }
-        if (true == "W/O".equalsIgnoreCase(pi[CODE_7])) {
+        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
             Logger2.info(TAG, "Device seems not support dual-sim feature!");
         }
         return pi;
