@@ -139,37 +139,37 @@ public class ToolsUtils {
         // Index layout: 0 is IMSI, 1 is device id, 2 and 3 are version name and code, 4 is line-1
         // number, 5 and 6 are the second slot's IMSI and number, 7 is the dual-sim label, 8 is the
         // network operator. Index 9 is never assigned.
-        final String[] pi = new String[10];
+        final String[] phoneInfo = new String[10];
         TelephonyManager tm = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-        pi[INFO_IMSI] = tm.getSubscriberId();
-        pi[INFO_DEVICE_ID] = tm.getDeviceId();
+        phoneInfo[INFO_IMSI] = tm.getSubscriberId();
+        phoneInfo[INFO_DEVICE_ID] = tm.getDeviceId();
         // get network operator
-        pi[INFO_NETWORK_OPERATOR] = tm.getNetworkOperator();
+        phoneInfo[INFO_NETWORK_OPERATOR] = tm.getNetworkOperator();
         String mdnString = null;
         // try to read own phone number from SIM card.
         mdnString = tm.getLine1Number();
         if (mdnString != null) {
-            pi[INFO_MDN] = mdnString;
+            phoneInfo[INFO_MDN] = mdnString;
         } else {
             // The line-1 number is never null here; a missing number becomes "".
-            pi[INFO_MDN] = "";
+            phoneInfo[INFO_MDN] = "";
         }
         PackageInfo packageInfo;
         try {
             packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
-            pi[INFO_VERSION_NAME] = String.valueOf(packageInfo.versionName);
-            pi[INFO_VERSION_CODE] = String.valueOf(packageInfo.versionCode);
+            phoneInfo[INFO_VERSION_NAME] = String.valueOf(packageInfo.versionName);
+            phoneInfo[INFO_VERSION_CODE] = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e1) {
             // These fallback values are used only when the package manager cannot find this
             // package.
-            pi[INFO_VERSION_NAME] = String.valueOf("0.0.1");
-            pi[INFO_VERSION_CODE] = String.valueOf(1);
+            phoneInfo[INFO_VERSION_NAME] = String.valueOf("0.0.1");
+            phoneInfo[INFO_VERSION_CODE] = String.valueOf(1);
             Logger2.printThrowable(e1);
         }
         // not a dual-sim phone
-        pi[INFO_DUAL_SIM_TYPE] = "W/O";
+        phoneInfo[INFO_DUAL_SIM_TYPE] = "W/O";
         // default for all phones
-        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
+        if (true == "W/O".equalsIgnoreCase(phoneInfo[INFO_DUAL_SIM_TYPE])) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) applicationContext
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -180,23 +180,23 @@ public class ToolsUtils {
                 if (imsiOfExtraSlot != null && imsiOfExtraSlot.length() > 0) {
                     // A null primary IMSI throws here. The catch below handles it and leaves the
                     // label at "W/O".
-                    if (true != pi[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
+                    if (true != phoneInfo[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
                         // save the imsi of the extra slot
-                        pi[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
+                        phoneInfo[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
                         // try to read own phone number from SIM card of extra slot
                         String mdnOfExtraSlot = secondaryMgr.getLine1Number();
                         Logger2.debug(TAG, "Line2Number=" + mdnOfExtraSlot);
-                        pi[INFO_EXTRA_MDN] = mdnOfExtraSlot;
-                        pi[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-1";
+                        phoneInfo[INFO_EXTRA_MDN] = mdnOfExtraSlot;
+                        phoneInfo[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-1";
                     }
                 }
                 // This model check runs even when no second IMSI was found, so for these models it
                 // overrides the result of the probe above.
                 if (true == Build.MODEL.equalsIgnoreCase("SM-N9002")) {
-                    pi[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-3";
+                    phoneInfo[INFO_DUAL_SIM_TYPE] = "SAMSUNG-GALAXY-3";
                 } else if (true == Build.MODEL.equalsIgnoreCase("SM-N9009")
                         || true == Build.MODEL.equalsIgnoreCase("SCH-I939")) {
-                    pi[INFO_DUAL_SIM_TYPE] = "W/O";
+                    phoneInfo[INFO_DUAL_SIM_TYPE] = "W/O";
                 }
             } catch (NoSuchMethodException e) {
                 Logger2.printThrowable(e);
@@ -207,23 +207,23 @@ public class ToolsUtils {
             }
         }
         // default for all phones
-        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
+        if (true == "W/O".equalsIgnoreCase(phoneInfo[INFO_DUAL_SIM_TYPE])) {
             try {
                 Method getSubscriberIdGeminiMethod = TelephonyManager.class.getMethod("getSubscriberIdGemini",
                         new Class[] { int.class });
                 String imsiOfExtraSlot = (String) getSubscriberIdGeminiMethod.invoke(tm, new Object[] { 1 });
                 Logger2.debug(TAG, "IMSI2=" + imsiOfExtraSlot);
                 if (imsiOfExtraSlot != null && imsiOfExtraSlot.length() > 0) {
-                    if (true != pi[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
+                    if (true != phoneInfo[INFO_IMSI].equalsIgnoreCase(imsiOfExtraSlot)) { // values not equal
                         // save the imsi of the extra slot
-                        pi[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
+                        phoneInfo[INFO_EXTRA_IMSI] = imsiOfExtraSlot;
                         // try to read own phone number from SIM card of extra slot
                         Method getLine1NumberGeminiMethod = TelephonyManager.class.getMethod("getLine1NumberGemini",
                                 new Class[] { int.class });
                         String mdnOfExtraSlot = (String) getLine1NumberGeminiMethod.invoke(tm, new Object[] { 1 });
                         Logger2.debug(TAG, "Line2Number=" + mdnOfExtraSlot);
-                        pi[INFO_EXTRA_MDN] = mdnOfExtraSlot;
-                        pi[INFO_DUAL_SIM_TYPE] = "GEMINI";
+                        phoneInfo[INFO_EXTRA_MDN] = mdnOfExtraSlot;
+                        phoneInfo[INFO_DUAL_SIM_TYPE] = "GEMINI";
                     }
                 }
             } catch (NoSuchMethodException e) {
@@ -234,10 +234,10 @@ public class ToolsUtils {
                 Logger2.printThrowable(e);
             }
         }
-        if (true == "W/O".equalsIgnoreCase(pi[INFO_DUAL_SIM_TYPE])) {
+        if (true == "W/O".equalsIgnoreCase(phoneInfo[INFO_DUAL_SIM_TYPE])) {
             Logger2.info(TAG, "Device seems not support dual-sim feature!");
         }
-        return pi;
+        return phoneInfo;
     }
 
     /**
