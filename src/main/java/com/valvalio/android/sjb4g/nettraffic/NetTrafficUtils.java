@@ -145,16 +145,16 @@ public class NetTrafficUtils {
      */
     public static NetTrafficRecord.FlowRecord getComputeRecord(NetTrafficRecord.FlowRecord oldRecord,
                                                                NetTrafficRecord.FlowRecord newRecord) {
-        long t_up = newRecord.up_flow[0] + newRecord.up_flow[1] - (oldRecord.up_flow[0] + oldRecord.up_flow[1]);
-        long t_down = newRecord.down_flow[0] + newRecord.down_flow[1] - (oldRecord.down_flow[0] + oldRecord.down_flow[1]);
-        if (t_up < 0) {
-            t_up = newRecord.up_flow[0] + newRecord.up_flow[1];
+        long up = newRecord.up_flow[0] + newRecord.up_flow[1] - (oldRecord.up_flow[0] + oldRecord.up_flow[1]);
+        long down = newRecord.down_flow[0] + newRecord.down_flow[1] - (oldRecord.down_flow[0] + oldRecord.down_flow[1]);
+        if (up < 0) {
+            up = newRecord.up_flow[0] + newRecord.up_flow[1];
         }
 
-        if (t_down < 0) {
-            t_down = newRecord.down_flow[0] + newRecord.down_flow[1];
+        if (down < 0) {
+            down = newRecord.down_flow[0] + newRecord.down_flow[1];
         }
-        return new NetTrafficRecord.FlowRecord(t_up, t_down);
+        return new NetTrafficRecord.FlowRecord(up, down);
     }
 
     /**
@@ -164,12 +164,12 @@ public class NetTrafficUtils {
     public static void setLogTraffics(Context context, NetTrafficRecord netTrafficRecord) {
         // The clone shares its AppTraffic objects with the caller, so replacing their records
         // below also changes the caller's netTrafficRecord.
-        NetTrafficRecord t_netTrafficRecord = (NetTrafficRecord) netTrafficRecord.clone();
+        NetTrafficRecord snapshot = (NetTrafficRecord) netTrafficRecord.clone();
 
         // The cumulative counters of this snapshot, kept before they are turned into deltas.
         HashMap<String, NetTrafficRecord.FlowRecord[]> totals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
-        for (int k = 0; k < t_netTrafficRecord.mAppTraffics.size(); k++) {
-            NetTrafficRecord.AppTraffic appTraffic = t_netTrafficRecord.mAppTraffics.get(k);
+        for (int k = 0; k < snapshot.mAppTraffics.size(); k++) {
+            NetTrafficRecord.AppTraffic appTraffic = snapshot.mAppTraffics.get(k);
             totals.put(appTraffic.packageName, new NetTrafficRecord.FlowRecord[] {
                     appTraffic.mobileRecord, appTraffic.hide_mobileRecord });
         }
@@ -186,11 +186,11 @@ public class NetTrafficUtils {
             // to the last entry.
             NetTrafficRecord recordOld = trafficLog.appTraffics.get(trafficLog.appTraffics.size() - 1);
 
-            int appTrafficSize = t_netTrafficRecord.mAppTraffics.size();
+            int appTrafficSize = snapshot.mAppTraffics.size();
 
             for (int k = 0; k < appTrafficSize; k++) {
 
-                NetTrafficRecord.AppTraffic appTraffic = t_netTrafficRecord.mAppTraffics.get(k);
+                NetTrafficRecord.AppTraffic appTraffic = snapshot.mAppTraffics.get(k);
 
                 int index = recordOld.mAppTraffics.indexOf(appTraffic);
                 NetTrafficRecord.FlowRecord[] last = null == trafficLog.lastTotals ? null
@@ -221,7 +221,7 @@ public class NetTrafficUtils {
             trafficLog.lastTotals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
         }
         trafficLog.lastTotals.putAll(totals);
-        trafficLog.appTraffics.add(t_netTrafficRecord);
+        trafficLog.appTraffics.add(snapshot);
         // The whole log is read and rewritten each call, so its size grows with every snapshot.
         PreferenceStore.getPrefereces(context).putTraffacLog(context, trafficLog);
     }
