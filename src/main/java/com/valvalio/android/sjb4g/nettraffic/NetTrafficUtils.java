@@ -236,8 +236,8 @@ public class NetTrafficUtils {
     public static float getFloatFormate(float f, int num) {
         // The result is rounded to num decimals. For example, f=3.14159 and num=2 give
         // round(314.159)=314, and 314/100 gives 3.14.
-        double temp = Math.pow(10, num);
-        float f_format = (float) Math.round(f * temp) / (int) temp;
+        double scale = Math.pow(10, num);
+        float f_format = (float) Math.round(f * scale) / (int) scale;
         return f_format;
     }
 
