@@ -46,9 +46,9 @@ public class TrafficParser {
 				
 				// The except list is semicolon separated; blank parts are ignored, and any part
 				// found in the whole match drops this entry.
-				for (final String _except : exceptStr.split(";")){
-					if (null != _except && _except.trim().length() > 0){
-						if (matchStr.contains(_except)){
+				for (final String except : exceptStr.split(";")){
+					if (null != except && except.trim().length() > 0){
+						if (matchStr.contains(except)){
 							ignore = true;
 							break;
 						}
@@ -68,38 +68,38 @@ public class TrafficParser {
 			}
 			Object value1;
 			if (null == value.getValue()){
-				final int _valueIndex = value.getValueindex();
+				final int valueIndex = value.getValueindex();
 				// An index past the last capture group skips this entry instead of throwing.
-				if (_valueIndex > groupCount){
+				if (valueIndex > groupCount){
 					continue;
 				}
-				value1 = matcher.group(_valueIndex);
+				value1 = matcher.group(valueIndex);
 			}else{
 				value1 = value.getValue();
 			}
 			
-			String _measure;
+			String measure;
 			if (null == value.getMeasure()){
-				final int _measureIndex = value.getMeasureindex();
-				if (_measureIndex > groupCount){
+				final int measureIndex = value.getMeasureindex();
+				if (measureIndex > groupCount){
 					continue;
 				}
-				_measure = matcher.group(_measureIndex);
+				measure = matcher.group(measureIndex);
 			}else{
-				_measure = value.getMeasure();
+				measure = value.getMeasure();
 			}
 
-			if (null == _measure){
-				_measure = "M";
+			if (null == measure){
+				measure = "M";
 			}
 			// Units default to megabytes; an unrecognised unit string is also treated as M.
 			// Example: "500" with "K" gives 500 * 1024 = 512000 bytes.
 			float ratio = 1024.0f * 1024.0f;
-			if ("M".compareToIgnoreCase(_measure) == 0){
+			if ("M".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f * 1024.0f;
-			}else if ("K".compareToIgnoreCase(_measure) == 0){
+			}else if ("K".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f;
-			}else if ("G".compareToIgnoreCase(_measure) == 0){
+			}else if ("G".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f * 1024.0f * 1024.0f;
 			}
 			// A flag of -1 makes this entry subtract from its bucket, so several entries can net
