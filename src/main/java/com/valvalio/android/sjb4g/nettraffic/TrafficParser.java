@@ -66,16 +66,16 @@ public class TrafficParser {
 			if (-1 != flag){
 				flag = 1;
 			}
-			Object value1;
+			Object fieldValue;
 			if (null == value.getValue()){
 				final int valueIndex = value.getValueindex();
 				// An index past the last capture group skips this entry instead of throwing.
 				if (valueIndex > groupCount){
 					continue;
 				}
-				value1 = matcher.group(valueIndex);
+				fieldValue = matcher.group(valueIndex);
 			}else{
-				value1 = value.getValue();
+				fieldValue = value.getValue();
 			}
 			
 			String measure;
@@ -106,33 +106,33 @@ public class TrafficParser {
 			// out.
 			ratio *= flag;
 			
-			if(null != value1){
+			if(null != fieldValue){
 				if ("total".compareToIgnoreCase(value.getType()) == 0){
 					if (null == totalAmount){
 						totalAmount = 0.0f;
 					}
-					totalAmount += toFloat(value1) * ratio;
+					totalAmount += toFloat(fieldValue) * ratio;
 				}else if ("used".compareToIgnoreCase(value.getType()) == 0){
 					if (null == usedAmount){
 						usedAmount = 0.0f;
 					}
-					usedAmount += toFloat(value1) * ratio;
+					usedAmount += toFloat(fieldValue) * ratio;
 				}else if ("unused".compareToIgnoreCase(value.getType()) == 0){
 					if (null == unusedAmount){
 						unusedAmount = 0.0f;
 					}
-					unusedAmount += toFloat(value1) * ratio;
+					unusedAmount += toFloat(fieldValue) * ratio;
 				}else if ("overflow".compareToIgnoreCase(value.getType()) == 0){
 					if (null == unusedAmount){
 						unusedAmount = 0.0f;
 					}
 					// Overflow is stored as negative remaining; 200 M over reduces unusedAmount by
 					// 209715200.
-					unusedAmount -= toFloat(value1) * ratio;
+					unusedAmount -= toFloat(fieldValue) * ratio;
 				}else if ("name".compareToIgnoreCase(value.getType()) == 0){
 					// Only the first name entry wins; later ones are ignored.
 					if (null == productName){
-						productName = value1.toString();
+						productName = fieldValue.toString();
 					}
 				}
 			}
