@@ -271,10 +271,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         if (currentPackage != null) {
             name = currentPackage.name;
         }
-        boolean testFuncisOn=AppPreferences.getInstance(getActivity()).readFunctionSwitch(
+        boolean smsCalibrateOn=AppPreferences.getInstance(getActivity()).readFunctionSwitch(
                 "SMS_CALIBRATE");
 
-        if(!testFuncisOn){
+        if(!smsCalibrateOn){
             name = getString(R.string.homepage_name_tj);
         }
 
