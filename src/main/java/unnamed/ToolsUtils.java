@@ -1010,20 +1010,20 @@ public class ToolsUtils {
 
     private static long getMillisPerMinute() {
         // 1000 × 60 = 60,000 ms per minute. The seconds constant is reused as seconds per minute.
-        return (long) (getMillisPerSecond() * MINUTES_PER_HOUR);
+        return getMillisPerSecond() * MINUTES_PER_HOUR;
     }
 
     private static long getMillisPerHour() {
 
         // 60,000 × 60 = 3,600,000 ms per hour.
-        return (long) (getMillisPerMinute() * MINUTES_PER_HOUR);
+        return getMillisPerMinute() * MINUTES_PER_HOUR;
     }
 
     private static long getMillisPerDay() {
 
         // 3,600,000 × 24 = 86,400,000 ms per day. The long type keeps day multiples from
         // overflowing int.
-        return (long) getMillisPerHour() * HOURS_PER_DAY;
+        return getMillisPerHour() * HOURS_PER_DAY;
     }
 
     /**

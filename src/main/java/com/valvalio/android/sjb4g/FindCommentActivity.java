@@ -707,7 +707,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 
 			// Nick and content fall back to "" when null or empty, so a recycled row never keeps
 			// the previous row's text.
-			ArticleComment itemComment = (ArticleComment) comments.get(position);
+			ArticleComment itemComment = comments.get(position);
 			String nameString = TextUtils
 					.isEmpty(itemComment.getFromNick()) ? "" : itemComment
 					.getFromNick();;
@@ -727,7 +727,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			if (itemComment.getPicId() != null) {
 				for (int i = 0; i < itemComment.getPicId().size(); i++) {
 
-					String urlString = (String) itemComment.getPicId().get(i);
+					String urlString = itemComment.getPicId().get(i);
 					ImageView ivImageView = new ImageView(context);
 					ivImageView
 							.setImageResource(R.drawable.find_default);

@@ -240,7 +240,7 @@ public class TimeListMiddleView extends BaseMiddleView implements OnRefreshListe
 					Toast.makeText(context, R.string.usercenter_no_any_data, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				((ScrollView) refreshLayout.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+				refreshLayout.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 				dayMillis -= ONE_DAY_MILLIS;
 				String[] datearr = formatTime(dayMillis).split(" ");
 				String datepart1 = datearr[0];

@@ -273,7 +273,7 @@ public class TrafficMonthFragment extends Fragment
                 viewHolder = (ViewHolder) viewContent.getTag();
             }
 
-            FlowStatistics item = (FlowStatistics) items.get(position);
+            FlowStatistics item = items.get(position);
             long residue = item.getResidue();
             String strResidue = String.valueOf((int) getFlowUnitM(residue));
             FlowItemData itemData = getFlowItemData(item.getFlowSize());

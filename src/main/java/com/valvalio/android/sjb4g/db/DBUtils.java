@@ -839,7 +839,7 @@ public class DBUtils {
 		values.put("NAME", item.name);
 		values.put("USED", item.month_used);
 		values.put("AMOUNT", item.month_amound);
-		values.put("SIMID", (long) item.simId);
+		values.put("SIMID", item.simId);
 		values.put("DATE", date);
 		return values;
 	}

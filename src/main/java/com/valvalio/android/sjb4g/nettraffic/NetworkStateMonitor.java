@@ -446,7 +446,7 @@ public class NetworkStateMonitor {
       Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
       InetAddress ia = null;
       while (nis.hasMoreElements()) {
-        NetworkInterface ni = (NetworkInterface) nis.nextElement();
+        NetworkInterface ni = nis.nextElement();
         if (ni.isUp() && !ni.isLoopback()) {
           Enumeration<InetAddress> ias = ni.getInetAddresses();
           while (ias.hasMoreElements()) {

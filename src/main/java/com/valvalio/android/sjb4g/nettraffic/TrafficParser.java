@@ -211,7 +211,7 @@ public class TrafficParser {
 						// the pack type; a non-numeric key is logged and the search continues.
 						// Type 0 means no key matched.
 						for (Iterator<String> iterator = regexpBean.getDetailTypeList().keySet().iterator(); iterator.hasNext();){
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							final String filterStr = regexpBean.getDetailTypeList().get(key);
 							if (null != filterStr && !filterStr.isEmpty()){
 								for (final String sKey : filterStr.split(";")){
