@@ -873,15 +873,15 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         }
         String message = "";
         switch (result) {
-            case -5:
+            case CheckListener.RESULT_NO_DATA:
                 message = getString(R.string.sms_checker_state_result_inv);
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case -2:
+            case CheckListener.RESULT_BUSY:
                 message = getString(R.string.sms_checker_state_busy);
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case 0:
+            case CheckListener.RESULT_SUCCESS:
                 if(true != pullGuideText.getText().toString()
                         .equalsIgnoreCase(getActivity().getString(R.string.homepage_refresh_refreshing))){
                     pullGuideText.setText(R.string.homepage_refresh_refreshing);
@@ -911,7 +911,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         String message = "";
         boolean isUserBind = MappManager.isUserBind(getActivity()) && MappManager.updateCheckPending;
         switch (result) {
-            case 0:
+            case CheckListener.RESULT_SUCCESS:
                 if(isUserBind){
                     int simId = prefs.getCurrentSim();
                     String imsi = SimInfoHolder.getInstance(getActivity()).imsis[simId];
@@ -934,7 +934,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
 					UiHelper.showOperatorToastView(getActivity(), message, provider_code);
                 }
                 break;
-            case -3:
+            case CheckListener.RESULT_ABNORMAL_STOP:
                 if(isUserBind){
                     message = getActivity().getString(R.string.sms_checker_state_server_out);
                 }else{
@@ -942,7 +942,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
                 }
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case -5:
+            case CheckListener.RESULT_NO_DATA:
             	if(isUserBind){
             		message = getActivity().getString(R.string.sms_checker_state_net_error);
             	}else{
@@ -956,8 +956,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,
             	}
 				UiHelper.showToast(getActivity(), message);
                 break;
-            case -4:
-            case -1:
+            case CheckListener.RESULT_SEND_FAILED:
+            case CheckListener.RESULT_ERROR:
                 if(isUserBind){
                     message = getActivity().getString(R.string.sms_checker_state_net_error);
                 }else{

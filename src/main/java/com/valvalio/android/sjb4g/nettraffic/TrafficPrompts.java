@@ -168,7 +168,7 @@ public class TrafficPrompts {
 					boolean needPrompt = true;
 					// Only a successful check (status 0) can suppress the prompt; any other
 					// status, or an exception below, still prompts.
-					if (status == 0) {
+					if (status == RESULT_SUCCESS) {
 						try {
 							// Assumes the context is the NetTrafficService itself; any other
 							// context throws ClassCastException, which is logged and the prompt
@@ -209,7 +209,7 @@ public class TrafficPrompts {
 				@Override
 				public void onCheckJobFinished(int status) {
 					boolean needPrompt = true;
-					if (status == 0) {
+					if (status == RESULT_SUCCESS) {
 						try {
 							NetTrafficService.TrafficBinder binder = ((NetTrafficService) context).getBinder();
 							AppPreferences userConfig = AppPreferences.getInstance(context);
@@ -255,7 +255,7 @@ public class TrafficPrompts {
 				@Override
 				public void onCheckJobFinished(int status) {
 					boolean needPrompt = true;
-					if (status == 0) {
+					if (status == RESULT_SUCCESS) {
 						try {
 							NetTrafficService.TrafficBinder binder = ((NetTrafficService) context).getBinder();
 							AppPreferences userConfig = AppPreferences.getInstance(context);
