@@ -362,13 +362,13 @@ public class HomePageFragment extends Fragment implements OnClickListener,
                 copyUsage.simId = usage.simId;
                 // Unknown types fall back to the basic package name. The short names are used when
                 // MappManager.hasSimCard is true.
-                if(copyUsage.type==0){
+                if(copyUsage.type==PackageUsage.TYPE_BASECOMMOND){
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_basic_package_name)
                             : getString(R.string.basic_package_name);
-                }else if(1 == copyUsage.type){
+                }else if(PackageUsage.TYPE_FREE == copyUsage.type){
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_freetime_package_name)
                             : getString(R.string.freetime_package_name);
-                }else if (2 == copyUsage.type) {
+                }else if (PackageUsage.TYPE_LOCAL == copyUsage.type) {
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_local_package_name)
                             : getString(R.string.local_package_name);
                 }else{

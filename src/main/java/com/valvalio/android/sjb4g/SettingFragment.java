@@ -979,7 +979,7 @@ public class SettingFragment extends Fragment implements OnClickListener,
 			for (int i = 0; i < packageInfos.size(); i++) {
 				NetTrafficRecord.PackageUsage packageInfo = packageInfos.get(i);
 				if (packageInfo.simId == simId
-						&& 1 == packageInfo.type) {
+						&& NetTrafficRecord.PackageUsage.TYPE_FREE == packageInfo.type) {
 					hasPackageUsed = true;
 					break;
 				}

@@ -646,7 +646,7 @@ public class SmsCheckManager {
                     basicPackage = item;
                     // 同时保存在usage表中，方便“手机流量”每天的使用情况使用
                     NetTrafficRecord.PackageUsage use = new NetTrafficRecord.PackageUsage();
-                    use.type = 0; // 表示是基础流量包修正
+                    use.type = NetTrafficRecord.PackageUsage.TYPE_BASECOMMOND; // 表示是基础流量包修正
                     use.month_amound = (long) item.getDataAmount(); // 套餐总量
                     // When there is overage, used is recorded as amount + exceeded. For example,
                     // 500 + 20 gives 520.
