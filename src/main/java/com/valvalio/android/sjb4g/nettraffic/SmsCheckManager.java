@@ -633,7 +633,7 @@ public class SmsCheckManager {
                                         "postVolumeCheck(): entry[%d], name=%s, type=%d, total=%.2f, used=%.2f, unused=%.2f, exceed=%.2f", i, item.getItemName(),
                                         item.getType(), item.getDataAmount(), item.getDataUsed(), item.getDataRemain(), item.getDataExceeded()));
                 // 通用套餐项，已用量按用户预存的总量计算
-                if (item.getType() == 0) {
+                if (item.getType() == FlowItem.TYPE_BASECOMMOND) {
                     // 如果总量为 无穷大 && 剩余流量 不为 无穷大，那么总量从我们的 应用内存的值中获取；
                     if (Float.MAX_VALUE == item.getDataAmount() && Float.MAX_VALUE != item.getDataRemain()) {
                         NetTrafficUtils.PreferenceStore pref = NetTrafficUtils.PreferenceStore.getPrefereces(context);

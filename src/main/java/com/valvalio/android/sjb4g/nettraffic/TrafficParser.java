@@ -258,10 +258,10 @@ public class TrafficParser {
 		
 		// When a quick summary (key 8) exists it replaces the per-type total under key 9 and takes
 		// over type 9.
-		if (result.containsKey(8)){
-			result.remove(9);
-			FlowItem sumItem = result.get(8);
-			sumItem.setType(9);
+		if (result.containsKey(FlowItem.TYPE_SUM)){
+			result.remove(FlowItem.TYPE_LINEAR_SUM);
+			FlowItem sumItem = result.get(FlowItem.TYPE_SUM);
+			sumItem.setType(FlowItem.TYPE_LINEAR_SUM);
 		}
 		
 		return new ArrayList<FlowItem>(result.values());
@@ -298,8 +298,8 @@ public class TrafficParser {
 		
 		// Summary items overwrite key 8, so only the last summary survives.
 		if (true == volumeBean.isSummary()){
-			dataItem.setType(8);//快速汇总统计
-			result.put(8, dataItem);
+			dataItem.setType(FlowItem.TYPE_SUM);//快速汇总统计
+			result.put(FlowItem.TYPE_SUM, dataItem);
 		}else{
 			FlowItem typeSumItem = result.get(dataItem.getType());
 			if (null != typeSumItem){
@@ -316,15 +316,15 @@ public class TrafficParser {
 				result.put(dataItem.getType(), typeSumItem);
 			}
 			// Types 0 and 2 also roll into the combined total kept under key 9.
-			if (dataItem.getType() == 0 || 2 == dataItem.getType()){
-				typeSumItem = result.get(9);
+			if (dataItem.getType() == FlowItem.TYPE_BASECOMMOND || FlowItem.TYPE_LOCAL == dataItem.getType()){
+				typeSumItem = result.get(FlowItem.TYPE_LINEAR_SUM);
 				if(null != typeSumItem){
 					typeSumItem.merge(dataItem);
 				}else{
 					typeSumItem = new FlowItem();
-					typeSumItem.setType(9);
+					typeSumItem.setType(FlowItem.TYPE_LINEAR_SUM);
 					typeSumItem.merge(dataItem);
-					result.put(9, typeSumItem);
+					result.put(FlowItem.TYPE_LINEAR_SUM, typeSumItem);
 				}
 			}
 		}
