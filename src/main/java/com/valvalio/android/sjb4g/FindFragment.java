@@ -318,7 +318,7 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 			isRequesting = false;
 			UiHelper.loadingLayoutDismiss(loadingView);
 			switch (msg.what) {
-			case 100: {
+			case DiscoveryManager.WHAT_ITEMS: {
 				List<ContentItem> items = (List<ContentItem>) msg.obj;
 				if (items != null) {
 					FindFragment.this.items.addAll(items);
@@ -326,8 +326,8 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 				}
 				break;
 			}
-			case 101:
-				if (msg.arg1 == 0) {
+			case DiscoveryManager.WHAT_TAGGED_ITEMS:
+				if (msg.arg1 == DiscoveryManager.STATUS_OK) {
 					List<ContentItem> items = (List<ContentItem>) msg.obj;
 					if (items != null) {
 						// Code 101 replaces the list. resetList clears it only once per initViews,
@@ -338,11 +338,11 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 					}
 				}
 				break;
-			case 104:// add recommand
+			case DiscoveryManager.WHAT_HOT_SET:// add recommand
 				int findId = msg.arg2;
 				ContentItem item = findItemById(findId);
 				switch (msg.arg1) {
-				case 0:
+				case DiscoveryManager.STATUS_OK:
 					if(adapter != null && item != null ) {
 						// Toggles the recommend state here only after the service reports success.
 						// A hot item loses one count and becomes 0; an item that was not hot gains
@@ -359,11 +359,11 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 					}
 					adapter.notifyDataSetChanged();
 					break;
-				case -1:
+				case DiscoveryManager.STATUS_FAIL:
 					UiHelper.showToast(getActivity(), getActivity().getString(
 							R.string.net_error));
 					break;
-				case -2:
+				case DiscoveryManager.STATUS_EXCEPTION:
 					UiHelper.showToast(getActivity(), getActivity().getString(R.string.find_hot_fail));
 					break;
 				case 102:
