@@ -94,7 +94,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			loading = false;
 			switch (msg.what) {
 			// obtain comments for a discoveryId
-			case 102:
+			case DiscoveryManager.WHAT_COMMENTS:
 				// The message carries only a page of results. It is appended, so earlier pages
 				// stay in the list that the adapter shares.
 				List<ArticleComment> list = (List<ArticleComment>) msg.obj;

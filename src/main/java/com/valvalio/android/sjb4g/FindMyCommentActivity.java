@@ -108,19 +108,19 @@ public class FindMyCommentActivity extends Activity implements
 			UiHelper.loadingLayoutDismiss(loadingView);
 			submitting=false;
 			switch (msg.what) {
-			case 103:
+			case DiscoveryManager.WHAT_COMMENT_SENT:
 				switch (msg.arg1) {		
-				case -2:
+				case DiscoveryManager.STATUS_EXCEPTION:
 					UiHelper.showToast(FindMyCommentActivity.this,
 							FindMyCommentActivity.this
 									.getString(R.string.find_comment_submit_fail));
 					break;
-				case -1:
+				case DiscoveryManager.STATUS_FAIL:
 					UiHelper.showToast(FindMyCommentActivity.this,
 							FindMyCommentActivity.this
 									.getString(R.string.net_error));
 					break;
-				case 0:
+				case DiscoveryManager.STATUS_OK:
 					UiHelper.showToast(FindMyCommentActivity.this,
 							FindMyCommentActivity.this
 									.getString(R.string.find_comment_submit_ok));
