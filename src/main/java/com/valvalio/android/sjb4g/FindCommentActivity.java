@@ -94,7 +94,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			loading = false;
 			switch (msg.what) {
 			// obtain comments for a discoveryId
-			case 102:
+			case DiscoveryManager.WHAT_COMMENTS:
 				// The message carries only a page of results. It is appended, so earlier pages
 				// stay in the list that the adapter shares.
 				List<ArticleComment> list = (List<ArticleComment>) msg.obj;
@@ -249,6 +249,9 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			commentApi.getComments(discoveryId, pageIndex,
 					pageSize, commentHandler);
 			comments.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		default:
 		}
@@ -327,10 +330,11 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Subtracting 2 rather than 1 skips the footer row, so lastVisibleIndex lines up with the
-		// adapter's last comment index when the footer is attached. If the footer is removed, the
-		// two never match, which stops further paging.
-		lastVisibleIndex = firstVisibleItem + visibleItemCount - 2;
+		// Subtracting 2 rather than 1 skips the footer row, and the header count is subtracted
+		// too, so lastVisibleIndex lines up with the adapter's last comment index when the footer
+		// is attached. If the footer is removed, the two never match, which stops further paging.
+		lastVisibleIndex = firstVisibleItem + visibleItemCount - 2
+				- listView.getHeaderViewsCount();
 
 	}
 
@@ -703,7 +707,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 
 			// Nick and content fall back to "" when null or empty, so a recycled row never keeps
 			// the previous row's text.
-			ArticleComment itemComment = (ArticleComment) comments.get(position);
+			ArticleComment itemComment = comments.get(position);
 			String nameString = TextUtils
 					.isEmpty(itemComment.getFromNick()) ? "" : itemComment
 					.getFromNick();;
@@ -723,7 +727,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 			if (itemComment.getPicId() != null) {
 				for (int i = 0; i < itemComment.getPicId().size(); i++) {
 
-					String urlString = (String) itemComment.getPicId().get(i);
+					String urlString = itemComment.getPicId().get(i);
 					ImageView ivImageView = new ImageView(context);
 					ivImageView
 							.setImageResource(R.drawable.find_default);

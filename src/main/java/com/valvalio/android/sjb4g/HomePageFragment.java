@@ -271,10 +271,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         if (currentPackage != null) {
             name = currentPackage.name;
         }
-        boolean testFuncisOn=AppPreferences.getInstance(getActivity()).readFunctionSwitch(
+        boolean smsCalibrateOn=AppPreferences.getInstance(getActivity()).readFunctionSwitch(
                 "SMS_CALIBRATE");
 
-        if(!testFuncisOn){
+        if(!smsCalibrateOn){
             name = getString(R.string.homepage_name_tj);
         }
 
@@ -362,13 +362,13 @@ public class HomePageFragment extends Fragment implements OnClickListener,
                 copyUsage.simId = usage.simId;
                 // Unknown types fall back to the basic package name. The short names are used when
                 // MappManager.hasSimCard is true.
-                if(copyUsage.type==0){
+                if(copyUsage.type==PackageUsage.TYPE_BASECOMMOND){
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_basic_package_name)
                             : getString(R.string.basic_package_name);
-                }else if(1 == copyUsage.type){
+                }else if(PackageUsage.TYPE_FREE == copyUsage.type){
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_freetime_package_name)
                             : getString(R.string.freetime_package_name);
-                }else if (2 == copyUsage.type) {
+                }else if (PackageUsage.TYPE_LOCAL == copyUsage.type) {
                     copyUsage.name = MappManager.hasSimCard ? getString(R.string.short_local_package_name)
                             : getString(R.string.local_package_name);
                 }else{
@@ -441,7 +441,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
 
     /**
      * Unused traffic is clamped at 0 before display. The eraser button is shown only when the
-     * FLOW_ERASER switch is on and unused ≤ -0.1.
+     * FLOW_ERASER switch is on and total - used ≤ -0.1.
      */
     private void updateNumbers (){
         float used = currentPackage != null ? currentPackage.month_used
@@ -457,9 +457,9 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         unusedText.beatNumber(ToolsUtils.getFloatFormate(unused, 1));
 
         boolean FLOW_ERASER_isOn = prefs.readFunctionSwitch("FLOW_ERASER");
-        // After the clamp above, unused is never negative, so this branch always hides the button.
+        // The unclamped difference decides, since unused itself is never negative after the clamp.
         if(FLOW_ERASER_isOn)
-            if (unused <= -0.1) {
+            if (total - used <= -0.1) {
                 eraserButton.setVisibility(View.VISIBLE);
             } else {
                 eraserButton.setVisibility(View.INVISIBLE);
@@ -648,8 +648,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * Gates a traffic check on the current SIM. Does nothing but toast when the SIM slot has no
-     * IMSI. Bound users and unbound users each need more than five minutes (300 s) since the last
+     * Gates a traffic check on the current SIM. Only toasts, and ends a pull refresh, when the SIM
+     * slot has no IMSI. Bound users and unbound users each need more than five minutes (300 s) since the last
      * update time. A check is also allowed by the FREE_SMS_CHECK switch. It only starts when
      * pulled or when MappManager.updateCheckPending is set. Called from onResume with byPull
      * false, so resume never shows the pull toasts.
@@ -738,6 +738,9 @@ public class HomePageFragment extends Fragment implements OnClickListener,
             String mess=MappManager.hasSimCard?String.format("在卡槽%d中", SimInfoHolder.getInstance(getActivity()).simStatus[simId]):"";
             message=String.format("请%s插入sim卡", mess);
             UiHelper.showToast(getActivity(), message);
+            if (byPull) {
+                pullRefreshView.onRefreshComplete();
+            }
         }
     }
 
@@ -870,15 +873,15 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         }
         String message = "";
         switch (result) {
-            case -5:
+            case CheckListener.RESULT_NO_DATA:
                 message = getString(R.string.sms_checker_state_result_inv);
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case -2:
+            case CheckListener.RESULT_BUSY:
                 message = getString(R.string.sms_checker_state_busy);
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case 0:
+            case CheckListener.RESULT_SUCCESS:
                 if(true != pullGuideText.getText().toString()
                         .equalsIgnoreCase(getActivity().getString(R.string.homepage_refresh_refreshing))){
                     pullGuideText.setText(R.string.homepage_refresh_refreshing);
@@ -908,7 +911,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
         String message = "";
         boolean isUserBind = MappManager.isUserBind(getActivity()) && MappManager.updateCheckPending;
         switch (result) {
-            case 0:
+            case CheckListener.RESULT_SUCCESS:
                 if(isUserBind){
                     int simId = prefs.getCurrentSim();
                     String imsi = SimInfoHolder.getInstance(getActivity()).imsis[simId];
@@ -931,7 +934,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
 					UiHelper.showOperatorToastView(getActivity(), message, provider_code);
                 }
                 break;
-            case -3:
+            case CheckListener.RESULT_ABNORMAL_STOP:
                 if(isUserBind){
                     message = getActivity().getString(R.string.sms_checker_state_server_out);
                 }else{
@@ -939,7 +942,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,
                 }
                 UiHelper.showToast(getActivity(), message);
                 break;
-            case -5:
+            case CheckListener.RESULT_NO_DATA:
             	if(isUserBind){
             		message = getActivity().getString(R.string.sms_checker_state_net_error);
             	}else{
@@ -953,8 +956,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,
             	}
 				UiHelper.showToast(getActivity(), message);
                 break;
-            case -4:
-            case -1:
+            case CheckListener.RESULT_SEND_FAILED:
+            case CheckListener.RESULT_ERROR:
                 if(isUserBind){
                     message = getActivity().getString(R.string.sms_checker_state_net_error);
                 }else{

@@ -7,23 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.valvalio.android.sjb4g.ui.JazzyViewPager;
 import com.valvalio.android.sjb4g.ui.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 import unnamed.GprsPreference;
+import unnamed.SimInfoHolder;
 
 /** The home page: its tiles open their screens, and a pull re-checks this month's traffic. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +123,38 @@ public class HomePageFragmentTest {
                 return gprs.getGPRS_UPDATE_TIME(sim) > tenMinutesAgo && !pullView.isRefreshing();
             }
         });
+    }
+
+    @Test
+    public void theRecommendedPackagesScreenStaysOneRecommendPageWhenRotated() throws Exception {
+        MainActivity main = MainActivityTest.boundUser();
+        home(main).findViewById(R.id.relativelayout_unusedtitle).performClick();
+        final Intent[] started = new Intent[1];
+        Phone.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        ActivityController<BoltonActivity> bolton = Robolectric.buildActivity(BoltonActivity.class, started[0]).setup();
+        Phone.runFor(500);
+
+        bolton.recreate(); // as a rotation does
+        Phone.runFor(500);
+        BoltonActivity rotated = bolton.get();
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.activity_bolton_framge_panel)).getChildCount());
+        assertEquals(rotated.getString(R.string.bolton_name_recommend),
+                ((TextView) rotated.findViewById(R.id.commond_textview_title_name)).getText().toString());
+        // the restored page gets the traffic service and shows the recommended package
+        final JazzyViewPager pager = (JazzyViewPager) rotated.findViewById(R.id.bolt_on_home_viewpager);
+        Phone.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void pullingWithoutASimEndsTheRefresh() throws Exception {
+        MainActivity main = MainActivityTest.boundUser();
+        // the SIM is taken out
+        shadowOf((TelephonyManager) main.getSystemService(Activity.TELEPHONY_SERVICE)).setSubscriberId(null);
+        SimInfoHolder.getInstance(main).refresh(main);
+        PullToRefreshScrollView pullView = (PullToRefreshScrollView) home(main).findViewById(R.id.pullview_refresh);
+
+        pull(pullView);
+        assertEquals("请插入sim卡", ShadowToast.getTextOfLatestToast());
+        assertFalse(pullView.isRefreshing());
     }
 }

@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppFlowInfo;
@@ -144,26 +145,34 @@ public class NetTrafficUtils {
      */
     public static NetTrafficRecord.FlowRecord getComputeRecord(NetTrafficRecord.FlowRecord oldRecord,
                                                                NetTrafficRecord.FlowRecord newRecord) {
-        long t_up = newRecord.up_flow[0] + newRecord.up_flow[1] - (oldRecord.up_flow[0] + oldRecord.up_flow[1]);
-        long t_down = newRecord.down_flow[0] + newRecord.down_flow[1] - (oldRecord.down_flow[0] + oldRecord.down_flow[1]);
-        if (t_up < 0) {
-            t_up = newRecord.up_flow[0] + newRecord.up_flow[1];
+        long up = newRecord.up_flow[0] + newRecord.up_flow[1] - (oldRecord.up_flow[0] + oldRecord.up_flow[1]);
+        long down = newRecord.down_flow[0] + newRecord.down_flow[1] - (oldRecord.down_flow[0] + oldRecord.down_flow[1]);
+        if (up < 0) {
+            up = newRecord.up_flow[0] + newRecord.up_flow[1];
         }
 
-        if (t_down < 0) {
-            t_down = newRecord.down_flow[0] + newRecord.down_flow[1];
+        if (down < 0) {
+            down = newRecord.down_flow[0] + newRecord.down_flow[1];
         }
-        return new NetTrafficRecord.FlowRecord(t_up, t_down);
+        return new NetTrafficRecord.FlowRecord(up, down);
     }
 
     /**
-     * Appends a snapshot to the stored log. Each app is turned into a delta against the last
-     * stored snapshot, so only the first snapshot holds cumulative values.
+     * Appends a snapshot to the stored log. Each app is turned into a delta against its counters
+     * in the last stored snapshot, so only the first snapshot holds cumulative values.
      */
     public static void setLogTraffics(Context context, NetTrafficRecord netTrafficRecord) {
         // The clone shares its AppTraffic objects with the caller, so replacing their records
         // below also changes the caller's netTrafficRecord.
-        NetTrafficRecord t_netTrafficRecord = (NetTrafficRecord) netTrafficRecord.clone();
+        NetTrafficRecord snapshot = (NetTrafficRecord) netTrafficRecord.clone();
+
+        // The cumulative counters of this snapshot, kept before they are turned into deltas.
+        HashMap<String, NetTrafficRecord.FlowRecord[]> totals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
+        for (int k = 0; k < snapshot.mAppTraffics.size(); k++) {
+            NetTrafficRecord.AppTraffic appTraffic = snapshot.mAppTraffics.get(k);
+            totals.put(appTraffic.packageName, new NetTrafficRecord.FlowRecord[] {
+                    appTraffic.mobileRecord, appTraffic.hide_mobileRecord });
+        }
 
         TrafficLog trafficLog = loadTrafficLog(context);
 
@@ -173,18 +182,24 @@ public class NetTrafficUtils {
             trafficLog = new TrafficLog();
         } else {
             // The last entry holds deltas, not totals, once more than one snapshot is stored, so
-            // later deltas are measured against a delta.
+            // deltas are measured against the stored totals; a log saved without them falls back
+            // to the last entry.
             NetTrafficRecord recordOld = trafficLog.appTraffics.get(trafficLog.appTraffics.size() - 1);
 
-            int appTrafficSize = t_netTrafficRecord.mAppTraffics.size();
+            int appTrafficSize = snapshot.mAppTraffics.size();
 
             for (int k = 0; k < appTrafficSize; k++) {
 
-                NetTrafficRecord.AppTraffic appTraffic = t_netTrafficRecord.mAppTraffics.get(k);
+                NetTrafficRecord.AppTraffic appTraffic = snapshot.mAppTraffics.get(k);
 
                 int index = recordOld.mAppTraffics.indexOf(appTraffic);
+                NetTrafficRecord.FlowRecord[] last = null == trafficLog.lastTotals ? null
+                        : trafficLog.lastTotals.get(appTraffic.packageName);
 
-                if (index != -1) {
+                if (null != last) {
+                    appTraffic.mobileRecord = getComputeRecord(last[0], appTraffic.mobileRecord);
+                    appTraffic.hide_mobileRecord = getComputeRecord(last[1], appTraffic.hide_mobileRecord);
+                } else if (null == trafficLog.lastTotals && index != -1) {
 
                     appTraffic.mobileRecord = getComputeRecord(recordOld.mAppTraffics.get(index).mobileRecord,
 
@@ -202,7 +217,11 @@ public class NetTrafficUtils {
                                 + appTraffic.mobileRecord.up_flow[1] + appTraffic.mobileRecord.down_flow[1]));
             }
         }
-        trafficLog.appTraffics.add(t_netTrafficRecord);
+        if (null == trafficLog.lastTotals) {
+            trafficLog.lastTotals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
+        }
+        trafficLog.lastTotals.putAll(totals);
+        trafficLog.appTraffics.add(snapshot);
         // The whole log is read and rewritten each call, so its size grows with every snapshot.
         PreferenceStore.getPrefereces(context).putTraffacLog(context, trafficLog);
     }
@@ -217,8 +236,8 @@ public class NetTrafficUtils {
     public static float getFloatFormate(float f, int num) {
         // The result is rounded to num decimals. For example, f=3.14159 and num=2 give
         // round(314.159)=314, and 314/100 gives 3.14.
-        double temp = Math.pow(10, num);
-        float f_format = (float) Math.round(f * temp) / (int) temp;
+        double scale = Math.pow(10, num);
+        float f_format = (float) Math.round(f * scale) / (int) scale;
         return f_format;
     }
 
@@ -232,8 +251,12 @@ public class NetTrafficUtils {
 
         List<NetTrafficRecord> appTraffics;
 
+        // Last cumulative counters per package, mobile then hidden; null in logs saved without them.
+        HashMap<String, NetTrafficRecord.FlowRecord[]> lastTotals;
+
         public TrafficLog() {
             appTraffics = new ArrayList<NetTrafficRecord>();
+            lastTotals = new HashMap<String, NetTrafficRecord.FlowRecord[]>();
         }
     }
 

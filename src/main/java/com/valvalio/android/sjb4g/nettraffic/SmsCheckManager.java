@@ -68,6 +68,8 @@ public class SmsCheckManager {
     private CheckJob job;
     private Object lock = new Object();
     private boolean checking = true;
+    private int signals = 0;
+    private volatile int replies = 0;
     private SmsReceiver receiver = new SmsReceiver();
 
     /** SmsTaskManager实例 */
@@ -130,6 +132,8 @@ public class SmsCheckManager {
             // This is reset to true for each job, because the monitor sets it to false on a
             // timeout in an earlier job.
             checking = true;
+            signals = 0;
+            replies = 0;
             try {
                 // The receiver is registered before any command is sent, so that a fast reply is
                 // not missed. The work thread unregisters it in its finally block.
@@ -210,7 +214,7 @@ public class SmsCheckManager {
                                     // 解析成功，赋值给job.result，以供后续处理
                                     job.result = items;
                                     // 将获取的流量数据项保存、分析，并刷新UI等后续处理
-                                    postVolumeCheck2();
+                                    postVolumeCheck();
                                 } else {
                                     // Mapp返回失败
                                     job.resultCode = CheckListener.RESULT_SEND_FAILED;
@@ -233,6 +237,9 @@ public class SmsCheckManager {
                             }
                         }
                     });
+                } else {
+                    job = null;
+                    result = CheckListener.RESULT_ERROR;
                 }
             } else {
                 result = CheckListener.RESULT_BUSY;
@@ -306,7 +313,7 @@ public class SmsCheckManager {
     }
 
     /**
-     * This is synchronized on the manager, the same as postVolumeCheck2. Setting job.result is
+     * This is synchronized on the manager, the same as postVolumeCheck. Setting job.result is
      * what the monitor polls for.
      */
     public synchronized void processIncomingSms(String sms) {
@@ -341,6 +348,7 @@ public class SmsCheckManager {
                     this.job.result = bean.getPoint();
 
                 }
+                replies++;
             }
         } catch (Exception e) {
             Logger2.printThrowable(e);
@@ -379,10 +387,12 @@ public class SmsCheckManager {
                             Logger2.debug(TAG, String.format("work thread >> wait"));
                             synchronized (lock) {
                                 try {
-                                    // There is no loop and no condition check around this wait. If
-                                    // the monitor's notify comes before this wait starts, the
-                                    // thread blocks until the next notify.
-                                    lock.wait();
+                                    // Each monitor signal is counted, so a notify that comes
+                                    // before this wait starts is not lost.
+                                    while (signals == 0 && checking) {
+                                        lock.wait();
+                                    }
+                                    signals--;
                                 } catch (Exception e) {
                                     Logger2.printThrowable(e);
                                     break;
@@ -390,8 +400,8 @@ public class SmsCheckManager {
                             }
                             Logger2.debug(TAG, String.format("work thread >> wakeup"));
 
-                            // checking is false only after a monitor timeout. In that case the
-                            // partial result is not processed.
+                            // checking is false only after a monitor timeout or a monitor
+                            // failure. In that case the partial result is not processed.
                             if (true != checking) {
                                 // abnormally stop
                                 Logger2.debug(TAG, String.format("work thread >> stop abnormally"));
@@ -402,7 +412,7 @@ public class SmsCheckManager {
                                             String.format("work thread >> all value ready, result=%s", job.result)
                                     );
                             if (job.type == TYPE_VOLUME) {
-                                postVolumeCheck2();
+                                postVolumeCheck();
                             } else if (TYPE_POINT == job.type) {
                                 updateIntegral();
                             }
@@ -482,6 +492,7 @@ public class SmsCheckManager {
         @Override
         public void run() {
             try {
+                int seen = 0;
                 for (int i = 0; i < job.commands.size(); i++) {
                     int timeoutInSeconds = MONITOR_TIMEOUT_SECONDS;
                     String validValue = job.validValues.get(job.currentCommand);
@@ -495,10 +506,10 @@ public class SmsCheckManager {
                         Thread.sleep(1000);
                         Logger2.debug(TAG, String.format("monitor thread >> wakeup"));
 
-                        // job.result is never reset between commands. After the first reply, later
-                        // commands pass the check at once.
-                        if (job.result != null) {
-
+                        // job.result is never reset between commands, so only a reply that came
+                        // after the one accepted for the previous command counts.
+                        if (job.result != null && replies > seen) {
+                            seen = replies;
                             status = true;
                             break;
                         } else {
@@ -522,6 +533,7 @@ public class SmsCheckManager {
                     Logger2.debug(TAG, String.format("monitor thread >> notifying work thread"));
                     synchronized (lock) {
                         try {
+                            signals++;
                             lock.notify();
                         } catch (Exception e) {
                             Logger2.printThrowable(e);
@@ -538,9 +550,10 @@ public class SmsCheckManager {
 
             } catch (Exception e) {
                 Logger2.printThrowable(e);
+                checking = false;
             } finally {
-                // The extra notify makes sure the work thread is not left waiting if the monitor
-                // exits through an exception.
+                // The extra notify, with checking set to false in the catch above, makes sure the
+                // work thread is not left waiting if the monitor exits through an exception.
                 synchronized (lock) {
                     try {
                         lock.notify();
@@ -601,7 +614,7 @@ public class SmsCheckManager {
      * Saves and broadcasts volume results from job.result, which must be a List of FlowItem. If it
      * is not, the cast fails and the error is only logged.
      */
-    private synchronized void postVolumeCheck2() {
+    private synchronized void postVolumeCheck() {
         Logger2.debug(TAG, String.format("postVolumeCheck()"));
         // 本次核查成功项
         int successEntries = 0;
@@ -620,7 +633,7 @@ public class SmsCheckManager {
                                         "postVolumeCheck(): entry[%d], name=%s, type=%d, total=%.2f, used=%.2f, unused=%.2f, exceed=%.2f", i, item.getItemName(),
                                         item.getType(), item.getDataAmount(), item.getDataUsed(), item.getDataRemain(), item.getDataExceeded()));
                 // 通用套餐项，已用量按用户预存的总量计算
-                if (item.getType() == 0) {
+                if (item.getType() == FlowItem.TYPE_BASECOMMOND) {
                     // 如果总量为 无穷大 && 剩余流量 不为 无穷大，那么总量从我们的 应用内存的值中获取；
                     if (Float.MAX_VALUE == item.getDataAmount() && Float.MAX_VALUE != item.getDataRemain()) {
                         NetTrafficUtils.PreferenceStore pref = NetTrafficUtils.PreferenceStore.getPrefereces(context);
@@ -633,7 +646,7 @@ public class SmsCheckManager {
                     basicPackage = item;
                     // 同时保存在usage表中，方便“手机流量”每天的使用情况使用
                     NetTrafficRecord.PackageUsage use = new NetTrafficRecord.PackageUsage();
-                    use.type = 0; // 表示是基础流量包修正
+                    use.type = NetTrafficRecord.PackageUsage.TYPE_BASECOMMOND; // 表示是基础流量包修正
                     use.month_amound = (long) item.getDataAmount(); // 套餐总量
                     // When there is overage, used is recorded as amount + exceeded. For example,
                     // 500 + 20 gives 520.
@@ -679,9 +692,8 @@ public class SmsCheckManager {
             // 如果本次核查有一项以上成功&&核查结果中有基础套餐项
             if (0 == onlyMode && successEntries > 0 && null != basicPackage) {
                 AppPreferences pref = AppPreferences.getInstance(context);
-                // Preferences and the update time are keyed by the currently selected SIM. The
-                // usage table is keyed by job.simId.
-                int simId = pref.getCurrentSim();
+                // Preferences, the update time and the usage table are all keyed by job.simId.
+                int simId = job.simId;
                 // 1、刷新数据库中的包使用记录
                 DBUtils.refreshPackageUsedTrafficInMonth(context, list, job.simId);
                 // 2、保存用户首次核查数据

@@ -46,9 +46,9 @@ public class TrafficParser {
 				
 				// The except list is semicolon separated; blank parts are ignored, and any part
 				// found in the whole match drops this entry.
-				for (final String _except : exceptStr.split(";")){
-					if (null != _except && _except.trim().length() > 0){
-						if (matchStr.contains(_except)){
+				for (final String except : exceptStr.split(";")){
+					if (null != except && except.trim().length() > 0){
+						if (matchStr.contains(except)){
 							ignore = true;
 							break;
 						}
@@ -66,73 +66,73 @@ public class TrafficParser {
 			if (-1 != flag){
 				flag = 1;
 			}
-			Object value1;
+			Object fieldValue;
 			if (null == value.getValue()){
-				final int _valueIndex = value.getValueindex();
+				final int valueIndex = value.getValueindex();
 				// An index past the last capture group skips this entry instead of throwing.
-				if (_valueIndex > groupCount){
+				if (valueIndex > groupCount){
 					continue;
 				}
-				value1 = matcher.group(_valueIndex);
+				fieldValue = matcher.group(valueIndex);
 			}else{
-				value1 = value.getValue();
+				fieldValue = value.getValue();
 			}
 			
-			String _measure;
+			String measure;
 			if (null == value.getMeasure()){
-				final int _measureIndex = value.getMeasureindex();
-				if (_measureIndex > groupCount){
+				final int measureIndex = value.getMeasureindex();
+				if (measureIndex > groupCount){
 					continue;
 				}
-				_measure = matcher.group(_measureIndex);
+				measure = matcher.group(measureIndex);
 			}else{
-				_measure = value.getMeasure();
+				measure = value.getMeasure();
 			}
 
-			if (null == _measure){
-				_measure = "M";
+			if (null == measure){
+				measure = "M";
 			}
 			// Units default to megabytes; an unrecognised unit string is also treated as M.
 			// Example: "500" with "K" gives 500 * 1024 = 512000 bytes.
 			float ratio = 1024.0f * 1024.0f;
-			if ("M".compareToIgnoreCase(_measure) == 0){
+			if ("M".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f * 1024.0f;
-			}else if ("K".compareToIgnoreCase(_measure) == 0){
+			}else if ("K".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f;
-			}else if ("G".compareToIgnoreCase(_measure) == 0){
+			}else if ("G".compareToIgnoreCase(measure) == 0){
 				ratio = 1024.0f * 1024.0f * 1024.0f;
 			}
 			// A flag of -1 makes this entry subtract from its bucket, so several entries can net
 			// out.
 			ratio *= flag;
 			
-			if(null != value1){
+			if(null != fieldValue){
 				if ("total".compareToIgnoreCase(value.getType()) == 0){
 					if (null == totalAmount){
 						totalAmount = 0.0f;
 					}
-					totalAmount += toFloat(value1) * ratio;
+					totalAmount += toFloat(fieldValue) * ratio;
 				}else if ("used".compareToIgnoreCase(value.getType()) == 0){
 					if (null == usedAmount){
 						usedAmount = 0.0f;
 					}
-					usedAmount += toFloat(value1) * ratio;
+					usedAmount += toFloat(fieldValue) * ratio;
 				}else if ("unused".compareToIgnoreCase(value.getType()) == 0){
 					if (null == unusedAmount){
 						unusedAmount = 0.0f;
 					}
-					unusedAmount += toFloat(value1) * ratio;
+					unusedAmount += toFloat(fieldValue) * ratio;
 				}else if ("overflow".compareToIgnoreCase(value.getType()) == 0){
 					if (null == unusedAmount){
 						unusedAmount = 0.0f;
 					}
 					// Overflow is stored as negative remaining; 200 M over reduces unusedAmount by
 					// 209715200.
-					unusedAmount -= toFloat(value1) * ratio;
+					unusedAmount -= toFloat(fieldValue) * ratio;
 				}else if ("name".compareToIgnoreCase(value.getType()) == 0){
 					// Only the first name entry wins; later ones are ignored.
 					if (null == productName){
-						productName = value1.toString();
+						productName = fieldValue.toString();
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class TrafficParser {
 						// the pack type; a non-numeric key is logged and the search continues.
 						// Type 0 means no key matched.
 						for (Iterator<String> iterator = regexpBean.getDetailTypeList().keySet().iterator(); iterator.hasNext();){
-							String key = (String) iterator.next();
+							String key = iterator.next();
 							final String filterStr = regexpBean.getDetailTypeList().get(key);
 							if (null != filterStr && !filterStr.isEmpty()){
 								for (final String sKey : filterStr.split(";")){
@@ -243,6 +243,9 @@ public class TrafficParser {
 					}else if(1 == merger){
 						if (null == mergerRet){
 							mergerRet = new TrafficBalance();
+							mergerRet.setType(ret.getType());
+							mergerRet.setSummary(ret.isSummary());
+							mergerRet.setName(ret.getName());
 						}
 						mergerRet = mergerVolume(mergerRet, ret);
 					}
@@ -255,10 +258,10 @@ public class TrafficParser {
 		
 		// When a quick summary (key 8) exists it replaces the per-type total under key 9 and takes
 		// over type 9.
-		if (result.containsKey(8)){
-			result.remove(9);
-			FlowItem sumItem = result.get(8);
-			sumItem.setType(9);
+		if (result.containsKey(FlowItem.TYPE_SUM)){
+			result.remove(FlowItem.TYPE_LINEAR_SUM);
+			FlowItem sumItem = result.get(FlowItem.TYPE_SUM);
+			sumItem.setType(FlowItem.TYPE_LINEAR_SUM);
 		}
 		
 		return new ArrayList<FlowItem>(result.values());
@@ -295,8 +298,8 @@ public class TrafficParser {
 		
 		// Summary items overwrite key 8, so only the last summary survives.
 		if (true == volumeBean.isSummary()){
-			dataItem.setType(8);//快速汇总统计
-			result.put(8, dataItem);
+			dataItem.setType(FlowItem.TYPE_SUM);//快速汇总统计
+			result.put(FlowItem.TYPE_SUM, dataItem);
 		}else{
 			FlowItem typeSumItem = result.get(dataItem.getType());
 			if (null != typeSumItem){
@@ -313,15 +316,15 @@ public class TrafficParser {
 				result.put(dataItem.getType(), typeSumItem);
 			}
 			// Types 0 and 2 also roll into the combined total kept under key 9.
-			if (dataItem.getType() == 0 || 2 == dataItem.getType()){
-				typeSumItem = result.get(9);
+			if (dataItem.getType() == FlowItem.TYPE_BASECOMMOND || FlowItem.TYPE_LOCAL == dataItem.getType()){
+				typeSumItem = result.get(FlowItem.TYPE_LINEAR_SUM);
 				if(null != typeSumItem){
 					typeSumItem.merge(dataItem);
 				}else{
 					typeSumItem = new FlowItem();
-					typeSumItem.setType(9);
+					typeSumItem.setType(FlowItem.TYPE_LINEAR_SUM);
 					typeSumItem.merge(dataItem);
-					result.put(9, typeSumItem);
+					result.put(FlowItem.TYPE_LINEAR_SUM, typeSumItem);
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.valvalio.android.sjb4g.Phone;
 import com.valvalio.android.sjb4g.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +48,21 @@ public class NetTrafficServiceTest {
     }
 
     @Test
+    public void aDaysSnapshotIsKeptInTheTrafficLog() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficRecord day = new NetTrafficRecord();
+        NetTrafficRecord.AppTraffic browser = new NetTrafficRecord.AppTraffic("com.example.browser", 10001);
+        browser.mobileRecord.down_flow[0] = 100;
+        day.mAppTraffics.add(browser);
+        day.mDate = "2024-05-01 23:59:59";
+        NetTrafficUtils.setLogTraffics(app, day);
+
+        List<String> log = NetTrafficUtils.getLogTrafficList(app);
+        assertEquals(1, log.size());
+        assertTrue(log.get(0), log.get(0).contains("\"appFlowBy3G\":100,"));
+    }
+
+    @Test
     public void mobileTrafficIsCountedAndShownInTheNotification() {
         Application app = RuntimeEnvironment.getApplication();
         simChosen(app);
@@ -67,5 +85,27 @@ public class NetTrafficServiceTest {
         Notification notification = shadowOf(nm).getNotification(0);
         View shown = notification.contentView.apply(app, null);
         assertEquals("今日已用4.0MB,本月剩余96.0MB", ((TextView) shown.findViewById(R.id.textDown)).getText().toString());
+    }
+
+    private static NetTrafficRecord monthSoFar(long bytes, String day) {
+        NetTrafficRecord record = new NetTrafficRecord();
+        NetTrafficRecord.AppTraffic browser = new NetTrafficRecord.AppTraffic("com.example.browser", 10001);
+        browser.mobileRecord.down_flow[0] = bytes;
+        record.mAppTraffics.add(browser);
+        record.mDate = day + " 23:59:59";
+        return record;
+    }
+
+    @Test
+    public void eachLoggedDayHoldsOnlyThatDaysTraffic() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(100, "2024-05-01"));
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(300, "2024-05-02"));
+        NetTrafficUtils.setLogTraffics(app, monthSoFar(600, "2024-05-03"));
+
+        java.util.List<String> log = NetTrafficUtils.getLogTrafficList(app);
+        assertEquals(3, log.size());
+        org.junit.Assert.assertTrue(log.get(1), log.get(1).contains("\"appFlowBy3G\":200,"));
+        org.junit.Assert.assertTrue(log.get(2), log.get(2).contains("\"appFlowBy3G\":300,"));
     }
 }
