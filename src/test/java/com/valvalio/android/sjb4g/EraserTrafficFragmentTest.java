@@ -50,10 +50,8 @@ public class EraserTrafficFragmentTest {
         return ((TextView) page.findViewById(slot).findViewById(field)).getText().toString();
     }
 
-    @Test
-    public void overTheMonthsPlanTheEraserOffersTheBoltOnsThatCoverTheOverage() {
-        Application app = RuntimeEnvironment.getApplication();
-        NetTrafficServiceTest.simChosen(app);
+    /** Uses 300 MB of a 100 MB plan and opens the eraser page, as the user does. */
+    private static MainActivity eraserPage200MbOver(Application app) {
         Phone.startTrafficService();
         SettingSwitches.setMonthFlowValue(app, 100);
         ShadowTrafficStats.setMobileRxBytes(300 * NetTrafficServiceTest.MB);
@@ -64,6 +62,14 @@ public class EraserTrafficFragmentTest {
         MainActivityTest.openPage(main, "EraserTrafficFragment");
         Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE);
         Phone.runFor(500);
+        return main;
+    }
+
+    @Test
+    public void overTheMonthsPlanTheEraserOffersTheBoltOnsThatCoverTheOverage() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetTrafficServiceTest.simChosen(app);
+        MainActivity main = eraserPage200MbOver(app);
 
         // 200 MB over: of the over-use packages (150 MB for 10 yuan, 500 MB for 30 yuan) only the larger one covers it
         View page = main.findViewById(R.id.ll_eraser_traffic_item);
@@ -119,16 +125,7 @@ public class EraserTrafficFragmentTest {
         out.writeObject(new ArrayList<ProductPackage2Item>(Arrays.asList(overUse)));
         out.close();
         ToolsUtils.writeData2Project(app, Phone.IMSI + "_" + SimDataCache.productPackageFile, bytes.toByteArray());
-        Phone.startTrafficService();
-        SettingSwitches.setMonthFlowValue(app, 100);
-        ShadowTrafficStats.setMobileRxBytes(300 * NetTrafficServiceTest.MB);
-        Phone.runFor(5000);
-
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.waitFor(() -> main.trafficBinder != null);
-        MainActivityTest.openPage(main, "EraserTrafficFragment");
-        Phone.waitFor(() -> main.findViewById(R.id.rl_tohideviews).getVisibility() == View.VISIBLE);
-        Phone.runFor(500);
+        MainActivity main = eraserPage200MbOver(app);
 
         // 200 MB over: the 300 MB and 500 MB packages fill one page, with one dot under it
         View page = main.findViewById(R.id.ll_eraser_traffic_item);

@@ -45,8 +45,8 @@ public class SmsCheckManagerTest {
         app.sendBroadcast(sms);
     }
 
-    /** Starts the carrier query as the app does, waits for its SMS and answers it; returns the job's result code. */
-    public static int queryBySms(final Application app, String reply) {
+    /** Starts the carrier query as the app does and waits for its SMS; the job's result code lands in the array. */
+    static int[] startQuery(Application app) {
         final int[] finished = { 1 };
         MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
             public void onCheckJobFinished(int resultCode) {
@@ -59,6 +59,13 @@ public class SmsCheckManagerTest {
                 return smsManager.getLastSentTextMessageParams() != null;
             }
         });
+        return finished;
+    }
+
+    /** Starts the carrier query as the app does, waits for its SMS and answers it; returns the job's result code. */
+    public static int queryBySms(final Application app, String reply) {
+        final int[] finished = startQuery(app);
+        final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
         assertEquals("10086", smsManager.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
 
@@ -86,14 +93,8 @@ public class SmsCheckManagerTest {
     public void aQueryStoresItsResultUnderTheQueriedSimWhenTheUserSwitchesSimMeanwhile() {
         Application app = RuntimeEnvironment.getApplication();
         NetTrafficServiceTest.simChosen(app);
-        final int[] finished = { 1 };
-        MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
-            public void onCheckJobFinished(int resultCode) {
-                finished[0] = resultCode;
-            }
-        });
+        final int[] finished = startQuery(app);
         final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
-        Phone.waitFor(() -> smsManager.getLastSentTextMessageParams() != null);
         AppPreferences.getInstance(app).setCurrentSim(1);
         carrierReplies(app, "10086", REPLY);
         Phone.waitFor(() -> finished[0] != 1);
@@ -109,14 +110,8 @@ public class SmsCheckManagerTest {
         SmsTemplateDatabase.getInstance(app).getWritableDatabase().execSQL("insert into tbl_sms_template"
                 + " select 99, TemplateType, AreaId, Band, 'CXLL2', TargetNum, 2, Value, Regex, Status, Version"
                 + " from tbl_sms_template where TemplateId=1");
-        final int[] finished = { 1 };
-        MappManager.getInstance().checkData(app, new SmsCheckManager.CheckListener() {
-            public void onCheckJobFinished(int resultCode) {
-                finished[0] = resultCode;
-            }
-        });
+        final int[] finished = startQuery(app);
         final ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
-        Phone.waitFor(() -> smsManager.getLastSentTextMessageParams() != null);
         assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
         carrierReplies(app, "10086", REPLY);
         Phone.waitFor(() -> "CXLL2".equals(smsManager.getLastSentTextMessageParams().getText()));
