@@ -530,19 +530,19 @@ public class DownloadItemBinder  implements AppDownloadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22: // 加积分结果
+			case UserAttributeManager.MSG_POINTS: // 加积分结果
 				switch(msg.arg1){
-					case 0: // 成功
+					case UserAttributeManager.RESULT_OK: // 成功
 						long currentActionPoints = (Long)msg.obj;
 						Toast.makeText(context, "加积分成功!可用积分"+currentActionPoints, Toast.LENGTH_SHORT).show();
 					break;
-					case -2: // 属性错误
+					case UserAttributeManager.RESULT_EXCEPTION: // 属性错误
 						Toast.makeText(context, R.string.usercenter_error_attribute, Toast.LENGTH_SHORT).show();
 						break;
-					case -3: // 数据错误
+					case UserAttributeManager.RESULT_SPECIAL_ERROR: // 数据错误
 						Toast.makeText(context, R.string.usercenter_error_data, Toast.LENGTH_SHORT).show();
 						break;
-					case -1: // 网络错误
+					case UserAttributeManager.RESULT_FAILED: // 网络错误
 						Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;
 				}

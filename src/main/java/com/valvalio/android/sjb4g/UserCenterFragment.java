@@ -62,9 +62,9 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0:
+                case UserAttributeManager.MSG_USER_ATTRIBUTE:
                     switch (msg.arg1) {
-                        case 0:
+                        case UserAttributeManager.RESULT_OK:
                             characters = userManager.getCharacter();
                             if (characters.size() == 0) {
                                 characters.add("土豪");
@@ -78,19 +78,19 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
                                 userIcon.setImageBitmap(userManager.getPortrait());
                             }
                             break;
-                        case -1:
+                        case UserAttributeManager.RESULT_FAILED:
                             if (getActivity() != null){
                                 Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT)
                                         .show();
                             }
                             break;
-                        case -2:
+                        case UserAttributeManager.RESULT_EXCEPTION:
                             if (getActivity() != null){
                                 Toast.makeText(getActivity(),R.string.usercenter_error_attribute, Toast.LENGTH_SHORT)
                                         .show();
                             }
                             break;
-                        case -3:
+                        case UserAttributeManager.RESULT_SPECIAL_ERROR:
                             if (getActivity() != null){
                                 Toast.makeText(getActivity(),R.string.usercenter_error_data, Toast.LENGTH_SHORT)
                                         .show();

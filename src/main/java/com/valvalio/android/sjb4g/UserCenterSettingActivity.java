@@ -64,29 +64,29 @@ public class UserCenterSettingActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 设置昵称结果
-			case 11:
+			case UserAttributeManager.MSG_NICKNAME:
 				switch (msg.arg1) {
-				case -3:
+				case UserAttributeManager.RESULT_SPECIAL_ERROR:
 					// 数据异常
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_error_data, Toast.LENGTH_SHORT)
 							.show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case -2:
+				case UserAttributeManager.RESULT_EXCEPTION:
 					// 属性设置失败.
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_error_attribute,
 							Toast.LENGTH_SHORT).show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case -1:
+				case UserAttributeManager.RESULT_FAILED:
 					// 设置失败
 					Toast.makeText(getApplicationContext(),
 							R.string.net_error, Toast.LENGTH_SHORT).show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case 0:
+				case UserAttributeManager.RESULT_OK:
 					// 设置成功
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_set_ok, Toast.LENGTH_SHORT)
@@ -102,29 +102,29 @@ public class UserCenterSettingActivity extends Activity implements
 				}
 				break;
 			// 设置头像结果
-			case 20:
+			case UserAttributeManager.MSG_PORTRAIT:
 				switch (msg.arg1) {
-				case -3:
+				case UserAttributeManager.RESULT_SPECIAL_ERROR:
 					// 数据异常
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_error_data, Toast.LENGTH_SHORT)
 							.show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case -2:
+				case UserAttributeManager.RESULT_EXCEPTION:
 					// 属性设置失败.
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_error_attribute,
 							Toast.LENGTH_SHORT).show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case -1:
+				case UserAttributeManager.RESULT_FAILED:
 					// 设置失败
 					Toast.makeText(getApplicationContext(),
 							R.string.net_error, Toast.LENGTH_SHORT).show();
 					loadingLayout.setVisibility(View.INVISIBLE);
 					break;
-				case 0:
+				case UserAttributeManager.RESULT_OK:
 					// 设置成功
 					Toast.makeText(getApplicationContext(),
 							R.string.usercenter_set_ok, Toast.LENGTH_SHORT)
