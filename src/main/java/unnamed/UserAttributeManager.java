@@ -46,7 +46,7 @@ public class UserAttributeManager {
 			
 			final GetConfigRequest getUserAttributeRequest = new GetConfigRequest();
 			getUserAttributeRequest.setUid(uid);
-			getUserAttributeRequest.setType(2);
+			getUserAttributeRequest.setType(GetConfigRequest.TYPE_FULL);
 			
 			MappManager.getInstance().callMapp(getUserAttributeRequest,
 			new TaskListener() {
