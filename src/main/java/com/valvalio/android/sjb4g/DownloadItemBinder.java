@@ -342,13 +342,13 @@ public class DownloadItemBinder  implements AppDownloadListener {
 				String message = "";
 				int typeNet = NetworkUtil.getTypeNet(context);
 				switch (typeNet) {
-				case 0: // 无网络
+				case NetworkUtil.TYPE_NONE: // 无网络
 					Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
 					return;
-				case 1: // 移动网络
+				case NetworkUtil.TYPE_MOBILE: // 移动网络
 					message = "当前为移动网络，确定要下载么？";
 					break;
-				case 2: // WIFI
+				case NetworkUtil.TYPE_WIFI: // WIFI
 					message = "当前为WIFI网络，确定要下载么？";
 					break;
 				}
