@@ -217,8 +217,8 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 		// The bitmap goes across as PNG bytes, since a Bitmap is not put into the Intent directly.
 		// It is null when no photo is pending.
 		intent.putExtra(INTENT_BITMAP_KEY, getBitmap2Bytes(pendingBitmap));
-		if (actDetail != null && actDetail.getType() == 4) {
-			intent.putExtra(INTENT_ACT_KEY, 4);
+		if (actDetail != null && actDetail.getType() == FindFragment.TYPE_ACT) {
+			intent.putExtra(INTENT_ACT_KEY, FindFragment.TYPE_ACT);
 		}
 		// The photo is cleared after sending, so a later text-only comment does not carry the old
 		// image along.

@@ -946,7 +946,7 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 					 Bundle bundle = new Bundle();
 					 bundle.putSerializable(EXTRA_ACT_DETAIL, item);
 					 intent.putExtras(bundle);
-					 intent.putExtra("INTENT_ACT", 4);
+					 intent.putExtra("INTENT_ACT", TYPE_ACT);
 				}else if(item.getCommentCount() <= 0 ) {
 					 intent =   new Intent(getActivity(), FindMyCommentActivity.class); 
 					 intent.putExtra("intent_name_from", 0);

@@ -70,7 +70,7 @@ public class FindMyCommentActivity extends Activity implements
 		TextView titleView = (TextView) findViewById(R.id.commond_textview_title_name);
 		String nameString = this.getString(R.string.find_title_comment);
 
-		if (actType == 4) {
+		if (actType == FindFragment.TYPE_ACT) {
 			// 活动结果
 			nameString = this.getString(R.string.find_title_comment_act);
 			loadingText = getString(R.string.find_loading_my_comment_act);
