@@ -213,7 +213,7 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	private void openMyComment() {
 		Intent intent = new Intent(this, FindMyCommentActivity.class);
 		intent.putExtra("DISCOVERY_ID", discoveryId);
-		intent.putExtra("intent_name_from", 1);
+		intent.putExtra("intent_name_from", FindMyCommentActivity.MODE_RESULT);
 		// The bitmap goes across as PNG bytes, since a Bitmap is not put into the Intent directly.
 		// It is null when no photo is pending.
 		intent.putExtra(INTENT_BITMAP_KEY, getBitmap2Bytes(pendingBitmap));

@@ -949,7 +949,7 @@ public class FindFragment extends Fragment implements OnClickListener, OnScrollL
 					 intent.putExtra("INTENT_ACT", TYPE_ACT);
 				}else if(item.getCommentCount() <= 0 ) {
 					 intent =   new Intent(getActivity(), FindMyCommentActivity.class); 
-					 intent.putExtra("intent_name_from", 0);
+					 intent.putExtra("intent_name_from", FindMyCommentActivity.MODE_DIRECT);
 				}
 				intent.putExtra("DISCOVERY_ID",item.getId() );
 				startActivity(intent);
