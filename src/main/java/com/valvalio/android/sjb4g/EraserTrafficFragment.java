@@ -728,19 +728,19 @@ public class EraserTrafficFragment extends Fragment implements
 		if (leaveTraffic == 0) {
 			resultRealUnit = "MB";
 			resultRealTemp = leaveTraffic * 1d;
-		} else if (leaveTraffic >= 1 && leaveTraffic < 1024) {
+		} else if (leaveTraffic >= 1 && leaveTraffic < BYTE_UNIT) {
 			resultRealUnit = "B";
 			resultRealTemp = 1.0d * leaveTraffic / 1;
-		} else if (leaveTraffic >= 1024 && leaveTraffic < 1024 * 1024) {
+		} else if (leaveTraffic >= BYTE_UNIT && leaveTraffic < BYTE_UNIT * BYTE_UNIT) {
 			resultRealUnit = "KB";
-			resultRealTemp = 1.0d * leaveTraffic / 1024;
-		} else if (leaveTraffic >= 1024 * 1024
-				&& leaveTraffic < 1024 * 1024 * 1024) {
+			resultRealTemp = 1.0d * leaveTraffic / BYTE_UNIT;
+		} else if (leaveTraffic >= BYTE_UNIT * BYTE_UNIT
+				&& leaveTraffic < BYTE_UNIT * BYTE_UNIT * BYTE_UNIT) {
 			resultRealUnit = "MB";
-			resultRealTemp = 1.0d * leaveTraffic / (1024 * 1024);
-		} else if (leaveTraffic >= 1024 * 1024 * 1024) {
+			resultRealTemp = 1.0d * leaveTraffic / (BYTE_UNIT * BYTE_UNIT);
+		} else if (leaveTraffic >= BYTE_UNIT * BYTE_UNIT * BYTE_UNIT) {
 			resultRealUnit = "GB";
-			resultRealTemp = 1.0d * leaveTraffic / (1024 * 1024 * 1024);
+			resultRealTemp = 1.0d * leaveTraffic / (BYTE_UNIT * BYTE_UNIT * BYTE_UNIT);
 		}
 		return ToolsUtils.getFloatFormate((float) resultRealTemp)
 				+ resultRealUnit;
