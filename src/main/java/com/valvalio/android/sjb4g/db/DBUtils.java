@@ -555,8 +555,8 @@ public class DBUtils {
 			while (cursor.isAfterLast() == false) {
 				DownLoadTask downLoadTask = getDownloadTaskByCursor(cursor);
 				// 这里就认为下载中状态上次结束时一定为中断的了，所以在此处修正一下数据的状态
-				if (downLoadTask.state == 1) {
-					downLoadTask.state = 2;
+				if (downLoadTask.state == DownLoadTask.TaskState.stateWorking) {
+					downLoadTask.state = DownLoadTask.TaskState.statePaused;
 				}
 				downLoadTaskMap.put(downLoadTask.taskId, downLoadTask);
 				cursor.moveToNext();
