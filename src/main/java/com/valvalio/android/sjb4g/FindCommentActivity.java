@@ -213,12 +213,12 @@ public class FindCommentActivity extends Activity implements OnClickListener, On
 	private void openMyComment() {
 		Intent intent = new Intent(this, FindMyCommentActivity.class);
 		intent.putExtra("DISCOVERY_ID", discoveryId);
-		intent.putExtra("intent_name_from", 1);
+		intent.putExtra("intent_name_from", FindMyCommentActivity.MODE_RESULT);
 		// The bitmap goes across as PNG bytes, since a Bitmap is not put into the Intent directly.
 		// It is null when no photo is pending.
 		intent.putExtra(INTENT_BITMAP_KEY, getBitmap2Bytes(pendingBitmap));
-		if (actDetail != null && actDetail.getType() == 4) {
-			intent.putExtra(INTENT_ACT_KEY, 4);
+		if (actDetail != null && actDetail.getType() == FindFragment.TYPE_ACT) {
+			intent.putExtra(INTENT_ACT_KEY, FindFragment.TYPE_ACT);
 		}
 		// The photo is cleared after sending, so a later text-only comment does not carry the old
 		// image along.
