@@ -141,12 +141,21 @@ public class HttpServiceClient {
         } catch (ConnectTimeoutException e) {
             Logger2.printThrowable(e);
             resultXml = timeoutResult;
+            if (this.progressListener != null) {
+                this.progressListener.stop(ProgressListener.STATUS_FAILURE, e);
+            }
         } catch (IOException e) {
             Logger2.printThrowable(e);
             resultXml = errorResult;
+            if (this.progressListener != null) {
+                this.progressListener.stop(ProgressListener.STATUS_FAILURE, e);
+            }
         } catch (Exception e) {
             Logger2.printThrowable(e);
             resultXml = errorResult;
+            if (this.progressListener != null) {
+                this.progressListener.stop(ProgressListener.STATUS_FAILURE, e);
+            }
         } finally{
             if (instream != null){
                 try {
@@ -225,6 +234,9 @@ public class HttpServiceClient {
             }
         } catch (Exception e) {
             Logger2.printThrowable(e);
+            if (this.progressListener != null) {
+                this.progressListener.stop(ProgressListener.STATUS_FAILURE, e);
+            }
         } finally{
             try {
                 inputStream.close();

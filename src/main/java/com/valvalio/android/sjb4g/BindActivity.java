@@ -29,6 +29,7 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valvalio.android.sjb4g.nettraffic.SmsCheckManager;
 import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import unnamed.MappManager;
@@ -575,7 +576,7 @@ public class BindActivity extends Activity implements View.OnClickListener,Runna
             // 注册监听器
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_broadcast_incoming_sms");
-            registerReceiver(smsReceiver, filter);
+            registerReceiver(smsReceiver, filter, SmsCheckManager.INCOMING_SMS_PERMISSION, null);
         }
     }
     

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valvalio.android.sjb4g.nettraffic.SmsCheckManager;
 import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import unnamed.AppPreferences;
@@ -501,7 +502,7 @@ public class BindServicePasswordActivity extends Activity implements OnClickList
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_broadcast_incoming_sms");
-            registerReceiver(smsReceiver, intentFilter);
+            registerReceiver(smsReceiver, intentFilter, SmsCheckManager.INCOMING_SMS_PERMISSION, null);
         }
     }
     

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valvalio.android.sjb4g.nettraffic.SmsCheckManager;
 import com.valvalio.android.sjb4g.ui.UiHelper;
 
 import unnamed.AppPreferences;
@@ -445,7 +446,7 @@ public class RestoreServiceCodeActivity extends Activity implements View.OnClick
     		// 把动作名称赋值给IntentFilter实例
     		intentFilter.addAction("action_broadcast_incoming_sms");
     		// 注册广播接收器
-    		registerReceiver(smsReceiver,intentFilter);
+    		registerReceiver(smsReceiver,intentFilter, SmsCheckManager.INCOMING_SMS_PERMISSION, null);
 		} 
     }
 

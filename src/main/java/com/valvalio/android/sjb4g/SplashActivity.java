@@ -65,7 +65,9 @@ public class SplashActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			jumpActivity();
+			if (!isFinishing()) {
+				jumpActivity();
+			}
 		}
 	};
 
@@ -111,7 +113,7 @@ public class SplashActivity extends Activity {
 				public void run() {
 					try {
 						// If the activity is finished before the 3 seconds pass, the message is
-						// still sent and jumpActivity still runs.
+						// still sent, but the handler drops it.
 						sleep(3000);
 					} catch (Exception e) {
 						Logger2.printThrowable(e);

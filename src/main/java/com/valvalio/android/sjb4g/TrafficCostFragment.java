@@ -156,7 +156,7 @@ public class TrafficCostFragment extends Fragment implements TaskListener {
 
             chatView.setData(feeTemp, items);
         } else {
-            Toast.makeText(rootView.getContext(), getString(R.string.cost_request_null), Toast.LENGTH_LONG).show();
+            Toast.makeText(rootView.getContext(), rootView.getContext().getString(R.string.cost_request_null), Toast.LENGTH_LONG).show();
         }
     }
 

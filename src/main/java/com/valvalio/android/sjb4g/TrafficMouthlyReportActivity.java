@@ -283,7 +283,7 @@ public class TrafficMouthlyReportActivity extends Activity
 	 * simId indexes the imsis array directly, so it must be within its bounds. Missing MDN,
 	 * operator and province values are sent as empty strings, never null.
 	 */
-	private void requestReport(String month) {
+	private void requestReport(final String month) {
 		int simId = simInfo.getCurrentSim();
 		
 		//sim
@@ -321,12 +321,15 @@ public class TrafficMouthlyReportActivity extends Activity
 		
 		String loadingaction = getResources().getString(R.string.bolt_loading_data);
 		// The callback may run off the UI thread, so onReportLoaded hands the work to the handler;
-		// any exception it throws is logged and the report is dropped.
+		// any exception it throws is logged and the report is dropped. So is a report for a month
+		// that the user has left meanwhile.
 		SimDataCache.getInstance(this).getTrafficMonthlyReport(mReportsRequest,  new SimDataCache.CacheCallback() {
 			@Override
 			public void OnCacheObject(final Object object) {
 				try { 
-					onReportLoaded(object); 
+					if (month.equals(currentMonth)) {
+						onReportLoaded(object); 
+					}
 				} catch (Exception e) {
 					Logger2.printThrowable(e);
 				}
@@ -422,13 +425,13 @@ public class TrafficMouthlyReportActivity extends Activity
 				case R.id.ibt_pre_mouth:
 					preClicks++;
 					// The counters are incremented before the check. Past a monthOffset of 5 they
-					// are rolled back, but shiftMonth has already moved currentMonth and its
-					// label.
+					// are rolled back, and shiftMonth moves currentMonth and its label back too.
 					monthOffset++;
 					shiftMonth(preClicks,nextClicks,R.id.ibt_pre_mouth);
 					if (monthOffset>5) {
 						preClicks--;
 						monthOffset--;
+						shiftMonth(preClicks,nextClicks,R.id.ibt_pre_mouth);
 						Toast.makeText(this, "pre\u53ea\u80fd\u67e5\u8be2\u524d\u516d\u4e2a\u8d26\u5355,\u4e0d\u5305\u542b\u5f53\u6708", Toast.LENGTH_SHORT).show();
 					}else {
 					refreshMonthLabels();
@@ -442,6 +445,7 @@ public class TrafficMouthlyReportActivity extends Activity
 					// monthOffset is 0 at the latest month, whatever the year.
 					if (monthOffset<=0) {
 						nextClicks--;
+						shiftMonth(preClicks,nextClicks, R.id.ibt_next_mouth);
 						Toast.makeText(this, "next\u53ea\u80fd\u67e5\u8be2\u524d\u516d\u4e2a\u8d26\u5355,\u4e0d\u5305\u542b\u5f53\u6708",Toast.LENGTH_SHORT).show();
 					}else {
 						// monthOffset is reduced here only on success, which keeps it balanced

@@ -2,7 +2,9 @@ package com.valvalio.android.sjb4g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -74,6 +76,16 @@ public class FirstRunTest {
         Activity next = launch();
         assertTrue(next instanceof MainActivity);
         assertHomePage((MainActivity) next);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsThreeSecondsOpensNoOtherScreen() throws Exception {
+        launch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(3500);
+        Phone.runFor(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

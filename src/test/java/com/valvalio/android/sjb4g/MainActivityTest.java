@@ -29,10 +29,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.valvalio.android.sjb4g.db.DatabaseContract;
 import com.valvalio.android.sjb4g.download.DownLoadService;
@@ -355,5 +360,63 @@ public class MainActivityTest {
         Phone.waitFor(() -> downloads.getFinishTask().size() == 1);
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertEquals(apk.length, downloads.getFinishTask().get(0).downloadedSize);
+    }
+
+    private static void networkChangesTo(int type) {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(change);
+        Phone.runFor(100);
+    }
+
+    @Test
+    public void aWifiDownloadPausedOnMobileDataGoesOnWhenWifiIsBack() throws Exception {
+        // a server that sends a large file slowly, and counts its connections and the ones that the app closed
+        final ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        final AtomicInteger opened = new AtomicInteger();
+        final AtomicInteger closed = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    final Socket connection = server.accept();
+                    opened.incrementAndGet();
+                    new Thread(() -> {
+                        try (Socket c = connection) {
+                            OutputStream out = c.getOutputStream();
+                            out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+                            while (!server.isClosed()) {
+                                out.write(new byte[1024]);
+                                Thread.sleep(20);
+                            }
+                        } catch (Exception e) {
+                            closed.incrementAndGet();
+                        }
+                    }).start();
+                }
+            } catch (Exception e) {
+            }
+        }).start();
+        try {
+            DownLoadService.DownLoadManager downloads = (DownLoadService.DownLoadManager) Robolectric
+                    .buildService(DownLoadService.class).create().get().onBind(null);
+            DownLoadTask task = new DownLoadTask();
+            task.url = "http://127.0.0.1:" + server.getLocalPort() + "/big.apk";
+            task.fileName = "big.apk";
+            task.dirPath = Files.createTempDirectory("sjb").toString() + File.separator;
+            task.connectionType = 1;
+            downloads.startTask(task);
+            networkChangesTo(ConnectivityManager.TYPE_WIFI);
+            Phone.waitFor(() -> opened.get() == 1);
+
+            networkChangesTo(ConnectivityManager.TYPE_MOBILE);
+            Phone.waitFor(() -> closed.get() == 1);
+            assertEquals(DownLoadTask.TaskState.statePaused, task.state);
+
+            networkChangesTo(ConnectivityManager.TYPE_WIFI);
+            Phone.waitFor(() -> opened.get() == 2);
+        } finally {
+            server.close();
+        }
     }
 }

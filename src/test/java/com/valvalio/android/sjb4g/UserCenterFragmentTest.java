@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.AppPreferences;
+import unnamed.GetConfigRequest;
+import unnamed.MappManagerTest;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Phone.class)
 public class UserCenterFragmentTest {
@@ -58,6 +62,13 @@ public class UserCenterFragmentTest {
         Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 200L * 1048576);
         month.add(Calendar.MONTH, -1);
         Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 600L * 1048576);
+        month.add(Calendar.MONTH, -2);
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 300L * 1048576);
+        month.add(Calendar.MONTH, -1);
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 400L * 1048576);
+        month.add(Calendar.MONTH, -1);
+        Phone.backend.recordUse(Phone.MDN, new SimpleDateFormat("yyyy-MM").format(month.getTime()), 500L * 1048576);
+        String oldest = new SimpleDateFormat("yyyy年MM").format(month.getTime());
 
         MainActivityTest.openPage(main, "UserCenterFrament");
         main.findViewById(R.id.usercenter_header_ll).performClick();
@@ -75,9 +86,38 @@ public class UserCenterFragmentTest {
         Phone.waitFor(() -> "600.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
         assertEquals("100.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_over));
 
+        // a refused click past the newest month keeps the month of the report that comes in
+        report.findViewById(R.id.ibt_next_mouth).performClick();
+        report.findViewById(R.id.ibt_next_mouth).performClick();
+        Phone.waitFor(() -> "200.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        assertEquals(last, FindFragmentTest.text(screen, R.id.tv_current_mouth));
+        assertEquals(lastNumber, FindFragmentTest.text(screen, R.id.tv_currentpre_mouth));
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> "600.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+
+        // the month before is asked for, and the user goes back at once: its late reply leaves the month shown
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        report.findViewById(R.id.ibt_next_mouth).performClick();
+        GetConfigRequest later = new GetConfigRequest();
+        later.setUid(AppPreferences.getInstance(report).readAppUserId(0));
+        later.setType(GetConfigRequest.TYPE_FULL);
+        MappManagerTest.call(later);
+        assertEquals("600.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_traffic_noreport).getVisibility());
+
         // the backend has no records of the month before: the empty state
         report.findViewById(R.id.ibt_pre_mouth).performClick();
         Phone.waitFor(() -> screen.findViewById(R.id.tv_traffic_noreport).getVisibility() == View.VISIBLE);
         assertEquals("0.0", FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use));
+
+        // six months back is the oldest; a refused click past it keeps that month
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> "300.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> "400.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        report.findViewById(R.id.ibt_pre_mouth).performClick();
+        Phone.waitFor(() -> "500.0".equals(FindFragmentTest.text(screen, R.id.tv_traffic_mouth_sum_use)));
+        assertEquals(oldest, FindFragmentTest.text(screen, R.id.tv_current_mouth));
     }
 }

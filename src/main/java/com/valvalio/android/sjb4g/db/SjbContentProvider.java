@@ -457,6 +457,7 @@ public class SjbContentProvider extends ContentProvider {
             db.execSQL(sql);
 
             db.execSQL(DatabaseContract.Download.CREATE_TABLE);
+            db.execSQL(DatabaseContract.QuickFile.CREATE_TABLE);
         }
 
         private void dropTables(SQLiteDatabase db)
@@ -474,6 +475,7 @@ public class SjbContentProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS MY_FIND");
             db.execSQL("DROP TABLE IF EXISTS EVENT_LOG");
             db.execSQL(DatabaseContract.Download.DROP_TABLE);
+            db.execSQL(DatabaseContract.QuickFile.DROP_TABLE);
         }
 
     }

@@ -260,14 +260,15 @@ public class DownLoadService extends Service {
 		}
 
 		/*
-		 * 启动所有等待中的仅限wifi的下载任务
+		 * 启动所有等待中和暂停的仅限wifi的下载任务
 		 */
 		private void resumeNetworkTasks() {
 			Collection<DownLoadTask> downLoadTasks = tasks.values();
 			for (DownLoadTask downLoadTask : downLoadTasks) {
 				// Calls startTask, which reinserts into the map while iterating. This is fine
 				// because the id is already present, so no structural change occurs.
-				if (downLoadTask.connectionType == 1 && downLoadTask.state == DownLoadTask.TaskState.stateWaiting)
+				if (downLoadTask.connectionType == 1 && (downLoadTask.state == DownLoadTask.TaskState.stateWaiting
+						|| downLoadTask.state == DownLoadTask.TaskState.statePaused))
 					startTask(downLoadTask);
 			}
 		}

@@ -177,7 +177,7 @@ public class NetTrafficService extends Service {
 		if (true == userConfig.readFunctionSwitch("CARRIER_SMS_NOTIFY")) {
 			mFilter.addAction("action_broadcast_incoming_sms");
 		}
-		registerReceiver(actionReceiver, mFilter);
+		registerReceiver(actionReceiver, mFilter, SmsCheckManager.INCOMING_SMS_PERMISSION, null);
 	}
 
 	private void startNotificationRefresh() {
@@ -198,6 +198,7 @@ public class NetTrafficService extends Service {
 	private void releaseResources() {
 		Logger2.debug(logTag, "on release");
 		trafficManager.stop();
+		messageHandler.removeMessages(messageRefresh);
 		unregisterReceiver(actionReceiver);
 		networkMonitor.clear();
 		getContentResolver().unregisterContentObserver(smsObserver);
@@ -250,6 +251,7 @@ public class NetTrafficService extends Service {
 			case messageCancel:
 				messageHandler.removeMessages(messageRefresh);
 				if (notification != null) {
+					stopForeground(true);
 					notificationManager.cancel(notificationId);
 				}
 				break;

@@ -63,6 +63,11 @@ public class SmsCheckManager {
      */
     public static final int MONITOR_TIMEOUT_SECONDS = 180;
 
+    /**
+     * 短信广播接收权限（签名级），只有本应用能发送action_broadcast_incoming_sms给动态注册的接收器
+     */
+    public static final String INCOMING_SMS_PERMISSION = "com.valvalio.android.sjb4g.permission.INCOMING_SMS";
+
     private static final String TAG = "com.valvalio.android.sjb4g";
     private Context context;
     private CheckJob job;
@@ -79,11 +84,12 @@ public class SmsCheckManager {
     private static SmsCheckManager instance = null;
 
     /**
-     * The given context is kept for the whole life of the singleton. It is used to register
+     * The given context's application context is kept for the whole life of the singleton, so a
+     * receiver registered for a check outlives the screen that started it. It is used to register
      * receivers, send broadcasts and open preferences.
      */
     private SmsCheckManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         initManager();
     }
 
@@ -280,7 +286,8 @@ public class SmsCheckManager {
             // exported, so it only gets broadcasts from inside the app.
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            // Earlier versions export it; the signature permission keeps other apps' senders out.
+            context.registerReceiver(receiver, filter, INCOMING_SMS_PERMISSION, null);
         }
     }
 

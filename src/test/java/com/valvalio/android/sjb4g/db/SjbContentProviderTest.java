@@ -3,6 +3,7 @@ package com.valvalio.android.sjb4g.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
@@ -10,10 +11,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ItemHistory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SjbContentProviderTest {
@@ -64,6 +69,20 @@ public class SjbContentProviderTest {
             fail("an unknown URI must be refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aQuickFileRecordIsKeptAndDeleted() {
+        ItemHistory item = new ItemHistory();
+        item.name = "photo.jpg";
+        item.size = 2048;
+        DBUtils.insertQuickFileMessage(RuntimeEnvironment.getApplication(), item);
+        List<ItemHistory> saved = DBUtils.getItemHistory(RuntimeEnvironment.getApplication());
+        assertEquals(1, saved.size());
+        assertEquals("photo.jpg", saved.get(0).name);
+        assertEquals(2048, saved.get(0).size);
+        assertTrue(DBUtils.deleteQuickFileMessage(RuntimeEnvironment.getApplication(), saved.get(0).id));
+        assertTrue(DBUtils.getItemHistory(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test

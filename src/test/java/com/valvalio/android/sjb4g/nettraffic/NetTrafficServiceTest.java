@@ -1,6 +1,7 @@
 package com.valvalio.android.sjb4g.nettraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,20 @@ public class NetTrafficServiceTest {
         Notification notification = shadowOf(nm).getNotification(0);
         View shown = notification.contentView.apply(app, null);
         assertEquals("今日已用4.0MB,本月剩余96.0MB", ((TextView) shown.findViewById(R.id.textDown)).getText().toString());
+
+        // the bar switched off: the service leaves the foreground and its notification goes
+        AppPreferences.getInstance(app).saveOpenNotifiBarStatus("0");
+        service.onStartCommand(new Intent(NetTrafficService.actionChangeNotification), 0, 1);
+        Phone.runFor(1000);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertNull(shadowOf(nm).getNotification(0));
+
+        // switched on again, then the service is destroyed before the next two-minute refresh
+        AppPreferences.getInstance(app).saveOpenNotifiBarStatus("1");
+        service.onStartCommand(new Intent(NetTrafficService.actionChangeNotification), 0, 1);
+        Phone.runFor(1000);
+        service.onDestroy();
+        Phone.runFor(121000);
     }
 
     private static NetTrafficRecord monthSoFar(long bytes, String day) {
